@@ -1,0 +1,12 @@
+package com.zenvatro.kschat
+
+import java.io.Serializable
+
+/**
+ *
+ * Description : kschat
+ */
+data class HttpLoginResult(
+    var user: UserInfo?,
+    var token: AppToken?
+) : Serializable

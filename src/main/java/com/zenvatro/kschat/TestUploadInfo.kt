@@ -1,0 +1,8 @@
+package com.zenvatro.kschat
+
+import java.io.Serializable
+
+/**
+ * files is one nullable String, so callers must check for null before using it.
+ */
+data class TestUploadInfo(val files:String? ):Serializable

@@ -1,0 +1,30 @@
+package com.zenvatro.kschat.ui
+
+import android.os.Handler
+import com.zenvatro.kschat.adapter.ChatRecordAdapter
+
+/**
+ * #ChatActivity.java ->mRecordAdapter
+ */
+internal class ChatActivityMRecordAdapter2(val activity: ChatActivity) :
+    Function0<ChatRecordAdapter> {
+    /**
+     * Handler() binds to the looper of the calling thread, so this must be invoked on a looper
+     * thread such as the main thread.
+     */
+    override operator fun invoke(): ChatRecordAdapter {
+        val chatRecordAdapter =
+            ChatRecordAdapter(
+                activity,
+                activity.imageGetter,
+                Handler(),
+                ChatActivityMRecordAdapter21(this),
+                ChatActivityMRecordAdapter22(this),
+                ChatActivityMRecordAdapter23(this),
+                ChatActivityMRecordAdapter24(this),
+                ChatActivityMRecordAdapter25(this),
+                ChatActivityMRecordAdapter26(this)
+            )
+        return chatRecordAdapter
+    }
+}

@@ -1,0 +1,65 @@
+package com.zenvatro.kschat.ui
+
+import com.google.gson.Gson
+import com.zenvatro.kschat.CollectItemData
+import com.zenvatro.kschat.MessageType
+import com.zenvatro.kschat.socket.orm.entity.ChatMessage
+
+/**
+     * fun ChatActivity.onActivityResult(requestCode: Int, resultCode: Int, data:Intent?)
+     */
+    internal class ChatActivityOnActivityResult1ChatMsg(private val collectData: CollectItemData) :
+        (ChatMessage) -> Unit {
+        override operator fun invoke(receiver: ChatMessage) {
+            // With more than one item, the whole collection is sent as a type 7 JSON message.
+            if ((collectData.likeList?.size ?: 0) > 1) {
+                receiver.messageType = 7
+                receiver.message = Gson().toJson(collectData)
+            } else {
+                // A null likeList throws NullPointerException, and an empty one throws
+                // IndexOutOfBoundsException.
+                val chatMessage =
+                    (collectData.likeList ?: throw NullPointerException())[0]
+                // msgType is a string, so a non-numeric value throws NumberFormatException.
+                receiver.messageType = chatMessage.msgType.toInt()
+                // Types other than 0, 1, 3, 4 and 5 get only messageType set.
+                when (receiver.messageType) {
+                    5 -> {
+                        receiver.message = chatMessage.message
+                        receiver.ftpName = chatMessage.url
+                        receiver.fileSize = chatMessage.filesize?.toLong() ?: 0L
+                    }
+
+                    1 -> {
+                        receiver.message =
+                            MessageType.getTypeDesc(receiver.messageType)
+                        receiver.ftpName = chatMessage.url
+                        receiver.imageScale = chatMessage.imageScale
+                    }
+
+                    3 -> {
+                        receiver.message =
+                            MessageType.getTypeDesc(receiver.messageType)
+                        receiver.ftpName = chatMessage.url
+                        receiver.thumName = chatMessage.thumImage
+                        receiver.imageScale = chatMessage.imageScale
+                    }
+
+                    4 -> {
+                        receiver.message =
+                            MessageType.getTypeDesc(receiver.messageType)
+                        receiver.ftpName = chatMessage.url
+                        receiver.imageScale = chatMessage.imageScale
+                        receiver.lonlat = chatMessage.lonLat
+                        // For type 4, the item's message holds the location description, while
+                        // message gets the type's description text.
+                        receiver.locdes = chatMessage.message
+                    }
+
+                    0 -> {//文本
+                        receiver.message = chatMessage.message
+                    }
+                }
+            }
+        }
+    }

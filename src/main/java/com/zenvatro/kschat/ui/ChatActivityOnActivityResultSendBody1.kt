@@ -1,0 +1,27 @@
+package com.zenvatro.kschat.ui
+
+import com.zenvatro.kschat.socket.orm.entity.ChatMessage
+
+/**
+     * fun ChatActivity.onActivityResult(requestCode: Int, resultCode: Int, data:Intent?)
+     */
+    internal class ChatActivityOnActivityResultSendBody1(
+        private val msg: ChatMessage
+    ) : Function1<ChatMessage, Unit> {
+        /**
+         * Copies only these content fields from msg; every other field of receiver is left
+         * unchanged.
+         */
+        override operator fun invoke(receiver: ChatMessage) {
+            receiver.messageType = msg.messageType
+            receiver.message = msg.message
+            receiver.fileSize = msg.fileSize
+            receiver.ftpName = msg.ftpName
+            receiver.thumName = msg.thumName
+            receiver.audioLength = msg.audioLength
+            receiver.audioText = msg.audioText
+            receiver.lonlat = msg.lonlat
+            receiver.locdes = msg.locdes
+            receiver.imageScale = msg.imageScale
+        }
+    }

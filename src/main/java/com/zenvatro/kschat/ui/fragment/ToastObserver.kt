@@ -1,0 +1,12 @@
+package com.zenvatro.kschat.ui.fragment
+
+import android.content.Context
+import androidx.lifecycle.Observer
+
+import com.zenvatro.kschat.toast
+
+class ToastObserver (private val ctx:Context):Observer<String> {
+    override fun onChanged(t: String) {
+        toast(ctx, t)
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenvatro.kschat.vm
+
+import com.zenvatro.kschat.MyApp
+import com.zenvatro.kschat.requestCommonService
+import com.zenvatro.kschat.socket.orm.entity.MsgNotifySetting
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 应用消息免打扰
+ */
+suspend fun applyDisturbSetting(scope: CoroutineScope, model: ChatViewModel, myName: String, isGroup: Boolean, sessionKey: String, isDisturbed: Int) {
+    // Only isDisturbed == 1 counts as on; any other value sends off. Skipped when chatServer is
+    // null.
+    if (isGroup) {
+        MyApp.chatServer?.sendDisturbGroup(sessionKey, isDisturbed == 1)
+    } else {
+        MyApp.chatServer?.sendDisturbPerson(sessionKey, isDisturbed == 1)
+    }
+
+    requestCommonService(scope) {
+        model.requestMain.setChatDisturb(sessionKey, myName, isDisturbed, if (isGroup) "group" else "friend")
+    }
+
+    val setting = MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(sessionKey)
+        ?: MsgNotifySetting(setTopTime = 0L, disturb = isDisturbed, sessionKey = sessionKey, sessionName = myName)
+    // A stored setting keeps its top time; only disturb is overwritten.
+    setting.disturb = isDisturbed
+
+    MyApp.chatDB?.msgNotifySettingDao()?.updateMsgNotifySetting(setting)
+}

@@ -1,0 +1,9 @@
+package com.zenvatro.kschat.vm
+
+/**
+ * The chat type is sent as "group" or "friend", chosen by isGroup.
+ */
+suspend  fun deleteChatRecordRequest(viewModel: ChatViewModel,friendId:String,isGroup:Boolean,chatId:String) =
+     viewModel.requestMain.deleteChatRecord(
+            friendId,chatId,if(isGroup) "group" else "friend"
+    )

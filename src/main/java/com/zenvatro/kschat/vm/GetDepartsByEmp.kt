@@ -1,0 +1,18 @@
+package com.zenvatro.kschat.vm
+
+import androidx.lifecycle.MutableLiveData
+import com.zenvatro.kschat.requestCommonService
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 获取单位部门通讯录
+ * */
+suspend fun FriendsViewModel.getDepartsByEmp(scope:CoroutineScope,empId:String){
+    val result = scope.requestCommonService {
+        requestMain.getDepartsByEmp(empId)
+    }
+    // Only a successful result replaces myDeparts; a failure leaves the earlier value in place.
+    if (result.isRequestSuccess()) {
+        (myDeparts as MutableLiveData<Any?>).value = result.data
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenvatro.kschat.vm
+
+import androidx.lifecycle.MutableLiveData
+import com.zenvatro.kschat.requestCommonService
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Only a successful request updates myDeparts_2. On failure, observers keep the last result. Call
+ * on the main thread.
+ */
+internal class MyDepartsLoader(private val viewModel: FriendsViewModel, private val key: String) {
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        val result = scope.requestCommonService { viewModel.requestMain.getDeparts(key) }
+        if (result.isRequestSuccess()) {
+            (viewModel.myDeparts_2 as MutableLiveData<Any?>).value = result.data
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenvatro.kschat.vm
+
+import com.zenvatro.kschat.MyApp
+
+/**
+ * Silently skipped when chatDB is null; nothing reports it.
+ */
+fun saveSessionName(myName: String, sessionKey: String, sessionName: String) {
+    MyApp.chatDB?.chatDao()?.setNameSessionRecord(sessionKey, myName, sessionName)
+}
