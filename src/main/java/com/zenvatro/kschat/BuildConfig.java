@@ -11,9 +11,10 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 16;
   public static final String VERSION_NAME = "1.1.5";
 
-  public static final String BaseTcpHost = "203.0.113.10";
+  // the server's address: the system property kschat.host, else the given one
+  public static final String BaseTcpHost = System.getProperty("kschat.host", "203.0.113.10");
   public static final int BaseTcpPort = 19701;
-  public static final String BaseHttpUrl = "http://203.0.113.10:19702/";
-  public static final String BasePageUrl = "http://203.0.113.10:19703";
+  public static final String BaseHttpUrl = "http://" + BaseTcpHost + ":19702/";
+  public static final String BasePageUrl = "http://" + BaseTcpHost + ":19703";
   public static final String VersionType ="release";
 }

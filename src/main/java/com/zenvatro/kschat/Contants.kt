@@ -21,12 +21,12 @@ class Contants{
          * 统一链接
          */
         //用户协议
-        const val CONTANT_AGREEMENT_PAGE = "http://203.0.113.10:19703/agreement/"
+        val CONTANT_AGREEMENT_PAGE = BuildConfig.BasePageUrl + "/agreement/"
         //隐私政策
-        const val CONTANT_PRIVATE_PAGE = "http://203.0.113.10:19703/private/"
+        val CONTANT_PRIVATE_PAGE = BuildConfig.BasePageUrl + "/private/"
         //关于我们
-        const val CONTANT_ABOUT_PAGE = "http://203.0.113.10:19703/about/"
+        val CONTANT_ABOUT_PAGE = BuildConfig.BasePageUrl + "/about/"
         //更新日志
-        const val CONTANT_UPDATE_PAGE = "http://203.0.113.10:19703/blog/"
+        val CONTANT_UPDATE_PAGE = BuildConfig.BasePageUrl + "/blog/"
     }
 }

@@ -50,11 +50,11 @@ class MyApp:Application() {
 
     companion object {
         var context: Context? = null
-        private var userInfo: UserInfo? = null
-        private var token: AppToken? = null
-        private var chatDB: ChatDB? = null
+        @JvmField var userInfo: UserInfo? = null
+        @JvmField var token: AppToken? = null
+        @JvmField var chatDB: ChatDB? = null
         var tcpConnected: Boolean = false
-        private var chatServer: ChatServer? = null
+        @JvmField var chatServer: ChatServer? = null
         private var chatToolDtos: List<ChatToolDto>? = null
 
         val chatTempTextMap: HashMap<String, SpannableString> by lazy {
@@ -141,7 +141,7 @@ class MyApp:Application() {
             return chatServer
         }
 
-        fun getAllChatTools(): List<ChatToolDto>? {
+        val allChatTools: List<ChatToolDto>? get() {
             if (chatToolDtos == null)
                 chatToolDtos = ChatToolDto.getAllFace(context)
             return chatToolDtos

@@ -13,7 +13,7 @@ import java.util.regex.Pattern
 fun TextView.setFaceText(text: String?): SpannableString {
     var data:String? = if(text!=null)text else ""
     val spannableString = SpannableString(data)
-    MyApp.getAllChatTools()?.forEach { chatToolDto ->
+    MyApp.allChatTools?.forEach { chatToolDto ->
         val compile = Pattern.compile(chatToolDto.tranferStr)
         val matcher: Matcher = compile.matcher(data)
         while (matcher.find()) {
@@ -33,8 +33,11 @@ fun TextView.setFaceText(text: String?): SpannableString {
 }
 
 
-var faceCache:List<List<ChatToolDto>>? = null
+var faceCache:MutableList<List<ChatToolDto>>? = null
 
 // 在这里填写您在小米开发者平台申请的APP ID和APP KEY
 const val PUSH_MI_APP_ID = "YOUR_MI_APP_ID";
 const val PUSH_MI_APP_KEY = "YOUR_MI_APP_KEY";
+
+// setFaceText with the view as the first argument, as part of the code calls it.
+@JvmName("setFaceTextOf") fun setFaceText(view: TextView, text: String?) = view.setFaceText(text)

@@ -16,7 +16,7 @@ data class QuoteInfo(
     /**
      * Type 0 shows msg, others their type description; null fields print as "null".
      */
-    fun getShowContent(): String {
+    val showContent: String get() {
         val showContent =
             nickname + "：" + if (msgType != 0) MessageType.getTypeDesc(msgType) else msg
         return showContent

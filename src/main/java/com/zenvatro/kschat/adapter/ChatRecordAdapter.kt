@@ -40,7 +40,6 @@ import com.zenvatro.kschat.request.RestHelper
 import com.zenvatro.kschat.socket.orm.ChatMessagePojo
 import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 import com.zenvatro.kschat.ui.CollectDetailActivity
-import com.zenvatro.kschat.ui.MsgRecordDetailActivity
 import com.zenvatro.kschat.ui.NavMapActivity
 import com.zenvatro.kschat.ui.custom.ProgressImageView
 import com.zenvatro.kschat.util.CommonUtil
@@ -67,7 +66,7 @@ class ChatRecordAdapter(var ctx: Context,
                         val onCheckedObsever: (checks: List<ChatMessage>) -> Unit,
                         val onUnReadClick: (item: ChatMessagePojo) -> Unit,
                         val onHeaderLongClick: ((item: ChatMessage) -> Unit)? = null,
-                        val onCallBackReEdit: ((content: String) -> Unit)? = null
+                        val onCallBackReEdit: ((content: String?) -> Unit)? = null
 ) : BaseAdapter(), RestHelper {
 
     val chatBgBlueColor = Color.parseColor("#1FA9F0")
@@ -318,7 +317,7 @@ class ChatRecordAdapter(var ctx: Context,
                         }
                         else {
                             holder.messageView?.setText(
-                                TextSpan("你撤回了一条消息  ").plus(style("重新编辑") { onCallBackReEdit?.invoke(source.message ?: "") })
+                                TextSpan("你撤回了一条消息  ").plus(style("重新编辑", ChatRecordSpanStyler(this, source)))
                             )
                         }
                     }
@@ -360,9 +359,7 @@ class ChatRecordAdapter(var ctx: Context,
                     holder.checkBox?.buttonDrawable = createCheckDrawable(ctx, R.mipmap.icon_collect_checked, R.mipmap.icon_collect_unchecked)
                     if (checkMode) {
                         // tapping the row toggles its check box
-                        convertView.setOnClickListener {
-                            holder.checkBox?.let { it.isChecked = !it.isChecked }
-                        }
+                        convertView.setOnClickListener(ChatHolderCheckClick(holder))
                         holder.iconView?.setOnClickListener(null)
                         holder.iconView?.isClickable = false
                         // Membership uses contains on checkedMessages, so it depends on
@@ -405,7 +402,8 @@ class ChatRecordAdapter(var ctx: Context,
                         onUnReadClick(source)
                     }
 
-                    with (holder) {
+                    // apply rather than with: the when below stays a statement, so a branch may end in an if without else.
+                    holder.apply {
                         when (source.messageType) {
                             0 -> {
                                 // Only the send layouts bind unReadCntView, so on received rows
@@ -445,25 +443,8 @@ class ChatRecordAdapter(var ctx: Context,
                                 }
 
                                 quoteLayout?.clickWithTrigger {
-                                    val quoteMsg = source.quoteInfoData?.msgId
-                                    // The quoted message is looked up in the rows loaded so far,
-                                    // taking the last match. Nothing opens if it is not loaded or
-                                    // if it is a chat record (type 7).
-                                    val index = data?.findLast {
-                                        it.id == quoteMsg
-                                    }
-                                    index?.let {
-
-                                        if (it.messageType != 7) {
-                                            val intent = Intent(ctx, MsgRecordDetailActivity::class.java)
-                                            fillIntentArguments(intent, arrayOf(
-                                                "id" to it.id,
-                                                "huihua" to (it.groupId ?: it.sendUserId),
-                                                "subid" to it.subId
-                                            ))
-                                            ctx.startActivity(intent)
-                                        }
-                                    }
+                                    // Opens the quoted image, video, file or location itself.
+                                    QuoteClick(this@ChatRecordAdapter, source, holder)(it)
                                 }
 
                                 // The raw text is HTML-escaped first, so markup typed by a user
@@ -545,7 +526,7 @@ class ChatRecordAdapter(var ctx: Context,
                                         // message, including those without ftpName.
                                         val all = mutableListOf<String>()
                                         val allData = data?.filter {
-                                            it.messageType == 1
+                                            it.messageType == 1 && it.ftpName != null
                                         }
 
                                         allData.let {
@@ -594,28 +575,8 @@ class ChatRecordAdapter(var ctx: Context,
                                 }
                                 else {
                                     msgLayout?.setOnLongClickListener(listener)
-                                    msgLayout!!.setOnClickListener {
-                                        // play the local recording if present, otherwise the downloaded copy
-                                        val path = if (File(localPath).exists()) localPath else netPath
-                                        if (File(path).exists()) {
-                                            // Other playback is stopped first, so only one clip
-                                            // plays at a time.
-                                            stopAllAudio()
-                                            // selectIndex is a list position, not a message id. It
-                                            // points at another row once items are inserted before
-                                            // it.
-                                            selectIndex = position
-                                            // Plays only if a player was registered for this
-                                            // message id. reset() comes first so the player can
-                                            // take a new source after earlier playback.
-                                            playerMap[source.id]?.player?.apply {
-                                                reset()
-                                                setDataSource(path)
-                                                prepare()
-                                                start()
-                                            }
-                                        }
-                                    }
+                                    // Plays the local recording, else the downloaded copy, downloading it first when missing.
+                                    msgLayout!!.setOnClickListener(VoiceClickListener(this@ChatRecordAdapter, position, holder, isFriend, source, localPath, netPath))
                                 }
 
                                 audioTextLayout?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(ctx, 6).toFloat())
@@ -704,13 +665,8 @@ class ChatRecordAdapter(var ctx: Context,
                                 else {
                                     videoLayout?.setOnLongClickListener(listener)
                                     videoLayout?.clickWithTrigger {
-                                        // open the local video if present, otherwise the downloaded copy
-                                        val path = if (File(localPath).exists()) localPath else netPath
-                                        if (File(path).exists()) {
-                                            val intent = Intent(Intent.ACTION_VIEW)
-                                            intent.setDataAndType(Uri.fromFile(File(path)), "video/*")
-                                            ctx.startActivity(intent)
-                                        }
+                                        // open the local video if present, otherwise the downloaded copy (downloading it first)
+                                        VideoClickListener(this@ChatRecordAdapter, localPath, netPath, source, holder)(it)
                                     }
                                 }
 
@@ -760,13 +716,8 @@ class ChatRecordAdapter(var ctx: Context,
                                 else {
                                     msgLayout?.setOnLongClickListener(listener)
                                     msgLayout?.clickWithTrigger {
-                                        // open the local file if present, otherwise the downloaded copy
-                                        val path = if (File(localPath).exists()) localPath else netPath
-                                        if (File(path).exists()) {
-                                            val intent = Intent(Intent.ACTION_VIEW)
-                                            intent.setDataAndType(Uri.fromFile(File(path)), "*/*")
-                                            ctx.startActivity(intent)
-                                        }
+                                        // open the local file if present, otherwise the downloaded copy (downloading it first)
+                                        FileOpenClick(this@ChatRecordAdapter, source, localPath, netPath)(it)
                                     }
                                 }
 

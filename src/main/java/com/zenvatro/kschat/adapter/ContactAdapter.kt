@@ -22,7 +22,7 @@ import com.zenvatro.kschat.util.dip
  * list does not refresh the view; callers must notify the adapter themselves.
  */
 class ContactAdapter(
-    var dataSource: List<AlwaysChatUser>,
+    var dataSource: MutableList<AlwaysChatUser>,
     val onItemClick: ((AlwaysChatUser) -> Unit)? = null
 ) : RecyclerView.Adapter<ContactAdapter.MessageHolder>() {
 

@@ -10,7 +10,7 @@ import java.io.File
  * path, so ftpName must be non-null.
  */
 internal class PlayPermissionCallback(
-    private val scope: VoicePlayScope,
+    private val scope: VoiceClickListener,
     private val play: (String) -> Unit
 ) : OnPermissionCallback {
     override fun onGranted(permissions: MutableList<String>?, allGranted: Boolean) {

@@ -68,6 +68,6 @@ class VoiceClickListener(
                 Permission.WRITE_EXTERNAL_STORAGE,
                 Permission.READ_EXTERNAL_STORAGE
             )
-            .request(VoicePermissionCallback(this, openPlayer))
+            .request(PlayPermissionCallback(this, openPlayer))
     }
 }

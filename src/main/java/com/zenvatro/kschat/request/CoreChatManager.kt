@@ -52,6 +52,8 @@ class CoreChatManager : RestHelper {
         /**
          * Creates the single shared instance on first call.
          */
+        val instance: CoreChatManager
+            @JvmName("instance") get() = getInstance()
         fun getInstance() : CoreChatManager {
             if(coreChatManager == null) {
                 coreChatManager = CoreChatManager()
@@ -310,7 +312,7 @@ class CoreChatManager : RestHelper {
         message.receivename = friendInfo.friendUid //接收者或会话id
         // Fourteen-digit timestamp in the pattern yyyyMMddHHmmss.
         message.receiveTime = CommonUtil.getCurrentTimeFomat("yyyyMMddHHmmss") //消息接收时间
-        message.read = true
+        message.isRead = true
         message.messageType = 0
         message.headPic = friendInfo.friendPic //好友头像
         message.groupPhotoUrl = friendInfo.friendPic //群图标

@@ -1,5 +1,6 @@
 package com.zenvatro.kschat.request
 
+import com.zenvatro.kschat.BuildConfig
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -14,9 +15,11 @@ import java.util.concurrent.TimeUnit
 
 class RetrofitFactory private constructor() {
     companion object {
-        val instance:RetrofitFactory by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
+        @get:JvmName("lazyInstance")
+        private val instance:RetrofitFactory by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             RetrofitFactory()
         }
+        fun getInstance() = instance
     }
 
     //Retrofit 对象
@@ -31,7 +34,7 @@ class RetrofitFactory private constructor() {
                         .create()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:19702/")
+            .baseUrl(BuildConfig.BaseHttpUrl)
             .client(initOkhttpClient())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
@@ -81,7 +84,7 @@ class RetrofitFactory private constructor() {
                     Log.i("Retrofit", message)
                 }
             })
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         return httpLoggingInterceptor
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvatro.kschat.ui
 
+import com.zenvatro.kschat.BuildConfig
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -29,12 +30,12 @@ class AboutActivity : BaseActivity() {
         val container = findViewById<LinearLayout>(R.id.aa_container)
         addItem(container, null, "关于昆政信", null, true) {
             val intent = Intent(this, WebActivity::class.java)
-            fillIntentArguments(intent, arrayOf("url" to "http://203.0.113.10:19703/about/", "title" to "关于昆政信"))
+            fillIntentArguments(intent, arrayOf("url" to BuildConfig.BasePageUrl + "/about/", "title" to "关于昆政信"))
             startActivity(intent)
         }
         addItem(container, null, "版本更新", null, true) {
             val intent = Intent(this, WebActivity::class.java)
-            fillIntentArguments(intent, arrayOf("url" to "http://203.0.113.10:19703/blog/", "title" to "更新日志"))
+            fillIntentArguments(intent, arrayOf("url" to BuildConfig.BasePageUrl + "/blog/", "title" to "更新日志"))
             startActivity(intent)
         }
         addItem(container, null, "注销账户", null, true)
@@ -56,7 +57,7 @@ class AboutActivity : BaseActivity() {
                 {
                     (it as TextView).highlightColor = Color.TRANSPARENT
                     val intent = Intent(this@AboutActivity, WebActivity::class.java)
-                    fillIntentArguments(intent, arrayOf("url" to "http://203.0.113.10:19703/private/", "title" to "隐私政策"))
+                    fillIntentArguments(intent, arrayOf("url" to BuildConfig.BasePageUrl + "/private/", "title" to "隐私政策"))
                     this@AboutActivity.startActivity(intent)
                 })
                 foregroundColor(Color.parseColor("#317ED0"))
@@ -70,7 +71,7 @@ class AboutActivity : BaseActivity() {
                         {
                             (it as TextView).highlightColor = Color.TRANSPARENT
                             val intent = Intent(this@AboutActivity, WebActivity::class.java)
-                            fillIntentArguments(intent, arrayOf("url" to "http://203.0.113.10:19703/agreement/", "title" to "服务条款"))
+                            fillIntentArguments(intent, arrayOf("url" to BuildConfig.BasePageUrl + "/agreement/", "title" to "服务条款"))
                             this@AboutActivity.startActivity(intent)
                         })
                     } + "\n示例机构"

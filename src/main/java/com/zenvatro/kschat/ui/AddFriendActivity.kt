@@ -58,16 +58,16 @@ class AddFriendActivity :  BaseLoadingActivity(){
             dialog?.showContent("正在添加好友")
             reqCommandGuid= ct_okView.randomUUid()
             //发送好友申请
-            var data= AddFriendData(reqCommandGuid,loginName = MyApp.userInfo?.loginName
-                ,enteruid = MyApp.userInfo?.uid!!
-                ,enterUserName=MyApp.userInfo?.name
-                , actionTime = CommonUtil.getNowTime("yyyy-MM-dd HH:mm:ss")
-                ,enterPic= MyApp.userInfo?.pic
-                , requid = searchUserInfo.uid
-                , requsername = searchUserInfo.userName
-                , reqpic = searchUserInfo.pic
-                , remark = aa_remarkEdit.text.toString()
-                , const=aa_nameEdit.text.toString()
+            var data= AddFriendData(reqCommandGuid,sendname = MyApp.userInfo?.loginName
+                ,sendUid = MyApp.userInfo?.uid!!
+                ,sendnc=MyApp.userInfo?.name
+                , rectime = CommonUtil.getNowTime("yyyy-MM-dd HH:mm:ss")
+                ,userPic= MyApp.userInfo?.pic
+                , friendUid = searchUserInfo.uid
+                , friendUserName = searchUserInfo.userName
+                , friendPic = searchUserInfo.pic
+                , msg = aa_remarkEdit.text.toString()
+                , remarkName=aa_nameEdit.text.toString()
             )
             // The outcome is not returned here; it arrives later through onAddFriendReply. If
             // chatServer is null, nothing is sent and the loading dialog stays up.

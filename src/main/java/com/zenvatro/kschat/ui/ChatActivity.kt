@@ -106,6 +106,7 @@ import io.github.rockerhieu.emojicon.EmojiconTextView
 import java.io.File
 import java.util.Properties
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -198,6 +199,26 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         const val PARAM_QUERYTIME = "param_querytime"
     }
 
+    // The bodies of these factories and callbacks are the classes of this package named in each one.
+    private fun createAtFriendDialog() = AtFriendDialogCreator(this)()
+    private fun createChatMoreMenuPop() = ChatMoreMenuPopCreator(this)()
+    private fun createRecordAdapter() = ChatActivityMRecordAdapter2(this)()
+    private fun mutilMenuClick() = MutilPannelMenuHandler(this)
+    private fun pressStateListener() = VoicePressListener(this)
+    private fun chatClickListener(index: Int) = ChatMenuAction(index, this)
+    private fun mediaChatBody(imageScale: String?, thumUrl: String?, file: File) = SendMediaChatMsgInit(imageScale, thumUrl, file)
+    private suspend fun CoroutineScope.sendVideoMsgBody(activity: ChatActivity, thumPath: String?, videoFilePath: String, thumScale: String?) =
+        SendVideoMsgCoroutine(activity, thumPath, videoFilePath, thumScale).run(this)
+    private suspend fun CoroutineScope.sendLocationMsgBody(activity: ChatActivity, thumPath: String?, jwd: String, locDesc: String) =
+        SendLocationMsgAction(activity, thumPath, jwd, locDesc).run(this)
+    private suspend fun chooseImageResult(scope: CoroutineScope?, activity: ChatActivity, requestCode: Int, data: Intent?) =
+        ChatActivityOnActivityResultInlinedLetLambda1(activity, requestCode, data).invokeSuspend()
+    private fun collectChatMsgBody(collectItemData: CollectItemData) = ChatActivityOnActivityResult1ChatMsg(collectItemData)
+    private fun transferCallback(users: ArrayList<FriendInfo>?) =
+        ChatActivityOnActivityResultInlinedLetLambda2(users, this, REQUEST_TRANSFER_CHOOSE_FRIEND, null)
+    private fun sendBodyBuilder(msg: ChatMessage) = ChatActivityOnActivityResultSendBody1(msg)
+    private fun imagePickCompleteListener() = ChatImagePickListener(this)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
@@ -228,7 +249,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             }
         })
         listView.adapter = mRecordAdapter
-        findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).setOnMenuClick(mutilMenuClick())
+        findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).onMenuClick = mutilMenuClick()
         chatViewModel.updateAudioTextChatMessageComplete.observe(this, Observer {
             scollorBottom()
         })
@@ -391,7 +412,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     fun notifyGroupDetail(groupInfoDetail: SettingDetail){
         // Both this and onGroupUserSettingUpdate receive every SettingDetail event.
         if(isGroup){
-            chatViewModel.settingDetail.value = groupInfoDetail
+            chatViewModel.settingDetail.postValue(groupInfoDetail)
         }
     }
 
@@ -435,6 +456,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun receiveMessage(msg: ChatMessage) {
+        // An empty message (no id) is only ClientHandler's session-list refresh signal.
+        if (msg.id.isEmpty()) return
         // A message belongs here if it has no groupId and was sent by this friend, or if its
         // groupId equals this chat's uid. Anything else only raises notification 10000 and
         // returns. Reusing that id replaces the previous one rather than stacking.
@@ -657,7 +680,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
                         if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
                             loadMoreChatMessage()
                         } else if(listView.firstVisiblePosition == 0){
-                            val message = mRecordAdapter.data?.first()
+                            val message = mRecordAdapter.data?.firstOrNull()
                             chatViewModel.getChatMessage(message?.id ?: "", friendInfo?.friendUid, message?.receiveTime ?: queryTime, isGroup, true)
                         }
                     }
@@ -1104,8 +1127,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     }
 
     fun sendAudio(){
-        CommonUtil.subFileName(getPath())
-        val length = MyAudioRecorder.getAudioLength(getPath())
+        CommonUtil.subFileName(path)
+        val length = MyAudioRecorder.getAudioLength(path)
         // Length is in milliseconds and fileSize stores whole seconds with a floor of one. For
         // example, 3500 ms gives 3.5 and stores 3, while 0 or a negative value stores 1.
         var toFloat = length/1000.0
@@ -1116,13 +1139,13 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             this.messageType = 2
             this.message = MessageType.getTypeDesc(this.messageType)
             this.fileSize = toFloat.toLong()
-            this.realName = getPath()
+            this.realName = path
             this.audioLength = length
         }
         chatViewModel.addChatMessage(chatMsg, isGroup)
         mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size) as ChatMessage)
         scollorBottom()
-        CoreChatManager.instance.uploadMedia(chatMsg.id, File(getPath()))
+        CoreChatManager.instance.uploadMedia(chatMsg.id, File(path!!))
     }
 
     override fun getLoadingViewModel(): BaseViewModel = fileNetViewModel
@@ -1175,7 +1198,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
                 resultList.forEach {item->
                     try{
                         var filePath = CommonUtil.getRealPathFromUri(this@ChatActivity, item)
-                        sendMedia(File(filePath), 5)
+                        sendMedia(File(filePath!!), 5)
                     }catch (e: Exception){
                         e.printStackTrace()
                     }
@@ -1231,7 +1254,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     }
 
     fun loadMoreChatMessage() {
-        val message = mRecordAdapter.data?.last()
+        val message = mRecordAdapter.data?.lastOrNull()
         chatViewModel.getChatMessage(message?.id ?: "", friendInfo?.friendUid, message?.receiveTime ?: queryTime, isGroup, false)
     }
 

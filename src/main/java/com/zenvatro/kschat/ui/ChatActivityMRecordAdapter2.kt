@@ -18,12 +18,12 @@ internal class ChatActivityMRecordAdapter2(val activity: ChatActivity) :
                 activity,
                 activity.imageGetter,
                 Handler(),
-                ChatActivityMRecordAdapter21(this),
-                ChatActivityMRecordAdapter22(this),
-                ChatActivityMRecordAdapter23(this),
-                ChatActivityMRecordAdapter24(this),
-                ChatActivityMRecordAdapter25(this),
-                ChatActivityMRecordAdapter26(this)
+                QueryFriendAction(activity),
+                ShowMessageMenuAction(activity),
+                PanelEnabler(activity),
+                UnReadUserLoader(activity),
+                AtSpanAdder(activity),
+                ReplaceHtmlAction(activity)
             )
         return chatRecordAdapter
     }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
                 multiPath.add(File(next))
 
                 val imageBitmap =
-                    BitmapFactory.decodeFile(activity.path)
+                    BitmapFactory.decodeFile(next)
                 if (imageBitmap != null)
                     scale = (imageBitmap.height.toFloat() / imageBitmap.width).toString()
             }

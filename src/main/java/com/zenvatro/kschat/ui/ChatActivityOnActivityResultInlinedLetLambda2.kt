@@ -24,7 +24,7 @@ import com.zenvatro.kschat.util.CommonUtil
         override operator fun invoke(`item`: DialogStringItem, `position`: Int) {
             // Works on a copy of the checked messages, so changes to the adapter's selection do
             // not affect this loop.
-            val list = activity.mRecordAdapter.getCheckedMessages().toMutableList()
+            val list = activity.mRecordAdapter.checkedMessages.toMutableList()
             // Position 0 forwards each message separately, so 3 checked messages to 2 selected
             // users make 6 sends. Any other position sends one merged message per user.
             if (position == 0) {

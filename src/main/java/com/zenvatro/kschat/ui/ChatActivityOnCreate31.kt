@@ -4,16 +4,16 @@ package com.zenvatro.kschat.ui
  * 删除选中的聊天记录并退出多选模式
      *
      */
-    internal class ChatActivityOnCreate31(val outer: ChatActivityOnCreate3) :
+    internal class ChatActivityOnCreate31(val activity: ChatActivity) :
         Function0<Unit> {
         override operator fun invoke() {
             // A null friendUid throws before anything is deleted.
-            outer.activity.chatViewModel.deleteChatRecords(
-                outer.activity.mRecordAdapter.getCheckedMessages().toMutableList(),
-                outer.activity.friendInfo?.friendUid ?: throw NullPointerException(),
-                outer.activity.isGroup
+            activity.chatViewModel.deleteChatRecords(
+                activity.mRecordAdapter.checkedMessages.toMutableList(),
+                activity.friendInfo?.friendUid ?: throw NullPointerException(),
+                activity.isGroup
             )
             // Multi-select is left only after the delete call returns.
-            outer.activity.mutiCheckMode(false)
+            activity.mutiCheckMode(false)
         }
     }

@@ -45,7 +45,7 @@ class ChatImagePickListener(private val activity: ChatActivity) : OnImagePickCom
                     withContext(Dispatchers.Main) {
                         // The video is sent even when no thumbnail was made; wh2 and imgPath are
                         // then null.
-                        activity.sendMessage(ContentDetail(2, it.path, "", wh2, imgPath))
+                        sendVideoFromChooser(activity, it, imgPath, wh2)
                     }
                 } else {
                     // paths holds one item per loop, so only the first decoded path is used.
@@ -56,7 +56,7 @@ class ChatImagePickListener(private val activity: ChatActivity) : OnImagePickCom
                         wh2 = "${(bitmap.height.toFloat() / bitmap.width)}"
                     }
                     withContext(Dispatchers.Main) {
-                        activity.sendMessage(ContentDetail(1, decodeBigImage[0], "", wh2))
+                        sendFileFromChooser(activity, decodeBigImage[0], wh2)
                     }
                 }
             }

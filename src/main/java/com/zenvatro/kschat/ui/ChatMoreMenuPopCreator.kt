@@ -31,7 +31,7 @@ internal class ChatMoreMenuPopCreator(private val activity: ChatActivity) : () -
                         // Runs only after the user confirms, and throws if friendInfo or its
                         // friendUid is null at that point.
                         activity.chatViewModel.deleteChatRecords(listOf(msg),activity.friendInfo?.friendUid!!,
-                            activity.isGroup())
+                            activity.isGroup)
                     }
                     activity.confirmOrCancelDialog.show()
                 }
@@ -97,7 +97,7 @@ internal class ChatMoreMenuPopCreator(private val activity: ChatActivity) : () -
                     callBackMap["msgType"]=999
                     // Missing friendInfo fields throw before anything is sent; a null chatServer
                     // sends nothing.
-                    if(activity.isGroup()){
+                    if(activity.isGroup){
                         callBackMap["groupUid"]=activity.friendInfo?.friendUid?:throw NullPointerException()
                         callBackMap["groupName"]=activity.friendInfo?.friendName?:throw NullPointerException()
                         callBackMap["groupPic"]=activity.friendInfo?.friendPic?:throw NullPointerException()

@@ -118,7 +118,7 @@ class CreateGroupInfoActivity : BaseActivity() {
         // dialog offers a single type.
         if(anyUserNotMyOrg == null){
             //全部来自同一组织时移除第二个群类型选项
-            typeDialog.list.removeAt(1)
+            (typeDialog.list as MutableList).removeAt(1)
         }
         findViewById<TextView>(R.id.acg_typeView).text = (typeDialog.list[0] as DialogStringItem).content
         //动态添加好友头像

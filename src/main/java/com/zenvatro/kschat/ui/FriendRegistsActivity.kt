@@ -152,7 +152,7 @@ class FriendRegistsActivity : BaseLoadingActivity() {
         recyclcerView.adapter=adapter
         // The observer is attached before the load is started, so the loaded list is always passed
         // to the adapter.
-        friendsViewModel.getFriendRegists().observe(this, Observer {
+        friendsViewModel.friendRegists.observe(this, Observer {
             adapter.setData(it)
         })
 
@@ -260,7 +260,7 @@ class FriendRegistsActivity : BaseLoadingActivity() {
         message.receivename=addFriendData.friendUid
         message.receiveTime=dto.rectime
         // The message is marked read because this user sent it.
-        message.read=true
+        message.isRead=true
         message.messageType=6
         message.headPic=addFriendData.friendPic
         message.groupPhotoUrl=addFriendData.friendPic

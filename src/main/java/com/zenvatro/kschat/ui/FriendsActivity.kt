@@ -161,7 +161,7 @@ class FriendsActivity : BaseLoadingActivity() {
         friendsViewModel.friendsList.observe(this, Observer {
             adapter.setData(it)
             // Each new list is also stored as JSON through setFriendsShareRef.
-            setFriendsShareRef(Gson().toJson(it))
+            friendsShareRef = Gson().toJson(it)
         })
         friendsViewModel.firstPageFriendRequest()
     }

@@ -92,59 +92,26 @@ class GroupSettingActivity: BaseLoadingActivity() {
         (allWidth(this, 1f) - dip(30)) / 5
     }
 
-    private val confirmDialog by lazy {
-        ConfirmOrCancelDialog(this, "确认", {
-            val infos = GroupUserDelActivity.getGroupDetailUserCache()
-
-            // The dissolve request is sent only when GroupUserDelActivity holds a cached member
-            // list.
-            infos?.let {
-                val map = baseTcpMap()
-                map["groupUid"] = friendInfo?.uid!!
-                // A fresh guid is kept in delGroupCommandGuid so receiveOkCommand can tell this
-                // command's acknowledgement apart from others.
-                delGroupCommandGuid = getClientGuid()
-                map["guid"] = delGroupCommandGuid!!
-
-                MyApp.chatServer?.delGroup(map)?.let {
-                    toast("数据发送失败")
-                }
-            }
-        }, "取消", null)
-    }
+    /**
+     * Sends the dissolve request (TCP 23); the reply arrives in receiveDelGroupReply.
+     */
+    private val confirmDialog by lazy(DeleteGroupDialogAction(this))
 
     /**
-     * The dialog's selected value is sent as the group type. The screen is not redrawn from here.
+     * The chosen type is saved with group/save and the screen is redrawn at once.
      */
-    val typeDialog by lazy {
-        CommonItemListDialog(this, "群类型", mutableListOf("普通群聊", "私密群聊")) {
-            val map = baseTcpMap()
-            map["uid"] = friendInfo?.uid!!
-            map["type"] = it
-
-            MyApp.chatServer?.updateGroupInfo(map)
-        }
-    }
-
-    private val confirmExitGroupDialog by lazy {
-        ConfirmOrCancelDialog(this, "确认", {
-            val infos = GroupUserDelActivity.getGroupDetailUserCache()
-            infos?.let {
-                val map = baseTcpMap()
-                map["groupUid"] = friendInfo?.uid!!
-                MyApp.chatServer?.exitGroup(map)
-            }
-        }, "取消", null)
-    }
+    val typeDialog by lazy(TypeDialogAction(this))
 
     /**
-     * Clears only the locally stored records of this group.
+     * Sends the exit notice, then removes the current user (TCP 22, type 1); the reply arrives in
+     * receiveAddRemoveUser.
      */
-    private val clearRecordDialog by lazy({
-        return@lazy ConfirmOrCancelDialog(this, "确定", {
-            chatViewModel.deleteRecordByGroupUid(friendInfo?.uid!!)
-        }, "取消", null)
-    })
+    private val confirmExitGroupDialog by lazy(ExitGroupDialogAction(this))
+
+    /**
+     * Clears the records of this group.
+     */
+    private val clearRecordDialog by lazy(ClearRecordDialogAction(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -253,7 +220,7 @@ class GroupSettingActivity: BaseLoadingActivity() {
             } else {
                 // Shows a non-empty remark, otherwise the user name, otherwise an empty label.
                 addUserItemView(groupUser.pic ?: "", groupUser.remark?.ifEmpty { null } ?: groupUser.userName ?: "", groupUser.owner ?: false, groupUser.manager ?: false, userWidth) {
-
+                    QueryGroupUserAction(groupUser, this, ArrayList(uids))()
                 }
             }
         }
@@ -411,7 +378,7 @@ class GroupSettingActivity: BaseLoadingActivity() {
                 setTextColor(Color.BLACK)
                 textSize = 12f
                 text = name
-                lines = 1
+                setLines(1)
                 gravity = Gravity.CENTER_HORIZONTAL
                 layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
                     topMargin = dip(5)
@@ -511,9 +478,7 @@ class GroupSettingActivity: BaseLoadingActivity() {
         // The state is set before the listener is attached, so the initial value cannot reach
         // onCheckChanged through this listener.
         slideSwitch.setState(isCheck)
-        slideSwitch.setSlideListener {
-            onCheckChanged?.invoke(it)
-        }
+        slideSwitch.setSlideListener(CheckboxSlideListener(onCheckChanged))
 
         if (line == true) {
             View(this).apply {

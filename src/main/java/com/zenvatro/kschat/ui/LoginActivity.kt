@@ -1,5 +1,6 @@
 package com.zenvatro.kschat.ui
 
+import com.zenvatro.kschat.BuildConfig
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
@@ -68,7 +69,7 @@ class LoginActivity : BaseLoadingActivity() {
         tipView = al_tipView
         valiLayout = al_valiLayout
         agreeChx = al_agreeChx
-        userNameEdit.setText(getLastUserNameShareRef())
+        userNameEdit.setText(lastUserNameShareRef)
         loginView.setBackground(CommonUtil.createGradientDrawable(Color.parseColor("#5199E5"), dip(8)))
         agreeChx.setText(TextSpan("登录即代表我同意")
                 .plus(style("《隐私政策》") {
@@ -77,7 +78,7 @@ class LoginActivity : BaseLoadingActivity() {
                         setColor(Color.parseColor("#4676C8"))
                     }, {
                         val intent = Intent(this@LoginActivity, WebActivity::class.java)
-                        fillIntentArguments(intent, arrayOf("url" to "http://203.0.113.10:19703/private/", "title" to "隐私政策"))
+                        fillIntentArguments(intent, arrayOf("url" to BuildConfig.BasePageUrl + "/private/", "title" to "隐私政策"))
                         startActivity(intent)
                     })
                 })
@@ -88,7 +89,7 @@ class LoginActivity : BaseLoadingActivity() {
                         setColor(Color.parseColor("#4676C8"))
                     }, {
                         val intent = Intent(this@LoginActivity, WebActivity::class.java)
-                        fillIntentArguments(intent, arrayOf("url" to "http://203.0.113.10:19703/agreement/", "title" to "服务条款"))
+                        fillIntentArguments(intent, arrayOf("url" to BuildConfig.BasePageUrl + "/agreement/", "title" to "服务条款"))
                         startActivity(intent)
                     })
                 })
@@ -104,8 +105,8 @@ class LoginActivity : BaseLoadingActivity() {
             result?.token?.let { token ->
                 MyApp.userInfo = result.user
                 MyApp.token = token
-                setLastUserNameShareRef(MyApp.userInfo?.loginName ?: "")
-                setLoginInfoShareRef(Gson().toJson(result))
+                lastUserNameShareRef = MyApp.userInfo?.loginName ?: ""
+                loginInfoShareRef = Gson().toJson(result)
                 jumpMainActivity()
             }
         })
@@ -248,8 +249,8 @@ class LoginActivity : BaseLoadingActivity() {
 
     // The base class drives its loading state from the same ViewModel that runs login and code
     // requests.
-    override val loadingViewModel: BaseViewModel
-        get() = userOperateViewModel
+    override fun getLoadingViewModel(): BaseViewModel
+        = userOperateViewModel
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

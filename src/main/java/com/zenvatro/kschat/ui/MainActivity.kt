@@ -246,7 +246,7 @@ class MainActivity : BaseActivity(), RestHelper {
     })
 
     chatViewModel.chatSessions.observe(this, Observer {
-      tabs[0].unReadSize = it.firstOrNull { session -> session.cnt > 0 }?.cnt ?: 0
+      tabs[0].setUnReadSize(it.firstOrNull { session -> session.cnt > 0 }?.cnt ?: 0)
     })
 
     /**
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity(), RestHelper {
      * 请求未读新朋友请求
      */
     friendsViewModel.unReadFriendRegist_2.observe(this, Observer {
-      tabs[1].unReadSize = it.size
+      tabs[1].setUnReadSize(it.size)
     })
 
     userOperateViewModel.bannerInfo.observe(this, Observer { data ->
@@ -503,7 +503,7 @@ class MainActivity : BaseActivity(), RestHelper {
               it.finish()
             }
           }).apply {
-            content = "您的账号已在其他地方登录"
+            setContent("您的账号已在其他地方登录")
           }.show()
         }
       }
@@ -594,7 +594,7 @@ class MainActivity : BaseActivity(), RestHelper {
           val bodyFile = file.asRequestBody("multipart/form-data".toMediaType())
           builder.addFormDataPart("file", file.name, bodyFile)
           val result = requestCommonService(this) {
-            getRequestMain().uploadFile(builder.build())
+            requestMain.uploadFile(builder.build())
           }
           if(result.isRequestSuccess){
             users?.forEach { friend->

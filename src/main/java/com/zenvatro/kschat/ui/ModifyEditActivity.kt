@@ -25,7 +25,7 @@ class ModifyEditActivity : BaseLoadingActivity() {
         intent.getStringExtra(MODIFY_TITLE) ?: "修改"
     }
 
-    override val loadingViewModel: BaseViewModel? = null
+    override fun getLoadingViewModel(): BaseViewModel? = null
 
     companion object{
         const val MODIFY_TITLE = "title"

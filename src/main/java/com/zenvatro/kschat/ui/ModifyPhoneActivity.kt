@@ -24,8 +24,8 @@ import kotlinx.android.synthetic.main.activity_modify_phone.*
 class ModifyPhoneActivity : BaseLoadingActivity() {
 
     // Loading state follows the same view model that runs the phone change and the code request.
-    override val loadingViewModel: BaseViewModel
-        get() = userOperateViewModel
+    override fun getLoadingViewModel(): BaseViewModel
+        = userOperateViewModel
 
     val userOperateViewModel by lazy {
         ViewModelProvider(this).get(UserOperateViewModel::class.java)

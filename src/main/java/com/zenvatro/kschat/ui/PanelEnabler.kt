@@ -13,9 +13,9 @@ class PanelEnabler(private val activity: ChatActivity) : (List<ChatMessage>) -> 
         // The panel is enabled only while the list holds at least one message; an empty list
         // disables it.
         if (list.isNotEmpty()) {
-            activity.findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).setPannelEnable(true)
+            activity.findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).pannelEnable = true
         } else {
-            activity.findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).setPannelEnable(false)
+            activity.findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).pannelEnable = false
         }
     }
 }

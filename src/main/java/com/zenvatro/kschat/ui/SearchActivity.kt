@@ -264,8 +264,8 @@ class SearchActivity : BaseLoadingActivity() {
     fun searchFriends(mainKey: String) {
         // An empty key or an empty stored friend list adds nothing, but the empty view below is
         // still updated.
-        if (getFriendsShareRef().isNotEmpty() && mainKey.isNotEmpty()) {
-            Gson().fromJson<List<FriendInfo>>(getFriendsShareRef(),
+        if (friendsShareRef.isNotEmpty() && mainKey.isNotEmpty()) {
+            Gson().fromJson<List<FriendInfo>>(friendsShareRef,
                 object : TypeToken<List<FriendInfo>>() {}.type)
                 .filter {
                     // The match is case-sensitive, and friends with a null name never match.

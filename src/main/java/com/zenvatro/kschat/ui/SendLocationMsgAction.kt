@@ -38,7 +38,7 @@ internal class SendLocationMsgAction(private val activity: ChatActivity
             // The adapter and scrolling must be touched on the main thread.
             withContext(Dispatchers.Main){
                 val chatMessage =  CoreChatManager.instance.createChatBody(
-                    activity.friendInfo!!, activity.isGroup()
+                    activity.friendInfo!!, activity.isGroup
                 ) {
                     this.messageType = 4
                     this.message = MessageType.getTypeDesc(this.messageType)

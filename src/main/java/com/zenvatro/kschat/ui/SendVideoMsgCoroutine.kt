@@ -1,5 +1,6 @@
 package com.zenvatro.kschat.ui
 
+import com.zenvatro.kschat.JKRestResult
 import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,7 @@ internal class SendVideoMsgCoroutine(
     private val activity: ChatActivity,
     private val thumPath: String?,
     private val videoFilePath: String,
-    private val thumScale: String
+    private val thumScale: String?
 ) {
     suspend fun run(scope: CoroutineScope) {
 
@@ -34,11 +35,19 @@ internal class SendVideoMsgCoroutine(
         val uploadResult = scope.requestCommonService {
             uploadVideoThumb(builder)
         }
-        // Only a successful result reaches onVideoThumbUploaded; any other result ends run with no
-        // callback.
+        // Only a successful result reaches onVideoThumbUploaded; any other result sends the video
+        // without a thumbnail, as when there is none.
         if (uploadResult.isRequestSuccess()) {
             //缩略图上传成功
             withContext(Dispatchers.Main) { onVideoThumbUploaded(uploadResult) }
+        } else {
+            withContext(Dispatchers.Main) { reportVideoSendFailure(this@SendVideoMsgCoroutine) }
         }
     }
+
+    // Without an uploaded thumbnail the video is still sent, only without a thumbnail URL.
+    private fun reportVideoSendFailure(coroutine: SendVideoMsgCoroutine) =
+        SendVideoMsgWithoutResult(coroutine.activity, coroutine.videoFilePath, coroutine.thumScale).run()
+    private suspend fun uploadVideoThumb(builder: MultipartBody.Builder) = VideoUploadRequest(activity, builder).run()
+    private fun onVideoThumbUploaded(result: JKRestResult<String>) = SendVideoMsgSuccess(activity, videoFilePath, thumScale, result).run()
 }

@@ -9,7 +9,7 @@ class UnReadUserLoader(private val activity: ChatActivity) : (ChatMessagePojo) -
 
     override fun invoke(it: ChatMessagePojo) {
         // Unread users are fetched only in group chats with at least one unread user.
-        if (activity.isGroup()) {
+        if (activity.isGroup) {
             if (it.unReadUserCnt > 0) {
                 activity.chatViewModel.getUnReadUserByMsgId(it.id)
             }

@@ -42,7 +42,7 @@ class VoicePressListener(private val activity: ChatActivity) : PressVoiceLayout.
      * 移动时
      */
     override fun onPressChange(readyCancel: Boolean) {
-        activity.setCancelReady(readyCancel)
+        activity.cancelReady = readyCancel
     }
 
     /**

@@ -6,7 +6,7 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 /**
  * In group chats the receiver name holds the group id, so it is copied into groupId first.
  */
-suspend fun addChatMessage(isGroup:Boolean,chatMessage: ChatMessage){
+suspend fun addChatMessageWork(isGroup:Boolean,chatMessage: ChatMessage){
     if (isGroup) {
         chatMessage.groupId = chatMessage.receivename
     }

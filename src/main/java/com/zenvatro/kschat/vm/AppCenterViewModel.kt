@@ -8,19 +8,19 @@ import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.launch
 
 class AppCenterViewModel : BaseViewModel(), RestHelper {
-    val appInfos by lazy {
+    val appInfos_2 by lazy {
         MutableLiveData<List<AppInfo>>()
     }
 
     fun getAppInfos(){
         viewModelScope.launch {
             val result=requestCommonService {
-                getRequestMain().getAppInfos()
+                requestMain.getAppInfos()
             }
             // A failed request leaves appInfos unchanged, keeping any earlier list; viewModelScope
             // keeps this assignment on the main thread.
             if (result.isRequestSuccess()){
-                appInfos.value=result.data
+                appInfos_2.value=result.data
             }
         }
     }

@@ -52,7 +52,7 @@ open class BaseViewModel : ViewModel() {
         tokenExprie.value=true
     }
 
-    fun getJsonMediaType():MediaType?{
+    val jsonMediaType:MediaType? get(){
         // The result is null only if parsing fails, which this fixed string does not.
         return "application/json;charset=UTF-8".toMediaTypeOrNull()
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun ChatViewModel.deleteChatRecord(scope: CoroutineScope, friendId: String, isGroup: Boolean) {
     // Without a logged-in user nothing is deleted, neither on the server nor locally.
     val uid = MyApp.userInfo?.uid ?: return
-    val useRequest = chatRecordRequest(uid, this, scope)
+    val useRequest = suspend { deleteChatRecordRequest(this, friendId, isGroup, uid) }
     requestCommonService(scope, useRequest)
     withContext(Dispatchers.IO) {
         val i = MyApp.chatDB?.chatDao()?.deleteMessageByChaterId(friendId, uid)
@@ -17,7 +17,7 @@ internal suspend fun ChatViewModel.deleteChatRecord(scope: CoroutineScope, frien
         // The UI refresh runs only when at least one local row was removed.
         if ((i ?: 0) > 0) {
             withContext(Dispatchers.Main) {
-                deleteChatRecordUpdate()
+                postClearChatRecord()
             }
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Resends the current user's failed messages and marks every failed message as read.
-internal fun ChatViewModel.reSendUnSuccessChatMsg(receiveUid: String) = CoroutineScope(Dispatchers.IO).launch {
+internal fun ChatViewModel.reSendUnSuccessChatMsgWork(receiveUid: String) = CoroutineScope(Dispatchers.IO).launch {
     // Uses its own IO scope, not tied to this view model, so it keeps running after the view model
     // is cleared. Does nothing if the database is not set.
     MyApp.chatDB?.chatDao()?.getAllFailMessage(receiveUid)?.forEach {

@@ -14,7 +14,7 @@ import java.util.UUID
  * Sends a new message and stores it locally as already read. When isGroupMsg is true, friendId is
  * the group id.
  */
-internal fun ChatViewModel.sendNotifyGroupMsg(friendId: String, msg: String, friendName: String, friendPic: String, messageType: Int, isGroupMsg: Boolean) = CoroutineScope(Dispatchers.IO).launch {
+internal fun ChatViewModel.sendNotifyGroupMsgWork(friendId: String, msg: String, friendName: String, friendPic: String, messageType: Int, isGroupMsg: Boolean) = CoroutineScope(Dispatchers.IO).launch {
     val tcpDto = MessageDto().apply {
         sendname = MyApp.userInfo?.loginName
         sendnc = MyApp.userInfo?.name

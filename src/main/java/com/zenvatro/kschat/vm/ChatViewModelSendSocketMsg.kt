@@ -9,6 +9,6 @@ import kotlinx.coroutines.launch
 /**
  * Runs on IO and is not awaited. Does nothing when chatServer is not set.
  */
-internal fun ChatViewModel.sendSocketMsg(tcpDto: MessageDto, isGroupMsg: Boolean) = CoroutineScope(Dispatchers.IO).launch {
+internal fun ChatViewModel.sendSocketMsgWork(tcpDto: MessageDto, isGroupMsg: Boolean) = CoroutineScope(Dispatchers.IO).launch {
     MyApp.chatServer?.sendMsg(tcpDto, isGroupMsg)
 }

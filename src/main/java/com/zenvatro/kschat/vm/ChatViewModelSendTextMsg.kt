@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * The message is stored whatever the send does. For groups, tcpDto.receiveUid becomes its groupId.
  */
-internal fun ChatViewModel.sendTextMsg(tcpDto: MessageDto, msg: ChatMessage, isGroupMsg: Boolean) = CoroutineScope(Dispatchers.IO).launch {
+internal fun ChatViewModel.sendTextMsgWork(tcpDto: MessageDto, isGroupMsg: Boolean, msg: ChatMessage) = CoroutineScope(Dispatchers.IO).launch {
     MyApp.chatServer?.sendMsg(tcpDto, isGroupMsg)
     if (isGroupMsg) {
         msg.groupId = tcpDto.receiveUid

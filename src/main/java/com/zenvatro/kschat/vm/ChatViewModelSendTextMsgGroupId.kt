@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Stores the message without sending it. For groups, receivename becomes its groupId.
  */
-internal fun ChatViewModel.sendTextMsgGroupId(msg: ChatMessage, isGroupMsg: Boolean) = CoroutineScope(Dispatchers.IO).launch {
+internal fun ChatViewModel.sendTextMsgAgainWork(isGroupMsg: Boolean, msg: ChatMessage) = CoroutineScope(Dispatchers.IO).launch {
     if (isGroupMsg) {
         msg.groupId = msg.receivename
     }

@@ -83,7 +83,7 @@ class CollectViewModel : BaseViewModel(),RestHelper{
                 // friendName and resultType are not applied here.
                 var collectData = Gson().fromJson(chatMessages[0].message, CollectItemData::class.java)
 
-                val result =  requestCommonService<CollectItemData> {
+                val result =  requestCommonService {
                     val postData= Gson().toJson(collectData)
                     val requestBody=   postData.toRequestBody(jsonMediaType)
                     requestMain.addCollect(requestBody)
@@ -97,7 +97,7 @@ class CollectViewModel : BaseViewModel(),RestHelper{
                 }
             }else{
                 //构建一个新的单子  因为要在保存发布区分数据类型
-                val result =  requestCommonService<CollectItemData> {
+                val result =  requestCommonService {
                     val  collectData = CollectItemData(
                         null,
                         MyApp.userInfo?.uid,
@@ -142,7 +142,7 @@ class CollectViewModel : BaseViewModel(),RestHelper{
         // update.
         collectItemData.uid?.let {id->
             viewModelScope.launch {
-                val result = requestCommonService<CollectItemData> {
+                val result = requestCommonService {
                     requestMain.deleteCollect(id)
                 }
                 if (result.isRequestSuccess()) {

@@ -22,11 +22,11 @@ import kotlinx.coroutines.launch
 
 class FriendsViewModel : BaseViewModel(), RestHelper {
 
-    val myEmpsLiveData by lazy {
+    val myEmps_2 by lazy {
         MutableLiveData<List<EmpInfo>>()
     }
 
-    val myDepartsLiveData by lazy {
+    val myDeparts by lazy {
         MutableLiveData<List<DepartInfo>>()
     }
 
@@ -38,7 +38,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
 
     val friendRegists by lazy { MutableLiveData<List<FriendRegist>>() }
 
-    val unReadFriendRegistLiveData by lazy {
+    val unReadFriendRegist_2 by lazy {
         MutableLiveData<List<FriendRegist>>()
     }
 
@@ -155,7 +155,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
         // values.
         MyApp.getUserInfo()?.uid?.let { uid ->
             viewModelScope.launch {
-                loadFriendsBody(uid, this@FriendsViewModel, page)
+                getFriends(this, uid, page)
             }
         }
     }
@@ -163,7 +163,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     fun getMyEmps() {
         MyApp.getUserInfo()?.uid?.let { uid ->
             viewModelScope.launch {
-                loadMyEmpsBody(uid, this@FriendsViewModel)
+                MyEmpsLoader(this@FriendsViewModel, uid)(this)
             }
         }
     }
@@ -171,20 +171,20 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     fun getMyDeparts() {
         MyApp.getUserInfo()?.uid?.let { uid ->
             viewModelScope.launch {
-                loadMyDepartsBody(uid, this@FriendsViewModel)
+                MyDepartsLoader(this@FriendsViewModel, uid)(this)
             }
         }
     }
 
     fun getDepartsByEmp(empId : String) {
         viewModelScope.launch {
-            getDepartsByEmpBody(this@FriendsViewModel, empId)
+            getDepartsByEmp(this, empId)
         }
     }
 
     fun getUsersByDepart(departId : String, page:Int) {
         viewModelScope.launch {
-            getUsersByDepartBody(this@FriendsViewModel, departId, page)
+            loadUsersByDepart(this@FriendsViewModel, departId, page)
         }
     }
 
@@ -194,7 +194,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     fun queryFriend(key : String) {
         MyApp.getUserInfo()?.uid?.let { uid ->
             viewModelScope.launch {
-                queryFriendBody(uid, this@FriendsViewModel, key)
+                loadFriendSearch(this@FriendsViewModel, uid, key)
             }
         }
     }
@@ -205,7 +205,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     fun queryFriendByUid(uid : String) {
         MyApp.getUserInfo()?.uid?.let { myUid ->
             viewModelScope.launch {
-                queryFriendByUidBody(myUid, this@FriendsViewModel, uid)
+                loadFriendByUid(this@FriendsViewModel, myUid, uid)
             }
         }
     }
@@ -216,7 +216,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     fun getGroups(page: Int) {
         MyApp.getUserInfo()?.uid?.let { uid ->
             viewModelScope.launch {
-                loadGroupsBody(uid, this@FriendsViewModel, page)
+                GroupsLoader(this@FriendsViewModel, uid, page)(this)
             }
         }
     }
@@ -228,7 +228,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
      */
     fun getGroupInfoDetail(uid : String) {
         viewModelScope.launch {
-            getGroupInfoDetailBody(this@FriendsViewModel, uid)
+            GroupInfoDetailLoader(this@FriendsViewModel, uid)(this)
         }
     }
 
@@ -238,7 +238,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     fun getAlwaysContact(page: Int) {
         MyApp.getUserInfo()?.uid?.let { uid ->
             viewModelScope.launch {
-                getAlwaysContactBody(uid, this@FriendsViewModel, page)
+                getAlwaysContact(this, uid, page)
             }
         }
     }
@@ -249,7 +249,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     fun getAllFriendRegists() {
         MyApp.getUserInfo()?.uid?.let { uid ->
             viewModelScope.launch(Dispatchers.IO) {
-                getAllFriendRegistsBody(uid, this@FriendsViewModel)
+                getAllFriendRegists(uid)
             }
         }
     }
@@ -274,7 +274,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
      */
     fun getUnReadFriendRegist() {
         viewModelScope.launch(Dispatchers.IO) {
-            getUnReadFriendRegistBody(this@FriendsViewModel)
+            loadUnReadFriendRegist(this@FriendsViewModel)
         }
     }
 

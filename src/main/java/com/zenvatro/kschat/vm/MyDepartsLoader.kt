@@ -5,7 +5,7 @@ import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Only a successful request updates myDeparts_2. On failure, observers keep the last result. Call
+ * Only a successful request updates myDeparts. On failure, observers keep the last result. Call
  * on the main thread.
  */
 internal class MyDepartsLoader(private val viewModel: FriendsViewModel, private val key: String) {
@@ -13,7 +13,7 @@ internal class MyDepartsLoader(private val viewModel: FriendsViewModel, private 
     suspend operator fun invoke(scope: CoroutineScope) {
         val result = scope.requestCommonService { viewModel.requestMain.getDeparts(key) }
         if (result.isRequestSuccess()) {
-            (viewModel.myDeparts_2 as MutableLiveData<Any?>).value = result.data
+            (viewModel.myDeparts as MutableLiveData<Any?>).value = result.data
         }
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 class SearchViewModel : BaseViewModel() {
 
     val searchMessages by lazy {
-        MutableLiveData<List<ChatMessage>?>()
+        MutableLiveData<List<ChatMessage>>()
     }
 
     //搜索聊天记录

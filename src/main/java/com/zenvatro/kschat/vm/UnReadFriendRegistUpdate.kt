@@ -1,6 +1,8 @@
 package com.zenvatro.kschat.vm
 
-internal class UnReadFriendRegistUpdate(private val viewModel: FriendsViewModel, private val result: List<GetFriendRegistData>) {
+import com.zenvatro.kschat.socket.orm.entity.FriendRegist
+
+internal class UnReadFriendRegistUpdate(private val viewModel: FriendsViewModel, private val result: List<FriendRegist>) {
 
     operator fun invoke() {
         // Replaces the whole list without merging. An empty result is published too.

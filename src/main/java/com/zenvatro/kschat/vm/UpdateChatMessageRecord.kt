@@ -6,7 +6,7 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 /**
  * 更新聊天消息数据
  */
-fun updateChatMessageRecord(msg: ChatMessage) {
+fun updateMessageWork(msg: ChatMessage) {
     // Does nothing when chatDB or its chatDao is null.
     MyApp.chatDB?.chatDao()?.updateMessage(msg)
 }

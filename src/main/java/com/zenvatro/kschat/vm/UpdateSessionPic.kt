@@ -7,7 +7,7 @@ import com.zenvatro.kschat.MyApp
 /**
  * 更新session中群组头像
  * */
-fun updateSessionPic(uid:String,result: JKRestResult) {
+fun updateSessionPic(uid:String,result: JKRestResult<*>) {
     // Non-GroupInfoDetail data throws; null data or null pic skips the update.
     val groupDetail = result.data as GroupInfoDetail?
     val remoteUrl = groupDetail?.pic ?: return

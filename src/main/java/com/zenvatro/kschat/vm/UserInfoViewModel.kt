@@ -20,7 +20,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
 
     fun modifyUserData(map: Map<String, Any>) {
         viewModelScope.launch {
-            val result = requestCommonService<Boolean> {
+            val result = requestCommonService {
                 requestMain.modifyUserInfo(Gson().toJson(map).toRequestBody(jsonMediaType))
             }
             if (result.isRequestSuccess) {
@@ -38,7 +38,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
         // request is made.
         val uid = MyApp.userInfo?.uid ?: return
         viewModelScope.launch {
-            val result = requestCommonService<Boolean> {
+            val result = requestCommonService {
                 requestMain.modifyUserNickName(
                     Gson().toJson(
                         mapOf(
@@ -61,7 +61,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
     fun modifyUserSign(sign: String) {
         val uid = MyApp.userInfo?.uid ?: return
         viewModelScope.launch {
-            val result = requestCommonService<Boolean> {
+            val result = requestCommonService {
                 requestMain.modifyUserSign(
                     Gson().toJson(
                         mapOf(
@@ -83,7 +83,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
     fun modifyUserAvator(avator: String) {
         val uid = MyApp.userInfo?.uid ?: return
         viewModelScope.launch {
-            val result = requestCommonService<Boolean> {
+            val result = requestCommonService {
                 // The server expects the avatar under the "pic" key, matching the cached field set
                 // on success.
                 requestMain.modifyUserAvator(
@@ -124,7 +124,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
 
     fun logout() {
         viewModelScope.launch {
-            val result = requestCommonService<Boolean> {
+            val result = requestCommonService {
                 requestMain.logout()
             }
             // A failed logout posts false and reports no error message, unlike the other calls.

@@ -300,8 +300,8 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                     chatMessage.majorDeptName = recChatMsg.majorDeptName
                     chatMessage.majorDeptName2 = recChatMsg.majorDeptName2
                     chatMessage.message = recChatMsg.msg
-                    chatMessage.success = true
-                    chatMessage.read = false
+                    chatMessage.isSuccess = true
+                    chatMessage.isRead = false
                     chatMessage.userId = MyApp.userInfo?.uid
                     chatMessage.quote = recChatMsg.quote
                     chatMessage.messageType = recChatMsg.msgType
@@ -442,8 +442,8 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                     chatMessage.receiveTime = recChatMsg.rectime
                     chatMessage.message = recChatMsg.msg
                     chatMessage.atguid = recChatMsg.atguid
-                    chatMessage.success = true
-                    chatMessage.read = false
+                    chatMessage.isSuccess = true
+                    chatMessage.isRead = false
                     chatMessage.majorDeptName = recChatMsg.majorDeptName
                     chatMessage.majorDeptName2 = recChatMsg.majorDeptName2
                     chatMessage.userId = MyApp.userInfo?.uid

@@ -1,5 +1,6 @@
 package com.zenvatro.kschat.socket.imp
 
+import com.zenvatro.kschat.BuildConfig
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
@@ -69,7 +70,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
             bootstrap!!.setOption("sendBufferSize", 1024 * 64)
             bootstrap!!.setOption("receiveBufferSize", 1024 * 64)
         }
-        JLogI("connect:203.0.113.10:19701")
+        JLogI("connect:" + BuildConfig.BaseTcpHost + ":" + BuildConfig.BaseTcpPort)
         val t = Thread(object : Runnable {
             override fun run() {
                 synchronized(bootstrap!!) {
@@ -80,7 +81,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
                                 handler!!.connecting = true
                             }
                             cf = try {
-                                bootstrap!!.connect(InetSocketAddress("203.0.113.10", 19701))
+                                bootstrap!!.connect(InetSocketAddress(BuildConfig.BaseTcpHost, BuildConfig.BaseTcpPort))
                             } catch (e: Exception) {
                                 if (handler != null) {
                                     handler!!.connecting = false
@@ -145,22 +146,22 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
 
     override fun login(loginDto: LoginReqInfo) {
         val command = ChatCommand(1)
-        loginDto.setPhonetype(Rom.getPhoneFactory())
-        loginDto.setFactory(Rom.getPhoneFactory())
+        loginDto.phonetype = Rom.getPhoneFactory()
+        loginDto.factory = Rom.getPhoneFactory()
         command.setJson(Gson().toJson(loginDto))
         sendCommand(command)
     }
 
     override fun sendMsg(dto: MessageDto, isGroup:Boolean) {
         if (isGroup) {
-            dto.setGroupName(dto.getReceiveName())
-            dto.setGroupPic(dto.getReceivePic())
-            dto.setGroupUid(dto.getReceiveUid())
+            dto.groupName = dto.receiveName
+            dto.groupPic = dto.receivePic
+            dto.groupUid = dto.receiveUid
         }
-        dto.setMsg(dto.getMsg())
+        dto.msg = dto.msg
         val command = ChatCommand(if (isGroup) 24 else 7)
         command.setJson(Gson().toJson(dto))
-        dto.setRectime(command.sendTime)
+        dto.rectime = command.sendTime
         sendCommand(command)
     }
 
@@ -178,7 +179,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
             val user = MyApp.userInfo
             var uid = ""
             if (user != null) {
-                uid = user.getUid() ?: ""
+                uid = user.uid ?: ""
             }
             command.setJson(uid)
             Log.d("链路空闲！发送心跳", command.json)
@@ -189,10 +190,10 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     }
 
     override fun sendImageMsg(dto: FtpFileDto, isGroup:Boolean) {
-        if (TextUtils.isEmpty(dto.getGroupUid())) {
-            dto.setGroupName("")
+        if (TextUtils.isEmpty(dto.groupUid)) {
+            dto.groupName = ""
         }
-        dto.setMsg(dto.getMsg())
+        dto.msg = dto.msg
         val command = ChatCommand(6)
         command.setJson(Gson().toJson(dto))
         Log.e("audioImage", command.json)
@@ -202,10 +203,10 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
 
     override fun sendLocationMsg(dto: LocationDto) {
 
-        if (TextUtils.isEmpty(dto.getGroupUid())) {
-            dto.setGroupName("")
+        if (TextUtils.isEmpty(dto.groupUid)) {
+            dto.groupName = ""
         }
-        dto.setMsg(dto.getMsg())
+        dto.msg = dto.msg
         val command = ChatCommand(10)
         command.setJson(Gson().toJson(dto))
         sendCommand(command)
@@ -213,10 +214,10 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
 
 
     override fun sendVideoMsg(dto: VideoDto) {
-        if (TextUtils.isEmpty(dto.getGroupUid())) {
-            dto.setGroupName("")
+        if (TextUtils.isEmpty(dto.groupUid)) {
+            dto.groupName = ""
         }
-        dto.setMsg(dto.getMsg())
+        dto.msg = dto.msg
         val command = ChatCommand(11)
         command.setJson(Gson().toJson(dto))
         sendCommand(command)
@@ -243,7 +244,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     /**
      * 创建群组
      */
-    override fun createGroup(map: Map<Any, Any>) {
+    override fun createGroup(map: Map<*, *>) {
 
         val command = ChatCommand(21)
         command.setJson(Gson().toJson(map))
@@ -253,7 +254,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     /**
      * 删除群组
      */
-    override fun delGroup(map: Map<Any, Any>) {
+    override fun delGroup(map: Map<*, *>) {
         val command = ChatCommand(23)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
@@ -262,7 +263,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     /**
      * 删除好友
      */
-    override fun delFriend(map: Map<Any, Any>) {
+    override fun delFriend(map: Map<*, *>) {
         val command = ChatCommand(19)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
@@ -271,7 +272,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     /**
      * 向群聊添加用户
      */
-    override fun addGroupUsers(map: Map<Any, Any>) {
+    override fun addGroupUsers(map: Map<*, *>) {
         val command = ChatCommand(22)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
@@ -280,7 +281,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     /**
      * 通知某个UID为 所有群组的 修改备注
      */
-    override fun nodifyGroupUsersModfyRemark(map: Map<Any, Any>) {
+    override fun nodifyGroupUsersModfyRemark(map: Map<*, *>) {
         val command = ChatCommand(46)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
@@ -289,7 +290,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     /**
      * 服务器消息丢失
      */
-    override fun callBackFriendMsg(map: Map<Any, Any>) {
+    override fun callBackFriendMsg(map: Map<*, *>) {
         val command = ChatCommand(26)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
@@ -298,25 +299,25 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     /**
      * 服务器群聊消息丢失
      */
-    override fun callBackGroupMsg(map: Map<Any, Any>) {
+    override fun callBackGroupMsg(map: Map<*, *>) {
         val command = ChatCommand(28)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
     }
 
-    override fun sendReadPersonMsg(map: Map<Any, Any>) {
+    override fun sendReadPersonMsg(map: Map<*, *>) {
         val command = ChatCommand(44)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
     }
 
-    override fun sendReadGroupMsg(map: Map<Any, Any>) {
+    override fun sendReadGroupMsg(map: Map<*, *>) {
         val command = ChatCommand(45)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
     }
 
-    override fun sendChangeGrouperMsg(map: Map<Any, Any>) {
+    override fun sendChangeGrouperMsg(map: Map<*, *>) {
         val command = ChatCommand(47)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
@@ -327,7 +328,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
      */
     override fun sendDisturbGroup(groupUid: String, isDisturb:Boolean) {
         val command = ChatCommand(101)
-        command.setJson(Gson().toJson(mapOf("groupUid" to groupUid, "sendUid" to MyApp.userInfo?.getUid(), "flag" to isDisturb)))
+        command.setJson(Gson().toJson(mapOf("groupUid" to groupUid, "sendUid" to MyApp.userInfo?.uid, "flag" to isDisturb)))
         sendCommand(command)
     }
 
@@ -336,7 +337,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
      */
     override fun sendDisturbPerson(friendUid: String, isDisturb:Boolean) {
         val command = ChatCommand(102)
-        command.setJson(Gson().toJson(mapOf("receiveUid" to friendUid, "sendUid" to MyApp.userInfo?.getUid(), "flag" to isDisturb)))
+        command.setJson(Gson().toJson(mapOf("receiveUid" to friendUid, "sendUid" to MyApp.userInfo?.uid, "flag" to isDisturb)))
         sendCommand(command)
     }
 

@@ -20,7 +20,7 @@ import com.zenvatro.kschat.util.dip
  * Same setup as ConfirmDialog, with a second button. setCancelable is never called, so the back
  * key can still close it without calling onClick or cancel.
  */
-class ConfirmOrCancelDialog(var ctx: Context,var onClick:(()->Unit)?=null,val cancel:(()->Unit)?=null,val dsl:(ConfirmOrCancelDialog.()->Unit)?=null): Dialog(ctx, android.R.style.Theme_Dialog) {
+class ConfirmOrCancelDialog(var ctx: Context,private var onClick:(()->Unit)?=null,val cancel:(()->Unit)?=null,val dsl:(ConfirmOrCancelDialog.()->Unit)?=null): Dialog(ctx, android.R.style.Theme_Dialog) {
 
     val rootView:View by lazy {
         LayoutInflater.from(ctx).inflate(R.layout.dialog_confirm_cancel_simple,null)
@@ -68,6 +68,8 @@ class ConfirmOrCancelDialog(var ctx: Context,var onClick:(()->Unit)?=null,val ca
         // Runs after both listeners are set, so the block can replace them.
         dsl?.invoke(this)
     }
+
+    fun setOnClick(onClick: (() -> Unit)?) { this.onClick = onClick }
 
     fun setContent(string:String){
         contentView.text=string

@@ -52,7 +52,7 @@ public class UnReadMsgUserDialog(context: Context) : Dialog(context, R.style.com
         window?.setBackgroundDrawable(ColorDrawable())
         window?.setGravity(Gravity.BOTTOM)
         findViewById<LinearLayout>(R.id.mainLayout).background =
-            CommonUtil.createGradientDrawable(-1, context.dip(10), 0f, context.dip(10), 0f)
+            CommonUtil.createGradientDrawable(-1, context.dip(10).toFloat(), 0f, context.dip(10).toFloat(), 0f)
         recyclerView = findViewById(R.id.recyclerView)
         tabLayout = findViewById(R.id.tabLayout)
         recyclerView.layoutManager = LinearLayoutManager(context)

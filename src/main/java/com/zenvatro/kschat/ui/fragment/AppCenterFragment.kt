@@ -80,7 +80,7 @@ class AppCenterFragment : BaseTabFragment() {
 
     }
 
-    private fun createAppInfoAdapter(appInfos: MutableList<AppInfo>) {
+    private fun createAppInfoAdapter(appInfos: List<AppInfo>) {
         val gridLayouts = mutableListOf<View>()
         var gridLayout = GridLayout(context)
         appInfos.forEachIndexed { index, appInfo ->
@@ -156,7 +156,7 @@ class AppCenterFragment : BaseTabFragment() {
         appCenterViewModel.getAppInfos()
     }
 
-    override val loadingViewModel: BaseViewModel?
-        get() = null
+    override fun getLoadingViewModel(): BaseViewModel?
+        = null
 
 }

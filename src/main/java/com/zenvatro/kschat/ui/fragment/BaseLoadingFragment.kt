@@ -18,5 +18,5 @@ abstract class BaseLoadingFragment : BaseFragment() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    abstract val loadingViewModel: BaseViewModel?
+    abstract fun getLoadingViewModel(): BaseViewModel?
 }

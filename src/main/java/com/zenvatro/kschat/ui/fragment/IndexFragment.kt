@@ -75,7 +75,7 @@ class IndexFragment : BaseTabFragment() {
 
     lateinit var headView: ImageView
 
-    val messageAdapter by lazy {
+    val messageAdapter: MessageAdapter by lazy {
         MessageAdapter(ArrayList(),
             {
                 // 1 and 2 are chat sessions (1 = group), 3 is a friend request

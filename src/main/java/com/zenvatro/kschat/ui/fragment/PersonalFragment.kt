@@ -194,7 +194,7 @@ class PersonalFragment : BaseTabFragment() {
         ConfirmOrCancelDialog(context!!, {
             userOperateViewModel.updatePhoneToken("")
         }, null){
-            content = "确认退出登录？"
+            setContent("确认退出登录？")
         }
     }
     /**

@@ -13,7 +13,7 @@ import java.io.Serializable
  * One chat_message row. id is the primary key and defaults to "", so it must be set before insert.
  */
 @Entity(tableName = "chat_message")
-class ChatMessage : Serializable {
+open class ChatMessage : Serializable {
     @PrimaryKey
     @ColumnInfo(name = "id")
     var id: String = ""
@@ -137,7 +137,7 @@ class ChatMessage : Serializable {
      * Parses quote_json once and caches the result. Returns null when quote is null or empty. Gson
      * throws on malformed JSON.
      */
-    fun getQuoteInfoData() : QuoteInfo?{
+    val quoteInfoData: QuoteInfo? get(){
         if(quoteInfo != null){
             return quoteInfo
         }else if(quote?.isNotEmpty() == true){

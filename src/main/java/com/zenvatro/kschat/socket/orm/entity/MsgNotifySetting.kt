@@ -1,0 +1,28 @@
+package com.zenvatro.kschat.socket.orm.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import java.io.Serializable
+
+/**
+ * One t_msgNotifySetting row, keyed by (chaterId, userId). The constructor takes the chat id as
+ * sessionKey and the owner's uid as sessionName, which fill chaterId and userId. groupDisable is 0
+ * for a usable chat, 1 when removed from the group, 2 when the group was dissolved.
+ */
+@Entity(tableName = "t_msgNotifySetting", primaryKeys = ["chaterId", "userId"])
+class MsgNotifySetting(
+    @ColumnInfo(name = "setTopTime")
+    var setTopTime: Long?,
+    @ColumnInfo(name = "disturb")
+    var disturb: Int?,
+    sessionKey: String,
+    sessionName: String,
+    @ColumnInfo(name = "groupDisable")
+    var groupDisable: Int? = 0
+) : Serializable {
+    @ColumnInfo(name = "chaterId")
+    var chaterId: String = sessionKey
+
+    @ColumnInfo(name = "userId")
+    var userId: String = sessionName
+}
