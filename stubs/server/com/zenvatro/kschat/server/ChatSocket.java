@@ -131,6 +131,10 @@ class ChatSocket {
                 write(2, Backend.GSON.toJson(obj("success", false, "msg", "手机号或密码错误")));
                 return;
             }
+            // This connection was another user until now: that user is no longer online here.
+            if (uid != null && state.online.get(uid) == this) {
+                state.online.remove(uid);
+            }
             Conn old = state.online.put(u.uid, this);
             if (old != null && old != this) {
                 old.uid = null;

@@ -265,6 +265,8 @@ class ChooseFriendActivity : BaseActivity() {
                     }
                 }
             }
+            // The letter headers need the rows in letter order.
+            friendsViewModel.sortFriendByABC(dataSource)
             baseRecyclerAdapter?.setData(dataSource)
         })
         chatViewModel.getChatSession()

@@ -159,7 +159,10 @@ class FriendsActivity : BaseLoadingActivity() {
         recyclcerView.adapter = adapter
 
         friendsViewModel.friendsList.observe(this, Observer {
-            adapter.setData(it)
+            // A–Z by the pinyin letter of the name, "#" last
+            val sorted = it.onEach { f -> f.sortLetters = friendsViewModel.getSortLetter(f.friendName) }.toMutableList()
+            friendsViewModel.sortFriendByABC(sorted)
+            adapter.setData(sorted)
             // Each new list is also stored as JSON through setFriendsShareRef.
             friendsShareRef = Gson().toJson(it)
         })

@@ -128,6 +128,8 @@ class ValiFriendActivity : BaseActivity() {
 
     @Subscribe
     fun receiveAgreeCommand(agreeAddFriendReply: AgreeAddFriendReply) {
+        // Only the answer to the request shown here changes it.
+        if (addFriendData.friendUid != agreeAddFriendReply.friendUid) return
         // operatState 1 means agreed and 2 means rejected, which is the mapping setViewData reads
         // back.
         addFriendData.operatState = if(agreeAddFriendReply.agree) 1 else 2
@@ -144,8 +146,8 @@ class ValiFriendActivity : BaseActivity() {
         // The updated FriendRegist is re-posted so other subscribers see the new state and reply
         // remark.
         EventBus.getDefault().post(addFriendData)
-        // The screen closes only when the request is agreed and the reply concerns this friend. A
-        // rejection leaves it open to show the result.
+        // The screen closes only when the request is agreed. A rejection leaves it open to show
+        // the result.
         if(agreeAddFriendReply.agree && addFriendData.friendUid == agreeAddFriendReply.friendUid) {
             finish()
         }
