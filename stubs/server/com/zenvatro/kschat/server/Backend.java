@@ -92,6 +92,11 @@ public class Backend {
         return System.getProperty("backend.sms." + phone);
     }
 
+    /** What the stand-in last saw of a user: "phoneToken" (user/updatePhoneInfo), "keepAlive" (how many 27s). */
+    public static String seen(String what, String uid) {
+        return System.getProperty("backend." + what + "." + uid);
+    }
+
     static void log(String text) {
         System.out.println("[backend] " + text);
     }

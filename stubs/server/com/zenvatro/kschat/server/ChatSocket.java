@@ -98,6 +98,9 @@ class ChatSocket {
             synchronized (state) {
                 // Before a login only the login and the keep-alive count; 27's body is a bare uid.
                 if (id == 27 || uid == null && id != 1) {
+                    if (id == 27 && uid != null) {
+                        System.setProperty("backend.keepAlive." + uid, String.valueOf(Long.getLong("backend.keepAlive." + uid, 0) + 1));
+                    }
                     return;
                 }
                 JsonElement json = JsonParser.parseString(command.getJson());

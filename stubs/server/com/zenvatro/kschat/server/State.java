@@ -154,6 +154,11 @@ class State {
         }
         files = new File(dir, "files");
         files.mkdirs();
+        // The update's file, so a download of the version's url gets an answer (its bytes are a placeholder).
+        File apk = new File(files, seed.version.file);
+        if (!apk.exists()) {
+            Files.write(apk.toPath(), ("kschat " + seed.version.versionNo).getBytes(StandardCharsets.UTF_8));
+        }
         tokenFile = new File(dir, "tokens.json");
         tokens = tokenFile.exists()
                 ? Backend.GSON.fromJson(new String(Files.readAllBytes(tokenFile.toPath()), StandardCharsets.UTF_8),

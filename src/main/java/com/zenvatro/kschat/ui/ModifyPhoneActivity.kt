@@ -77,7 +77,6 @@ class ModifyPhoneActivity : BaseLoadingActivity() {
         })
         userOperateViewModel.getSmsCodeState.observe(this, Observer {
             if (it) {
-                toast("发送成功")
                 // The timer is built once and reused: a later successful send restarts the same 60
                 // s countdown.
                 if (delayTimer == null) {

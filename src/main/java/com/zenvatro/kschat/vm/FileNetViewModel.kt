@@ -125,11 +125,13 @@ class FileNetViewModel : BaseViewModel(), RestHelper {
                 builder.addFormDataPart("file", mediaFile.name, requestFile)
             }
             val result = requestCommonService { requestMain.uploadFile(builder.build()) }
-            // Without a comma, split still gives a one-element list; null data posts null.
+            // Without a comma, split still gives a one-element list; a failure posts no URLs.
             if (result.isRequestSuccess && result.data != null && result.data!!.contains(",")) {
                 uploadSuccessUrls.value = result.data!!.split(",")
-            } else {
+            } else if (result.isRequestSuccess) {
                 uploadSuccessUrls.value = result.data?.split(",")
+            } else {
+                errorRequestError(result.msg.toString())
             }
             finishLoading()
         }

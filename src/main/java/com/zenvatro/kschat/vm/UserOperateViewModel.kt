@@ -37,7 +37,7 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
             if (result.isRequestSuccess) {
                 loginResult.value = result.data
             } else {
-                errorRequestError(result.data.toString())
+                errorRequestError(result.msg.toString())
             }
             // Posted after both success and failure, so observers can end the in-progress state
             // whatever the outcome.

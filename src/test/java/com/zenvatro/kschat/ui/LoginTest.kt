@@ -41,6 +41,7 @@ class LoginTest {
         login.al_agreeChx.isChecked = true
         login.al_loginView.performClick()
         waitUntil("the answer") { login.al_loginView.isEnabled }
+        assertEquals("手机号或密码错误", lastToast())
         assertFalse(login.isFinishing)
         assertEquals(null, MyApp.token)
     }

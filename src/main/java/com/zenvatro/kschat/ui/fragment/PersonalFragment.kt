@@ -292,13 +292,13 @@ class PersonalFragment : BaseTabFragment() {
                 }
             }else if (requestCode == MODIFY_ACCOUNT) {
                 var result = data?.getStringExtra("result")
-                initDataView()
                 MyApp.userInfo?.loginName = result
+                initDataView()
                 saveLocalLoginUserInfo()
             }else if (requestCode == MODIFY_USERNAME) {
                 var result = data?.getStringExtra("result")
-                initDataView()
                 MyApp.userInfo?.loginName = result
+                initDataView()
                 saveLocalLoginUserInfo()
             }
             context?.toast("修改成功")
