@@ -39,15 +39,15 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.AppTheme)
+        setContentView(R.layout.activity_splash)
 
-        // A shared file with a user already signed in skips the splash layout and goes straight to
+        // A shared file with a user already signed in skips the splash checks and goes straight to
         // the main screen without a token refresh.
         if(shareFilePath.isNotEmpty() && MyApp.userInfo != null){
             jumpMain(false)
             return
         }
 
-        setContentView(R.layout.activity_splash)
 
         createNotificationChannel(this,"jk_push_channel_01","消息推送","聊天时的推送内容")
 
