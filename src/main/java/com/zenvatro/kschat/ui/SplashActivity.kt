@@ -48,7 +48,6 @@ class SplashActivity : BaseActivity() {
             return
         }
 
-
         createNotificationChannel(this,"jk_push_channel_01","消息推送","聊天时的推送内容")
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
