@@ -41,11 +41,14 @@ class CreateGroupInfoActivity : BaseActivity() {
         ViewModelProvider(this).get(FileNetViewModel::class.java)
     }
 
-    val typeDialog: CommonItemListDialog by lazy {
-        CommonItemListDialog(this, "\u7fa4\u7c7b\u578b", mutableListOf<DialogStringItem>(
+    // The dialog builds its rows from this list when it is first used.
+    val typeItems = mutableListOf<DialogStringItem>(
             DialogStringItem("\u666e\u901a\u7fa4", Color.BLACK),
             DialogStringItem("\u5185\u90e8\u7fa4", Color.BLACK)
-        )) { item, index ->
+        )
+
+    val typeDialog: CommonItemListDialog by lazy {
+        CommonItemListDialog(this, "\u7fa4\u7c7b\u578b", typeItems) { item, index ->
             findViewById<TextView>(R.id.acg_typeView).text = item.content
         }
     }
@@ -118,7 +121,7 @@ class CreateGroupInfoActivity : BaseActivity() {
         // dialog offers a single type.
         if(anyUserNotMyOrg == null){
             //全部来自同一组织时移除第二个群类型选项
-            (typeDialog.list as MutableList).removeAt(1)
+            typeItems.removeAt(1)
         }
         findViewById<TextView>(R.id.acg_typeView).text = (typeDialog.list[0] as DialogStringItem).content
         //动态添加好友头像

@@ -160,6 +160,11 @@ class GroupSettingActivity: BaseLoadingActivity() {
             }
         })
 
+        // The stored pin and mute arrive with the cached detail; the rows are redrawn with them.
+        chatViewModel.msgNotifySetting.observe(this, Observer {
+            friendsViewModel.groupDetailUser.value?.let { initGroupSettingData(it) }
+        })
+
         chatViewModel.modifyState.observe(this, Observer {
             toast("修改成功")
         })
@@ -204,10 +209,12 @@ class GroupSettingActivity: BaseLoadingActivity() {
         val isManager = groupInfo.list.firstOrNull { it.manager ?: false }?.userUid == MyApp.userInfo?.uid
 
         // sortByDescending on a Boolean puts managers first, since true sorts above false, and the
-        // stable sort keeps the server order within each half. The list is changed in place, so
-        // the uids, the delete screen and the member count all see this order.
+        // stable sort keeps the server order within each half; the owner then goes before all. The
+        // list is changed in place, so the uids, the delete screen and the member count all see
+        // this order.
         if (groupInfo.list.size > 1)
             groupInfo.list.sortByDescending{ it.manager == true }
+        groupInfo.list.sortWith(OwnerFirstComparator())
 
         val uids = mutableListOf<String>()
 

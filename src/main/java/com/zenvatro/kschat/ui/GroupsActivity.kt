@@ -170,7 +170,7 @@ class GroupsActivity : BaseLoadingActivity() {
             groupSortGuid?.forEachIndexed { index, s ->
                 it.firstOrNull { group -> group.groupUid == s }?.sortIndex = it.size - index
             }
-            adapter.addData(it.sortedByDescending { group -> group.sortIndex ?: 0 })
+            adapter.setData(it.sortedByDescending { group -> group.sortIndex ?: 0 })
         })
     }
 
