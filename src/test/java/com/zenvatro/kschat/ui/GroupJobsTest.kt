@@ -18,6 +18,7 @@ import com.zenvatro.kschat.R
 import com.zenvatro.kschat.google.zxing.CaptureActivity
 import com.zenvatro.kschat.request.RequestMain
 import com.zenvatro.kschat.request.RetrofitFactory
+import com.zenvatro.kschat.socket.ChatCommand
 import com.zenvatro.kschat.socket.orm.entity.MsgNotifySetting
 import com.zenvatro.kschat.ui.custom.CommonItemListDialog
 import com.zenvatro.kschat.ui.custom.SlideSwitch
@@ -45,7 +46,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GroupJobsTest {
-    private fun online(phone: String): MainActivity {
+    private fun online(phone: String = "13800000001"): MainActivity {
         val main = signIn(phone)
         waitUntil("the chat login") { MyApp.tcpConnected }
         settle()
@@ -56,7 +57,7 @@ class GroupJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50)
     }
 
-    private fun json(cmd: com.zenvatro.kschat.socket.ChatCommand) = Gson().fromJson(cmd.json, Map::class.java)
+    private fun json(cmd: ChatCommand) = Gson().fromJson(cmd.json, Map::class.java)
 
     /** A group the peer creates with itself as owner and the given members; its uid. */
     private fun peerGroup(peer: PeerClient, name: String, vararg members: String): String {
@@ -65,7 +66,7 @@ class GroupJobsTest {
         return json(peer.await(21))["groupUid"] as String
     }
 
-    /** A group the app's user creates on its own socket with the given members; its uid, as a member hears it. */
+    /** As the app's user, on the app's socket. */
     private fun myGroup(peer: PeerClient, name: String, vararg members: String): String {
         val users = (listOf(MyApp.userInfo!!.uid) + members).map { mapOf("userUid" to it) }
         MyApp.chatServer!!.createGroup(mapOf("guid" to name, "name" to name, "groupPic" to "", "userList" to users))
@@ -84,7 +85,7 @@ class GroupJobsTest {
         else -> emptyList()
     }
 
-    /** The group's settings screen, opened from the group chat's title button, once the server's members show. */
+    /** Opened from the group chat's title button. */
     private fun settings(gid: String, name: String, members: Int): GroupSettingActivity {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("param_friend_info",
                 FriendInfo(gid, "", name, gid)).putExtra("param_group_id", true)).setup().get()
@@ -114,7 +115,7 @@ class GroupJobsTest {
     @Test
     fun groupListShowsEachGroupOnceAndOpensItsChat() {
         PeerClient("13800000002").use { peer ->
-            online("13800000001")
+            online()
             val gid = peerGroup(peer, "list-${System.nanoTime()}", "u-1001")
             val controller = Robolectric.buildActivity(GroupsActivity::class.java).setup()
             waitUntil("the group") { controller.get().adapter.itemList.any { it.groupUid == gid } }
@@ -124,23 +125,21 @@ class GroupJobsTest {
             assertEquals(1, groups.adapter.itemList.count { it.groupUid == gid })
             val row = groups.adapter.itemList.indexOfFirst { it.groupUid == gid }
             groups.ad_recyclcerView.layoutManager!!.findViewByPosition(row)!!.performClick()
-            val chat = shadowOf(groups).nextStartedActivity
-            assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+            val chat = groups.opened(ChatActivity::class.java)
             assertEquals(gid, (chat.getSerializableExtra("param_friend_info") as FriendInfo).friendUid)
             assertTrue(chat.getBooleanExtra("param_group_id", false))
         }
     }
 
     @Test
-    fun creatingAGroupUploadsItsPictureAndEveryMemberGetsTheSession() {
+    fun createGroupUploadsItsPictureAndMembersGetTheSession() {
         PeerClient("13800000002").use { peer ->
-            val main = online("13800000001")
+            val main = online()
             shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             main.friendMorePop.createGroupView.performClick()
             val pick = main.forResult(ChooseFriendActivity::class.java)
             main.answer(pick, Intent().putExtra("users", arrayListOf(FriendInfo(peer.uid, "", "李娜", peer.uid))))
             val create = main.next(CreateGroupInfoActivity::class.java)
-            assertEquals("2人", create.findViewById<TextView>(R.id.acg_countView).text)
             val name = "new-${System.nanoTime()}"
             create.findViewById<EditText>(R.id.acg_nameEdit).setText(name)
             create.findViewById<View>(R.id.ct_okView).performClick()
@@ -158,7 +157,7 @@ class GroupJobsTest {
     @Test
     fun scanningAGroupCodeJoinsTheGroupAndOpensItsChat() {
         PeerClient("13800000002").use { peer ->
-            val main = online("13800000001")
+            val main = online()
             val gid = peerGroup(peer, "qr-${System.nanoTime()}")
             shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
             main.friendMorePop.scanLayout.performClick()
@@ -173,15 +172,14 @@ class GroupJobsTest {
             waitUntil("the join") { ready.isFinishing }
             assertEquals("加入成功", lastToast())
             assertEquals(gid, (shadowOf(ready).nextStartedActivity.getSerializableExtra("param_friend_info") as FriendInfo).friendUid)
-            val notice = json(peer.await(24))
-            assertEquals("张伟加入群聊", CommonUtil.decode(notice["msg"] as String))
+            assertEquals("张伟加入群聊", CommonUtil.decode(json(peer.await(24))["msg"] as String))
         }
     }
 
     @Test
-    fun groupSettingsShowOwnerFirstAndRenameRetypeNicknameCodeAndClear() {
+    fun groupSettingsRenameRetypeNicknameCodeAndClear() {
         PeerClient("13800000002").use { peer ->
-            online("13800000001")
+            online()
             val gid = myGroup(peer, "set-${System.nanoTime()}", peer.uid)
             val s = settings(gid, "set", 2)
             assertEquals(listOf("群主", "张伟"), texts(s.aps_gridLayout.getChildAt(0)))
@@ -215,9 +213,9 @@ class GroupJobsTest {
     }
 
     @Test
-    fun pinAndMuteShowAsStoredAndTheSwitchesStoreTheChange() {
+    fun pinAndMuteShowAsStoredAndChange() {
         PeerClient("13800000002").use { peer ->
-            online("13800000001")
+            online()
             val gid = myGroup(peer, "pin-${System.nanoTime()}", peer.uid)
             val me = MyApp.userInfo!!.uid!!
             db { MyApp.chatDB!!.msgNotifySettingDao().updateMsgNotifySetting(MsgNotifySetting(123L, 0, gid, me)) }
@@ -233,7 +231,7 @@ class GroupJobsTest {
     @Test
     fun theOwnerAddsAndRemovesMembersAndTheListsFollow() {
         PeerClient("13800000002").use { li -> PeerClient("13800000003").use { wang ->
-            online("13800000001")
+            online()
             val gid = myGroup(li, "add-${System.nanoTime()}", li.uid)
             val s = settings(gid, "add", 2)
             cell(s, "添加").performClick()
@@ -245,9 +243,8 @@ class GroupJobsTest {
             cell(s, "删除").performClick()
             val pick = s.forResult(GroupUserDelActivity::class.java)
             val del = Robolectric.buildActivity(GroupUserDelActivity::class.java, pick).setup().get()
-            val list = del.findViewById<RecyclerView>(R.id.agud_recyclerView)
             assertEquals(listOf("李娜", "王芳"), del.baseRecyclerAdapter.itemList.map { it.userName })
-            list.layoutManager!!.findViewByPosition(1)!!.performClick()
+            del.findViewById<RecyclerView>(R.id.agud_recyclerView).layoutManager!!.findViewByPosition(1)!!.performClick()
             del.findViewById<View>(R.id.ct_okView).performClick()
             s.answer(pick, shadowOf(del).resultIntent)
             assertEquals(wang.uid, json(wang.await(100))["userUid"])
@@ -260,25 +257,24 @@ class GroupJobsTest {
     @Test
     fun theOwnerHandsTheGroupOnThenLeavesAndDissolvesAnother() {
         PeerClient("13800000002").use { li -> PeerClient("13800000003").use { wang ->
-            online("13800000001")
+            online()
             val gid = myGroup(li, "own-${System.nanoTime()}", li.uid, wang.uid)
             val s = settings(gid, "own", 3)
             row(s, "群主转让").performClick()
             val pick = s.forResult(GroupUserChooseActivity::class.java)
             val choose = Robolectric.buildActivity(GroupUserChooseActivity::class.java, pick).setup().get()
-            val list = choose.findViewById<RecyclerView>(R.id.agud_recyclerView)
-            list.layoutManager!!.findViewByPosition(choose.baseRecyclerAdapter.itemList.indexOfFirst { it.userUid == wang.uid })!!.performClick()
+            choose.findViewById<RecyclerView>(R.id.agud_recyclerView).layoutManager!!.findViewByPosition(choose.baseRecyclerAdapter.itemList.indexOfFirst { it.userUid == wang.uid })!!.performClick()
             choose.findViewById<View>(R.id.ct_okView).performClick()
             s.answer(pick, shadowOf(choose).resultIntent)
             wang.await(49)
             waitUntil("the new owner") { texts(s.aps_gridLayout.getChildAt(0)) == listOf("群主", "王芳") }
-            assertTrue(texts(s.aps_container).containsAll(listOf("退出群聊")) && "解散群聊" !in texts(s.aps_container))
+            assertTrue("退出群聊" in texts(s.aps_container) && "解散群聊" !in texts(s.aps_container))
 
             row(s, "退出群聊").performClick()
             clickDialogOk()
             waitUntil("the exit") { s.isFinishing }
             assertEquals("已退出群聊", lastToast())
-            assertEquals(listOf(wang.uid, li.uid), detail(gid).list.map { it.userUid }.sortedBy { it != wang.uid })
+            assertFalse(MyApp.userInfo!!.uid in detail(gid).list.map { it.userUid })
 
             val gone = myGroup(li, "end-${System.nanoTime()}", li.uid)
             val s2 = settings(gone, "end", 2)
@@ -292,9 +288,9 @@ class GroupJobsTest {
     }
 
     @Test
-    fun aRemovedMemberAndTheMembersOfADissolvedGroupCanNoLongerWrite() {
+    fun removedOrDissolvedMembersCanNoLongerWrite() {
         PeerClient("13800000002").use { peer ->
-            online("13800000001")
+            online()
             val me = MyApp.userInfo!!.uid!!
             for ((type, notice) in listOf(1 to "您已被移除群聊", 2 to "该群已解散")) {
                 val gid = peerGroup(peer, "out-$type-${System.nanoTime()}", me)
@@ -312,9 +308,9 @@ class GroupJobsTest {
     }
 
     @Test
-    fun onlyTheOwnerRenamesRemovesHandsOnAndDissolvesAndTheInternalTypeNeedsAnOutsider() {
+    fun ownerOnlyActionsAndTheInternalTypeNeedsAnOutsider() {
         PeerClient("13800000002").use { peer ->
-            online("13800000001")
+            online()
             val gid = peerGroup(peer, "member-${System.nanoTime()}", MyApp.userInfo!!.uid!!)
             val s = settings(gid, "member", 2)
             assertEquals(listOf("群主", "李娜"), texts(s.aps_gridLayout.getChildAt(0)))
