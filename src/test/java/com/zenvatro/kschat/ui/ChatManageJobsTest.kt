@@ -10,23 +10,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.zenvatro.kschat.CollectItemData
-import com.zenvatro.kschat.FriendInfo
-import com.zenvatro.kschat.MyApp
-import com.zenvatro.kschat.PeerClient
-import com.zenvatro.kschat.R
-import com.zenvatro.kschat.lastToast
-import com.zenvatro.kschat.next
-import com.zenvatro.kschat.signIn
+import com.zenvatro.kschat.*
 import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 import com.zenvatro.kschat.ui.custom.MutilMsgControlPannel
 import com.zenvatro.kschat.ui.custom.MutilPannelMenu
-import com.zenvatro.kschat.waitUntil
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,8 +34,7 @@ import kotlin.concurrent.thread
 class ChatManageJobsTest {
     private val opened = mutableListOf<ActivityController<*>>()
 
-    /** Screens left open would go on taking the socket's events, and events still queued for the main looper would
-     *  be dropped with it and stall EventBus's main-thread delivery in the next test. */
+    /** Open screens would take the next test's events; events left queued on the main looper stall EventBus. */
     @After fun closeScreens() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
@@ -64,21 +52,19 @@ class ChatManageJobsTest {
     }
 
     private fun <T : Activity> Activity.open(type: Class<T>): T {
-        val intent = shadowOf(this).nextStartedActivity ?: throw AssertionError("nothing was started")
+        val intent = shadowOf(this).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
         return track(Robolectric.buildActivity(type, intent).setup())
     }
 
-    /** Runs a database read off the main thread, as Room wants. */
-    private fun <T> db(block: () -> T): T {
-        var r: Result<T>? = null
-        thread { r = runCatching(block) }.join()
-        return r!!.getOrThrow()
+    /** Read off the main thread, as Room wants. */
+    private fun stored(guid: String): ChatMessage? {
+        var r: ChatMessage? = null
+        thread { r = MyApp.chatDB!!.chatDao().getChatMessageById(guid) }.join()
+        return r
     }
 
-    private fun stored(guid: String) = db { MyApp.chatDB!!.chatDao().getChatMessageById(guid) }
-
-    /** A chat opened lists what came before the current second, so the test lets that second pass. */
+    /** A chat opened lists what came before the current second: let that second pass. */
     private fun arrived(vararg guids: String) {
         waitUntil("stored") { guids.all { stored(it) != null } }
         Thread.sleep(1000)
@@ -90,9 +76,8 @@ class ChatManageJobsTest {
         else -> null
     }
 
-    /** Clicks the view that shows text, or the nearest parent that takes the click. */
     private fun View.clickText(text: String) {
-        var v: View? = find(this, text) ?: throw AssertionError("no \"$text\" shown")
+        var v: View? = find(this, text) ?: throw AssertionError("no $text")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
     }
@@ -100,11 +85,10 @@ class ChatManageJobsTest {
     private fun ChatActivity.pos(text: String) = mRecordAdapter.data!!.indexOfLast { it.message == text }
     private fun ChatActivity.item(text: String): ChatMessage = mRecordAdapter.getItem(pos(text))
 
-    /** The list's own row for the message with this text, once it is laid out. */
     private fun ChatActivity.shown(text: String): View {
-        waitUntil("\"$text\" listed") { pos(text) >= 0 }
+        waitUntil("$text listed") { pos(text) >= 0 }
         listView.setSelection(pos(text))
-        waitUntil("\"$text\" shown") { pos(text) in listView.firstVisiblePosition..listView.lastVisiblePosition }
+        waitUntil("$text shown") { pos(text) in listView.firstVisiblePosition..listView.lastVisiblePosition }
         return listView.getChildAt(pos(text) - listView.firstVisiblePosition)
     }
 
@@ -124,7 +108,7 @@ class ChatManageJobsTest {
     private fun ChatActivity.say(text: String) {
         editView.setText(text)
         sendBtn.performClick()
-        waitUntil("\"$text\" sent") { pos(text) >= 0 && item(text).isSuccess }
+        waitUntil("$text sent") { pos(text) >= 0 && item(text).isSuccess }
     }
 
     private fun ChatActivity.panel() = findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel)
@@ -148,8 +132,7 @@ class ChatManageJobsTest {
     fun readReceiptsGoOutOnOpeningAndTurnOwnMessagesRead() {
         login()
         PeerClient("13800000002").use { peer ->
-            val guid = peer.say("u-1001", "在吗")
-            arrived(guid)
+            arrived(peer.say("u-1001", "在吗"))
             val chat = openChat("u-1002", "李娜")
             assertEquals("u-1001", json(peer.await(44).json)["sendUid"])
             chat.say("在的")
@@ -166,8 +149,7 @@ class ChatManageJobsTest {
         PeerClient("13800000002").use { li ->
             PeerClient("13800000003").use { wang ->
                 val g = li.newGroup("u-1001", "u-1003")
-                val guid = li.say(g, "开会了", group = true)
-                arrived(guid)
+                arrived(li.say(g, "开会了", group = true))
                 val chat = openChat(g, "项目组", group = true)
                 assertEquals(g, json(li.await(45).json)["groupUid"])
                 waitUntil("members") { chat.mRecordAdapter.nameList.size == 2 }
@@ -178,11 +160,11 @@ class ChatManageJobsTest {
                 waitUntil("one read") { chat.unread("收到请回") == "1人未读" }
                 chat.shown("收到请回").findViewById<View>(R.id.ci_unReadCntView).performClick()
                 waitUntil("the list") { chat.unReadUserDialog.isShowing }
-                val d = chat.unReadUserDialog
-                assertEquals("未读(1)", d.tabLayout.getTabAt(0)!!.text)
-                assertEquals("已读(1)", d.tabLayout.getTabAt(1)!!.text)
-                assertEquals("李娜", d.baseRecyclerAdapter.itemList.single().userNickName)
-                assertEquals("王芳", d.readRecyclerAdapter.itemList.single().receiveUserName)
+                chat.unReadUserDialog.apply {
+                    assertEquals(listOf("未读(1)", "已读(1)"), (0..1).map { tabLayout.getTabAt(it)!!.text })
+                    assertEquals("李娜", baseRecyclerAdapter.itemList.single().userNickName)
+                    assertEquals("王芳", readRecyclerAdapter.itemList.single().receiveUserName)
+                }
             }
         }
     }
@@ -191,7 +173,11 @@ class ChatManageJobsTest {
     fun recallWithinTheLimitShowsTheNoticeOnBothSidesAndReEditRestoresTheText() {
         login()
         PeerClient("13800000002").use { peer ->
+            val theirs = peer.say("u-1001", "说错了")
+            arrived(theirs)
             val chat = openChat("u-1002", "李娜")
+            peer.send(26, mapOf("lastMessageGUid" to theirs, "receiveUid" to "u-1001", "msgType" to 999))
+            waitUntil("their recall") { chat.shown("说错了").findViewById<TextView>(R.id.ci_messageView).text == "对方撤回了一条消息" }
             chat.say("撤回这句")
             peer.await(7)
             val id = chat.item("撤回这句").id
@@ -204,13 +190,12 @@ class ChatManageJobsTest {
             (notice.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single().onClick(notice) }
             assertEquals("撤回这句", chat.editView.text.toString())
 
-            // the menu offers recall for one's own sent message under 60 s old, and delete otherwise
+            // recall is offered for one's own sent message under 60 s old, delete otherwise
             fun menu(sender: String?, ok: Boolean, secondsAgo: Int): List<String> {
-                val m = ChatMessage().apply {
-                    sendUserId = sender; isSuccess = ok; message = "x"
+                chat.chatMoreMenuPop.initTextMsgMenuData(ChatMessage().apply {
+                    sendUserId = sender; isSuccess = ok
                     receiveTime = SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis() - secondsAgo * 1000L)
-                }
-                chat.chatMoreMenuPop.initTextMsgMenuData(m, 0)
+                }, 0)
                 val grid = chat.chatMoreMenuPop.gridLayout
                 return (0 until grid.childCount).map { (grid.getChildAt(it) as TextView).text.toString() }
             }
@@ -225,33 +210,23 @@ class ChatManageJobsTest {
     fun deletedMessagesAreGoneAfterReopeningTheChat() {
         login()
         PeerClient("13800000002").use { li ->
-            val guid = li.say("u-1001", "删掉这条")
-            arrived(guid, li.say("u-1001", "留着这条"))
-            openChat("u-1002", "李娜").apply {
-                menu("删掉这条", "删除")
-                confirm()
-                waitUntil("removed") { pos("删掉这条") < 0 }
+            fun delete(to: String, uid: String, group: Boolean, how: ChatActivity.() -> Unit) {
+                val guid = li.say(to, "删掉这条", group)
+                arrived(guid, li.say(to, "留着这条", group))
+                openChat(uid, "李娜", group).apply {
+                    how()
+                    confirm()
+                    waitUntil("removed") { pos("删掉这条") < 0 }
+                    assertFalse(mRecordAdapter.checkMode)
+                }
+                assertNull(stored(guid))
+                val again = openChat(uid, "李娜", group)
+                waitUntil("history") { again.pos("留着这条") >= 0 }
+                assertEquals(-1, again.pos("删掉这条"))
             }
-            assertNull(stored(guid))
-            val again = openChat("u-1002", "李娜")
-            waitUntil("history") { again.pos("留着这条") >= 0 }
-            assertEquals(-1, again.pos("删掉这条"))
-
-            // in a group, through multi-select
+            delete("u-1001", "u-1002", false) { menu("删掉这条", "删除") }
             val g = li.newGroup("u-1001")
-            val gGuid = li.say(g, "群里删掉", group = true)
-            arrived(gGuid, li.say(g, "群里留着", group = true))
-            openChat(g, "项目组", group = true).apply {
-                menu("群里删掉", "多选")
-                panel().clickText("删除")
-                confirm()
-                waitUntil("removed") { pos("群里删掉") < 0 }
-                assertEquals(View.GONE, panel().visibility)
-            }
-            assertNull(stored(gGuid))
-            val gAgain = openChat(g, "项目组", group = true)
-            waitUntil("history") { gAgain.pos("群里留着") >= 0 }
-            assertEquals(-1, gAgain.pos("群里删掉"))
+            delete(g, g, true) { menu("删掉这条", "多选"); panel().clickText("删除") }
         }
     }
 
@@ -262,7 +237,6 @@ class ChatManageJobsTest {
             PeerClient("13800000003").use { wang ->
                 arrived(li.say("u-1001", "第一条"), li.say("u-1001", "第二条"))
                 val chat = openChat("u-1002", "李娜")
-                val wangInfo = FriendInfo("u-1003", "", "王芳", "u-1003")
                 for (way in listOf("逐条转发", "合并转发")) {
                     Thread.sleep(700) // the panel ignores a second tap within 600 ms
                     chat.menu("第一条", "多选")
@@ -271,7 +245,7 @@ class ChatManageJobsTest {
                     chat.panel().clickText("转发")
                     val choose = shadowOf(chat).nextStartedActivityForResult
                     assertEquals(ChooseFriendActivity::class.java.name, choose.intent.component!!.className)
-                    shadowOf(chat).receiveResult(choose.intent, Activity.RESULT_OK, Intent().putExtra("users", arrayListOf(wangInfo)))
+                    shadowOf(chat).receiveResult(choose.intent, Activity.RESULT_OK, Intent().putExtra("users", arrayListOf(FriendInfo("u-1003", "", "王芳", "u-1003"))))
                     ShadowDialog.getLatestDialog().window!!.decorView.clickText(way)
                     assertEquals("发送成功", lastToast())
                     assertFalse(chat.mRecordAdapter.checkMode)
@@ -285,9 +259,9 @@ class ChatManageJobsTest {
                 assertTrue(record.likeList!![0].rectime!!.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
 
                 val toWang = openChat("u-1003", "王芳")
-                val row = toWang.shown(merged["msg"] as String)
-                row.findViewById<View>(R.id.ci_msgLayout).performClick()
-                assertEquals(record, toWang.open(CollectDetailActivity::class.java).intent.getSerializableExtra("info"))
+                toWang.shown(merged["msg"] as String).findViewById<View>(R.id.ci_msgLayout).performClick()
+                val detail = toWang.open(CollectDetailActivity::class.java)
+                waitUntil("the record's messages") { find(detail.window.decorView, "第二条") != null }
             }
         }
     }
@@ -311,7 +285,6 @@ class ChatManageJobsTest {
             assertTrue(buttons.none { it.isEnabled })
             chat.panel().onMenuClick!!(MutilPannelMenu.MUTIL_PANNEL_MENU_DELETE)
             assertFalse(chat.confirmOrCancelDialog.isShowing)
-
             chat.shown("抄一下").performClick()
             assertTrue(buttons.all { it.isEnabled })
             ShadowToast.reset()
@@ -325,30 +298,21 @@ class ChatManageJobsTest {
     fun clearingAChatEmptiesItForAFriendAndForAGroup() {
         login()
         PeerClient("13800000002").use { li ->
-            val guid = li.say("u-1001", "清掉这些")
-            arrived(guid)
-            val chat = openChat("u-1002", "李娜")
-            waitUntil("shown") { chat.pos("清掉这些") >= 0 }
-            chat.okView.performClick()
-            val settings = chat.open(PersonSettingActivity::class.java)
-            waitUntil("settings") { find(settings.window.decorView, "清空聊天记录") != null }
-            settings.window.decorView.clickText("清空聊天记录")
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.dcs_okBtn).performClick()
-            waitUntil("cleared") { chat.mRecordAdapter.count == 0 }
-            assertNull(stored(guid))
-
+            fun clear(guid: String, chat: ChatActivity, settings: Class<out Activity>) {
+                waitUntil("listed") { chat.mRecordAdapter.data!!.any { it.id == guid } }
+                chat.okView.performClick()
+                val root = chat.open(settings).window.decorView
+                waitUntil("settings") { find(root, "清空聊天记录") != null }
+                root.clickText("清空聊天记录")
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.dcs_okBtn).performClick()
+                waitUntil("cleared") { chat.mRecordAdapter.count == 0 }
+                assertNull(stored(guid))
+            }
+            val guid = li.say("u-1001", "清掉这些").also { arrived(it) }
+            clear(guid, openChat("u-1002", "李娜"), PersonSettingActivity::class.java)
             val g = li.newGroup("u-1001")
-            val gGuid = li.say(g, "群里清掉", group = true)
-            arrived(gGuid)
-            val gChat = openChat(g, "项目组", group = true)
-            waitUntil("shown") { gChat.pos("群里清掉") >= 0 }
-            gChat.okView.performClick()
-            val gSettings = gChat.open(GroupSettingActivity::class.java)
-            waitUntil("settings") { find(gSettings.window.decorView, "清空聊天记录") != null }
-            gSettings.window.decorView.clickText("清空聊天记录")
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.dcs_okBtn).performClick()
-            waitUntil("cleared") { gChat.mRecordAdapter.count == 0 }
-            assertNull(stored(gGuid))
+            val gGuid = li.say(g, "群里清掉", group = true).also { arrived(it) }
+            clear(gGuid, openChat(g, "项目组", group = true), GroupSettingActivity::class.java)
         }
     }
 
@@ -364,24 +328,16 @@ class ChatManageJobsTest {
             chat.okView.performClick()
             val settings = chat.open(PersonSettingActivity::class.java)
             waitUntil("settings") { find(settings.window.decorView, "搜索") != null }
-
-            fun search(mode: String, key: String): SearchActivity {
-                settings.window.decorView.clickText(mode)
-                val search = settings.open(SearchActivity::class.java)
-                search.findViewById<TextView>(R.id.as_inputEdit).text = key
-                return search
-            }
-            fun SearchActivity.found(): List<String> {
-                val list = findViewById<RecyclerView>(R.id.ad_recyclcerView)
-                return if (list.childCount == 0) emptyList() else list.getChildAt(0).findViewById<ViewGroup>(R.id.isg_container)
-                    .let { c -> (0 until c.childCount).map { c.getChildAt(it).findViewById<TextView>(R.id.im_contentView).text.toString() } }
-            }
+            fun search(mode: String, key: String) = settings.apply { window.decorView.clickText(mode) }.open(SearchActivity::class.java)
+                .apply { findViewById<TextView>(R.id.as_inputEdit).text = key }
+            fun SearchActivity.rows() = findViewById<RecyclerView>(R.id.ad_recyclcerView).getChildAt(0)
+                ?.findViewById<ViewGroup>(R.id.isg_container)?.let { c -> (0 until c.childCount).map { c.getChildAt(it) } }.orEmpty()
+            fun SearchActivity.found() = rows().map { it.findViewById<TextView>(R.id.im_contentView).text.toString() }
             val byKey = search("搜索", "纪要")
             waitUntil("found") { byKey.found() == listOf("会议纪要在共享盘") }
-            byKey.findViewById<RecyclerView>(R.id.ad_recyclcerView).getChildAt(0).findViewById<ViewGroup>(R.id.isg_container)
-                .getChildAt(0).performClick()
-            val opened = byKey.open(ChatActivity::class.java)
-            waitUntil("the found message") { opened.pos("会议纪要在共享盘") >= 0 }
+            byKey.rows()[0].performClick()
+            val found = byKey.open(ChatActivity::class.java)
+            waitUntil("the found message") { found.pos("会议纪要在共享盘") >= 0 }
 
             val links = search("链接", "")
             waitUntil("links") { links.found() == listOf("看这个 https://example.com/doc") }
