@@ -1,6 +1,24 @@
 package com.zenvatro.kschat.ui
 
+import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ImageSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.GridView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenvatro.kschat.R
+import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
+import com.zenvatro.kschat.ui.custom.SlideSwitch
+import com.zenvatro.kschat.ui.fragment.IndexFragment
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import com.google.gson.Gson
 import com.zenvatro.kschat.FriendInfo
 import com.zenvatro.kschat.MyApp
@@ -8,7 +26,9 @@ import com.zenvatro.kschat.PeerClient
 import com.zenvatro.kschat.signIn
 import com.zenvatro.kschat.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +38,20 @@ import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
+    /** Each test starts signed out: no socket, database or subscriber left over from an earlier test. */
+    @Before
+    fun signedOut() {
+        MyApp.chatServer?.disConnect()
+        MyApp.chatServer = null
+        MyApp.chatDB?.close()
+        MyApp.chatDB = null
+        MyApp.userInfo = null
+        MyApp.tcpConnected = false
+        // a fresh bus: the old one holds earlier tests' subscribers, and its main-thread poster may wait on a looper since reset
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        MyApp.getChatServer(RuntimeEnvironment.getApplication())
+    }
+
     private fun online(phone: String): MainActivity =
         signIn(phone).also { waitUntil("chat login") { MyApp.tcpConnected } }
 
@@ -31,6 +65,41 @@ class ChatJobsTest {
     private fun <T> db(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     private fun texts(chat: ChatActivity) = chat.mRecordAdapter.data!!.map { it.message }
+
+    private fun me() = MyApp.userInfo!!.uid
+
+    private fun uuid() = UUID.randomUUID().toString()
+
+    /** The chat row at position, bound as the list would. */
+    private fun rowView(chat: ChatActivity, position: Int = chat.mRecordAdapter.count - 1): View =
+        chat.mRecordAdapter.getView(position, null, chat.listView)
+
+    /** A recycler row, created and bound as the recycler would. */
+    @Suppress("UNCHECKED_CAST")
+    private fun RecyclerView.row(position: Int): View {
+        val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return a.createViewHolder(this, a.getItemViewType(position)).also { a.bindViewHolder(it, position) }.itemView
+    }
+
+    private fun index(main: MainActivity) = main.indexFragment as IndexFragment
+
+    private fun session(index: IndexFragment, id: String) = index.messageAdapter.dataSource.find { it.id == id }
+
+    private fun sessionView(index: IndexFragment, id: String) =
+        index.recyclerView.row(index.messageAdapter.dataSource.indexOfFirst { it.id == id })
+
+    private fun scrollStops(chat: ChatActivity) {
+        val f = AbsListView::class.java.getDeclaredField("mOnScrollListener").apply { isAccessible = true }
+        (f.get(chat.listView) as AbsListView.OnScrollListener).onScrollStateChanged(chat.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+    }
+
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).find(text) }.firstOrNull()
+        else -> null
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text
 
     @Test
     fun textOneToOneGoesOutIsAckedAndTheAnswerShows() {
@@ -53,6 +122,214 @@ class ChatJobsTest {
             peer.send(7, mapOf("guid" to guid, "receiveUid" to MyApp.userInfo!!.uid, "msg" to "收到", "msgType" to 0))
             waitUntil("the answer") { texts(chat).last() == "收到" }
             assertEquals(true, db { MyApp.chatDB!!.chatDao().getChatMessageById(guid)!!.isRead })
+        }
+    }
+
+    @Test
+    fun sessionListRaisesUnreadClearsOnOpenShowsTheDraftPinsAndDeletes() {
+        val main = online("13800000001")
+        val index = index(main)
+        PeerClient("13800000003").use { peer ->
+            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to me(), "msg" to "在吗", "msgType" to 0))
+            waitUntil("the session") { session(index, peer.uid)?.cnt == 1 }
+            var row = sessionView(index, peer.uid)
+            assertEquals("1", text(row, R.id.im_countView).toString())
+            assertEquals("在吗", text(row, R.id.im_contentView).toString())
+
+            row.performClick()
+            val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+            waitUntil("the history") { texts(chat.get()) == listOf("在吗") }
+            chat.get().editView.setText("稍等")
+            chat.pause().stop().destroy()
+            index.getSession(null)
+            waitUntil("read") { session(index, peer.uid)?.cnt == 0 }
+            row = sessionView(index, peer.uid)
+            assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.im_countView).visibility)
+            assertEquals("[草稿]稍等", text(row, R.id.im_contentView).toString())
+
+            row.performLongClick()
+            index.menuPopLongTouchFloatMenuPop.container.getChildAt(0).performClick()      // 置顶聊天
+            assertEquals(peer.uid, index.messageAdapter.dataSource[0].id)
+            waitUntil("pinned") { db { MyApp.chatDB!!.msgNotifySettingDao().getMsgNotifySetting(peer.uid)?.setTopTime ?: 0 } > 0 }
+            sessionView(index, peer.uid).performLongClick()
+            index.menuPopLongTouchFloatMenuPop.container.getChildAt(1).performClick()      // 删除聊天
+            assertNull(session(index, peer.uid))
+            waitUntil("deleted") { db { MyApp.chatDB!!.chatDao().getSessionRecord(peer.uid, me()) } == null }
+            MyApp.chatTempTextMap.remove(peer.uid)
+        }
+    }
+
+    @Test
+    fun groupTextWithAtMentionReachesTheMemberAndMarksMySession() {
+        val main = online("13800000001")
+        PeerClient("13800000002").use { peer ->
+            peer.send(21, mapOf("name" to "项目组", "userList" to listOf(mapOf("userUid" to me()), mapOf("userUid" to peer.uid))))
+            val group = Gson().fromJson(peer.await(21).json, Map::class.java)["groupUid"] as String
+            waitUntil("the group session") { session(index(main), group) != null }
+            val ctl = Robolectric.buildActivity(ChatActivity::class.java, Intent(main, ChatActivity::class.java)
+                .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(group, null, "项目组", group))
+                .putExtra(ChatActivity.PARAM_ISGROUP, true)).setup()
+            val chat = ctl.get()
+            waitUntil("the members") { chat.chatViewModel.settingDetail.value != null }
+            chat.editView.append("@")
+            assertTrue(chat.atFriendDialog.isShowing)
+            val members = chat.atFriendDialog.adapter.data
+            chat.atFriendDialog.recyclerView.row(members.indexOfFirst { it.userUid == peer.uid }).performClick()
+            assertEquals("@李娜 ", chat.editView.text.toString())
+            chat.editView.append("看一下")
+            chat.sendBtn.performClick()
+            val got = Gson().fromJson(peer.await(24).json, Map::class.java)
+            assertEquals("@李娜 看一下", got["msg"])
+            assertEquals(peer.uid, got["atguid"])
+            ctl.pause().stop().destroy()
+
+            peer.send(24, mapOf("guid" to uuid(), "groupUid" to group, "msg" to "@张伟 好的", "atguid" to me(), "msgType" to 0))
+            waitUntil("the @ marker") { session(index(main), group)?.atMsgCnt == 1 }
+            assertTrue(text(sessionView(index(main), group), R.id.im_contentView).startsWith("[有人@我]"))
+        }
+    }
+
+    @Test
+    fun facesAreSentAsCodesShownAsImagesAndDeletedWhole() {
+        online("13800000001")
+        PeerClient("13800000004").use { peer ->
+            val chat = openChat(peer.uid, "刘洋")
+            chat.faceImgView.performClick()
+            assertEquals(View.VISIBLE, chat.faceContainer.visibility)
+            val grid = chat.mFaceAdapter!!.instantiateItem(android.widget.FrameLayout(chat), 0) as GridView
+            repeat(2) { grid.performItemClick(null, 0, 0) }
+            grid.performItemClick(null, 20, 20)                                           // the delete key
+            assertEquals(1, chat.editView.text.getSpans(0, chat.editView.length(), ImageSpan::class.java).size)
+            chat.sendBtn.performClick()
+            val code = Gson().fromJson(peer.await(7).json, Map::class.java)["msg"] as String
+            assertTrue(code, code.startsWith("/:") && !code.contains("<"))
+            var shown = text(rowView(chat), R.id.ci_messageView) as Spanned
+            assertEquals(1, shown.getSpans(0, shown.length, ImageSpan::class.java).size)
+
+            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to me(), "msg" to code + code, "msgType" to 0))
+            waitUntil("the answer") { texts(chat).last() == code + code }
+            shown = text(rowView(chat), R.id.ci_messageView) as Spanned
+            assertEquals(2, shown.getSpans(0, shown.length, ImageSpan::class.java).size)
+        }
+    }
+
+    @Test
+    fun aQuoteReplyCarriesTheQuotedMessageAndShowsIt() {
+        online("13800000001")
+        PeerClient("13800000002").use { peer ->
+            val chat = openChat(peer.uid, "李娜")
+            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to me(), "msg" to "几点开会", "msgType" to 0))
+            waitUntil("the question") { texts(chat).lastOrNull() == "几点开会" }
+            rowView(chat).findViewById<View>(R.id.ci_msgLayout).performLongClick()
+            chat.chatMoreMenuPop.contentView.find(ChatMoreMenuBtn.QUOTE.title)!!.performClick()
+            assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.ac_quoteLayout).visibility)
+            chat.editView.setText("三点")
+            chat.sendBtn.performClick()
+            val got = Gson().fromJson(peer.await(7).json, Map::class.java)
+            assertTrue(got["quote"].toString(), got["quote"].toString().contains("几点开会"))
+            assertEquals(View.GONE, chat.findViewById<View>(R.id.ac_quoteLayout).visibility)
+            val row = rowView(chat)
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ci_quoteLayout).visibility)
+            assertTrue(text(row, R.id.ci_quoteView).contains("几点开会"))
+        }
+    }
+
+    @Test
+    fun historyLoadsTwentyPagesBackOnScrollAndDraftsStayPerChat() {
+        online("13800000001")
+        val friend = "u-1004"
+        db {
+            for (i in 10..34) MyApp.addChatMessage(com.zenvatro.kschat.socket.orm.entity.ChatMessage().apply {
+                id = uuid(); chaterId = friend; sendUserId = friend; receivename = me(); userId = me()
+                sessionName = "刘洋"; message = "m$i"; messageType = 0; receiveTime = "202001010000$i"; isSuccess = true
+            })
+        }
+        val ctl = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+            .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(friend, null, "刘洋", friend))).setup()
+        val chat = ctl.get()
+        waitUntil("the last 20") { texts(chat).size == 20 }
+        assertEquals((15..34).map { "m$it" }, texts(chat))
+        chat.listView.setSelection(0)
+        waitUntil("the top shown") { chat.listView.firstVisiblePosition == 0 && chat.listView.lastVisiblePosition in 1..18 }
+        scrollStops(chat)
+        waitUntil("the page before") { texts(chat).size == 25 }
+        assertEquals("m10", texts(chat).first())
+        chat.editView.setText("草稿一")
+        ctl.pause().stop().destroy()
+
+        val empty = openChat("u-1003", "王芳")
+        assertEquals("", empty.editView.text.toString())
+        scrollStops(empty)                                                    // an empty chat scrolls without failing
+        waitUntil("the load") { !empty.chatViewModel.loadingChatMessage }
+        assertEquals("草稿一", openChat(friend, "刘洋").editView.text.toString())
+        MyApp.chatTempTextMap.clear()
+    }
+
+    @Test
+    fun offlineMessagesArriveOnLoginAndUnsentOnesAreResentWhenTheSocketIsBack() {
+        PeerClient("13800000002").use { peer ->
+            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to "u-1003", "msg" to "留言", "msgType" to 0))
+            Thread.sleep(300)
+            val main = online("13800000003")
+            val index = index(main)
+            waitUntil("the offline message") { session(index, peer.uid)?.cnt == 1 }
+            assertEquals(View.GONE, index.pcStateView.visibility)
+
+            val chat = openChat(peer.uid, "李娜")
+            MyApp.chatServer!!.disConnect()
+            waitUntil("the banner") { index.pcStateView.isShown && index.pcStateView.text == "网络连接已断开" }
+            chat.editView.setText("刚才断网了")
+            chat.sendBtn.performClick()
+            val sent = chat.mRecordAdapter.data!!.last().id
+            Thread.sleep(300)
+            assertEquals(false, db { MyApp.chatDB!!.chatDao().getChatMessageById(sent)!!.isSuccess })
+            MyApp.chatServer!!.connect()
+            val got = Gson().fromJson(peer.await(7).json, Map::class.java)
+            assertEquals("刚才断网了", got["msg"])
+            waitUntil("sent") { db { MyApp.chatDB!!.chatDao().getChatMessageById(sent)!!.isSuccess } }
+            waitUntil("the banner hides") { index.pcStateView.visibility == View.GONE }
+        }
+    }
+
+    @Test
+    fun pinAndDoNotDisturbAreSwitchedInTheChatSettings() {
+        val main = online("13800000001")
+        val friend = FriendInfo("u-1003", null, "王芳", "u-1003")
+        val settings = Robolectric.buildActivity(PersonSettingActivity::class.java, Intent(main, PersonSettingActivity::class.java)
+            .putExtra(ChatActivity.PARAM_FRIEND_INFO, friend)).setup().get()
+        waitUntil("the switches") { settings.window.decorView.find("消息免打扰") != null }
+        fun switch(name: String) = (settings.window.decorView.find(name)!!.parent as View).findViewById<SlideSwitch>(R.id.ip_arrowView)
+        switch("置顶聊天").performClick()
+        switch("消息免打扰").performClick()
+        waitUntil("stored") {
+            db { MyApp.chatDB!!.msgNotifySettingDao().getMsgNotifySetting("u-1003") }?.let { it.disturb == 1 && it.setTopTime!! > 0 } == true
+        }
+        db { MyApp.addChatMessage(com.zenvatro.kschat.socket.orm.entity.ChatMessage().apply {
+            id = uuid(); chaterId = "u-1003"; sendUserId = me(); receivename = "u-1003"; userId = me()
+            sessionName = "王芳"; message = "hi"; messageType = 0; receiveTime = "20200101000000"; isSuccess = true
+        }) }
+        index(main).getSession(null)
+        waitUntil("the session") { index(main).messageAdapter.dataSource.firstOrNull()?.id == "u-1003" }
+        assertEquals(View.VISIBLE, sessionView(index(main), "u-1003").findViewById<View>(R.id.im_ringView).visibility)
+        switch("消息免打扰").performClick()
+        waitUntil("unmuted") { db { MyApp.chatDB!!.msgNotifySettingDao().getMsgNotifySetting("u-1003") }?.disturb == 0 }
+    }
+
+    @Test
+    fun aMessageForAnotherChatPostsANotificationWhoseTapClosesTheChat() {
+        online("13800000001")
+        PeerClient("13800000003").use { peer ->
+            val ctl = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+                .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo("u-1004", null, "刘洋", "u-1004"))).setup()
+            val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            peer.send(21, mapOf("name" to "新群", "userList" to listOf(mapOf("userUid" to me()))))
+            waitUntil("the group session") { db { MyApp.chatDB!!.chatDao().getSessionMessage(me()) }.any { it.sessionName == "新群" } }
+            assertNull(shadowOf(nm).getNotification(10000))                           // a session notice is no new message
+            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to me(), "msg" to "别的聊天", "msgType" to 0))
+            waitUntil("the notification") { shadowOf(nm).getNotification(10000) != null }
+            assertEquals(listOf<String?>(), texts(ctl.get()).filter { it == "别的聊天" })
+            shadowOf(nm).getNotification(10000).contentIntent.send()
+            waitUntil("closed") { ctl.get().isFinishing }
         }
     }
 }

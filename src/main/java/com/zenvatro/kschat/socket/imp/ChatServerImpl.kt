@@ -133,7 +133,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
             }
         }
         cf = null
-        handler!!.close()
+        handler?.close()
     }
 
     private fun sendCommand(command: ChatCommand) {
