@@ -52,6 +52,8 @@ class ChatMessageLoader(
                 messageDto.receiveName = it.sessionName
                 messageDto.receivePic = it.photoUrl
                 messageDto.msgType = it.messageType // 消息类型
+                messageDto.quote = it.quote
+                messageDto.atguid = it.atguid
                 messageDto.unReadUserCnt = it.unReadUserCnt
 
                 // Every page load resends own messages not yet marked successful, so a message can

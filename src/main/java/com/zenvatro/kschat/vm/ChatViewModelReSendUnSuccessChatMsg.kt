@@ -24,6 +24,8 @@ internal fun ChatViewModel.reSendUnSuccessChatMsgWork(receiveUid: String) = Coro
                 receiveName = it.sessionName
                 receivePic = it.photoUrl
                 msgType = it.messageType
+                quote = it.quote
+                atguid = it.atguid
             }
             if (!it.isSuccess) {
                 // A non-empty groupId sends it as a group message.

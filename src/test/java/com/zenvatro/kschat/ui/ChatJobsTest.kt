@@ -1,5 +1,7 @@
 package com.zenvatro.kschat.ui
 
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -15,7 +17,6 @@ import com.zenvatro.kschat.R
 import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
 import com.zenvatro.kschat.ui.custom.SlideSwitch
 import com.zenvatro.kschat.ui.fragment.IndexFragment
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -278,6 +279,9 @@ class ChatJobsTest {
             val chat = openChat(peer.uid, "李娜")
             MyApp.chatServer!!.disConnect()
             waitUntil("the banner") { index.pcStateView.isShown && index.pcStateView.text == "网络连接已断开" }
+            waitUntil("the history") { texts(chat) == listOf("留言") }
+            rowView(chat).findViewById<View>(R.id.ci_msgLayout).performLongClick()
+            chat.chatMoreMenuPop.contentView.find(ChatMoreMenuBtn.QUOTE.title)!!.performClick()
             chat.editView.setText("刚才断网了")
             chat.sendBtn.performClick()
             val sent = chat.mRecordAdapter.data!!.last().id
@@ -286,6 +290,7 @@ class ChatJobsTest {
             MyApp.chatServer!!.connect()
             val got = Gson().fromJson(peer.await(7).json, Map::class.java)
             assertEquals("刚才断网了", got["msg"])
+            assertTrue(got["quote"].toString().contains("留言"))                          // resent whole
             waitUntil("sent") { db { MyApp.chatDB!!.chatDao().getChatMessageById(sent)!!.isSuccess } }
             waitUntil("the banner hides") { index.pcStateView.visibility == View.GONE }
         }
@@ -330,6 +335,17 @@ class ChatJobsTest {
             assertEquals(listOf<String?>(), texts(ctl.get()).filter { it == "别的聊天" })
             shadowOf(nm).getNotification(10000).contentIntent.send()
             waitUntil("closed") { ctl.get().isFinishing }
+
+            val am = RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
+                processName = RuntimeEnvironment.getApplication().packageName; importance = IMPORTANCE_CACHED
+            }))
+            val group = Gson().fromJson(peer.await(21).json, Map::class.java)["groupUid"] as String
+            peer.send(24, mapOf("guid" to uuid(), "groupUid" to group, "msg" to "后台", "msgType" to 0))
+            waitUntil("the background notification") { shadowOf(nm).getNotification(111) != null }
+            assertEquals("后台", shadowOf(shadowOf(nm).getNotification(111)).contentText)
+            assertEquals(SplashActivity::class.java.name,
+                shadowOf(shadowOf(nm).getNotification(111).contentIntent).savedIntent.component!!.className)
         }
     }
 }
