@@ -13,29 +13,29 @@ import android.widget.AbsListView
 import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zenvatro.kschat.R
-import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
-import com.zenvatro.kschat.ui.custom.SlideSwitch
-import com.zenvatro.kschat.ui.fragment.IndexFragment
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import com.google.gson.Gson
 import com.zenvatro.kschat.FriendInfo
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.PeerClient
+import com.zenvatro.kschat.R
 import com.zenvatro.kschat.signIn
+import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
+import com.zenvatro.kschat.ui.custom.SlideSwitch
+import com.zenvatro.kschat.ui.fragment.IndexFragment
 import com.zenvatro.kschat.waitUntil
+import java.util.UUID
+import java.util.concurrent.Executors
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.UUID
-import java.util.concurrent.Executors
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
@@ -56,12 +56,19 @@ class ChatJobsTest {
     private fun online(phone: String): MainActivity =
         signIn(phone).also { waitUntil("chat login") { MyApp.tcpConnected } }
 
-    private fun openChat(uid: String, name: String, group: Boolean = false): ChatActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-            .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(uid, null, name, uid))
-            .putExtra(ChatActivity.PARAM_ISGROUP, group)
-        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+    private fun chatWith(uid: String, name: String, group: Boolean = false) = Robolectric.buildActivity(ChatActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+            .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(uid, null, name, uid)).putExtra(ChatActivity.PARAM_ISGROUP, group)).setup()
+
+    private fun openChat(uid: String, name: String) = chatWith(uid, name).get()
+
+    /** Long-press the last row and pick 引用 in its menu. */
+    private fun quoteLast(chat: ChatActivity) {
+        rowView(chat).findViewById<View>(R.id.ci_msgLayout).performLongClick()
+        chat.chatMoreMenuPop.contentView.find(ChatMoreMenuBtn.QUOTE.title)!!.performClick()
     }
+
+    private fun setting(id: String) = db { MyApp.chatDB!!.msgNotifySettingDao().getMsgNotifySetting(id) }
 
     private fun <T> db(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
@@ -71,11 +78,9 @@ class ChatJobsTest {
 
     private fun uuid() = UUID.randomUUID().toString()
 
-    /** The chat row at position, bound as the list would. */
     private fun rowView(chat: ChatActivity, position: Int = chat.mRecordAdapter.count - 1): View =
         chat.mRecordAdapter.getView(position, null, chat.listView)
 
-    /** A recycler row, created and bound as the recycler would. */
     @Suppress("UNCHECKED_CAST")
     private fun RecyclerView.row(position: Int): View {
         val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -102,6 +107,12 @@ class ChatJobsTest {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text
 
+    /** The peer sends a text to me (7), or to a group (24). */
+    private fun PeerClient.say(msg: String, group: String? = null, vararg more: Pair<String, Any?>, guid: String = uuid()) =
+        send(if (group == null) 7 else 24, mapOf("guid" to guid, "receiveUid" to me(), "groupUid" to group, "msg" to msg, "msgType" to 0) + more)
+
+    private fun PeerClient.got(id: Int) = Gson().fromJson(await(id).json, Map::class.java)
+
     @Test
     fun textOneToOneGoesOutIsAckedAndTheAnswerShows() {
         online("13800000001")
@@ -113,14 +124,14 @@ class ChatJobsTest {
 
             chat.editView.setText("你好")
             chat.sendBtn.performClick()
-            val got = Gson().fromJson(peer.await(7).json, Map::class.java)
+            val got = peer.got(7)
             assertEquals("你好", got["msg"])
             assertEquals("", chat.editView.text.toString())
             val sent = chat.mRecordAdapter.data!!.last()
             waitUntil("ack 8") { db { MyApp.chatDB!!.chatDao().getChatMessageById(sent.id)!!.isSuccess } }
 
-            val guid = UUID.randomUUID().toString()
-            peer.send(7, mapOf("guid" to guid, "receiveUid" to MyApp.userInfo!!.uid, "msg" to "收到", "msgType" to 0))
+            val guid = uuid()
+            peer.say("收到", guid = guid)
             waitUntil("the answer") { texts(chat).last() == "收到" }
             assertEquals(true, db { MyApp.chatDB!!.chatDao().getChatMessageById(guid)!!.isRead })
         }
@@ -131,7 +142,7 @@ class ChatJobsTest {
         val main = online("13800000001")
         val index = index(main)
         PeerClient("13800000003").use { peer ->
-            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to me(), "msg" to "在吗", "msgType" to 0))
+            peer.say("在吗")
             waitUntil("the session") { session(index, peer.uid)?.cnt == 1 }
             var row = sessionView(index, peer.uid)
             assertEquals("1", text(row, R.id.im_countView).toString())
@@ -151,7 +162,7 @@ class ChatJobsTest {
             row.performLongClick()
             index.menuPopLongTouchFloatMenuPop.container.getChildAt(0).performClick()      // 置顶聊天
             assertEquals(peer.uid, index.messageAdapter.dataSource[0].id)
-            waitUntil("pinned") { db { MyApp.chatDB!!.msgNotifySettingDao().getMsgNotifySetting(peer.uid)?.setTopTime ?: 0 } > 0 }
+            waitUntil("pinned") { (setting(peer.uid)?.setTopTime ?: 0) > 0 }
             sessionView(index, peer.uid).performLongClick()
             index.menuPopLongTouchFloatMenuPop.container.getChildAt(1).performClick()      // 删除聊天
             assertNull(session(index, peer.uid))
@@ -165,11 +176,9 @@ class ChatJobsTest {
         val main = online("13800000001")
         PeerClient("13800000002").use { peer ->
             peer.send(21, mapOf("name" to "项目组", "userList" to listOf(mapOf("userUid" to me()), mapOf("userUid" to peer.uid))))
-            val group = Gson().fromJson(peer.await(21).json, Map::class.java)["groupUid"] as String
+            val group = peer.got(21)["groupUid"] as String
             waitUntil("the group session") { session(index(main), group) != null }
-            val ctl = Robolectric.buildActivity(ChatActivity::class.java, Intent(main, ChatActivity::class.java)
-                .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(group, null, "项目组", group))
-                .putExtra(ChatActivity.PARAM_ISGROUP, true)).setup()
+            val ctl = chatWith(group, "项目组", true)
             val chat = ctl.get()
             waitUntil("the members") { chat.chatViewModel.settingDetail.value != null }
             chat.editView.append("@")
@@ -179,12 +188,12 @@ class ChatJobsTest {
             assertEquals("@李娜 ", chat.editView.text.toString())
             chat.editView.append("看一下")
             chat.sendBtn.performClick()
-            val got = Gson().fromJson(peer.await(24).json, Map::class.java)
+            val got = peer.got(24)
             assertEquals("@李娜 看一下", got["msg"])
             assertEquals(peer.uid, got["atguid"])
             ctl.pause().stop().destroy()
 
-            peer.send(24, mapOf("guid" to uuid(), "groupUid" to group, "msg" to "@张伟 好的", "atguid" to me(), "msgType" to 0))
+            peer.say("@张伟 好的", group, "atguid" to me())
             waitUntil("the @ marker") { session(index(main), group)?.atMsgCnt == 1 }
             assertTrue(text(sessionView(index(main), group), R.id.im_contentView).startsWith("[有人@我]"))
         }
@@ -202,12 +211,12 @@ class ChatJobsTest {
             grid.performItemClick(null, 20, 20)                                           // the delete key
             assertEquals(1, chat.editView.text.getSpans(0, chat.editView.length(), ImageSpan::class.java).size)
             chat.sendBtn.performClick()
-            val code = Gson().fromJson(peer.await(7).json, Map::class.java)["msg"] as String
+            val code = peer.got(7)["msg"] as String
             assertTrue(code, code.startsWith("/:") && !code.contains("<"))
             var shown = text(rowView(chat), R.id.ci_messageView) as Spanned
             assertEquals(1, shown.getSpans(0, shown.length, ImageSpan::class.java).size)
 
-            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to me(), "msg" to code + code, "msgType" to 0))
+            peer.say(code + code)
             waitUntil("the answer") { texts(chat).last() == code + code }
             shown = text(rowView(chat), R.id.ci_messageView) as Spanned
             assertEquals(2, shown.getSpans(0, shown.length, ImageSpan::class.java).size)
@@ -219,14 +228,13 @@ class ChatJobsTest {
         online("13800000001")
         PeerClient("13800000002").use { peer ->
             val chat = openChat(peer.uid, "李娜")
-            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to me(), "msg" to "几点开会", "msgType" to 0))
+            peer.say("几点开会")
             waitUntil("the question") { texts(chat).lastOrNull() == "几点开会" }
-            rowView(chat).findViewById<View>(R.id.ci_msgLayout).performLongClick()
-            chat.chatMoreMenuPop.contentView.find(ChatMoreMenuBtn.QUOTE.title)!!.performClick()
+            quoteLast(chat)
             assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.ac_quoteLayout).visibility)
             chat.editView.setText("三点")
             chat.sendBtn.performClick()
-            val got = Gson().fromJson(peer.await(7).json, Map::class.java)
+            val got = peer.got(7)
             assertTrue(got["quote"].toString(), got["quote"].toString().contains("几点开会"))
             assertEquals(View.GONE, chat.findViewById<View>(R.id.ac_quoteLayout).visibility)
             val row = rowView(chat)
@@ -245,8 +253,7 @@ class ChatJobsTest {
                 sessionName = "刘洋"; message = "m$i"; messageType = 0; receiveTime = "202001010000$i"; isSuccess = true
             })
         }
-        val ctl = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-            .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(friend, null, "刘洋", friend))).setup()
+        val ctl = chatWith(friend, "刘洋")
         val chat = ctl.get()
         waitUntil("the last 20") { texts(chat).size == 20 }
         assertEquals((15..34).map { "m$it" }, texts(chat))
@@ -280,15 +287,14 @@ class ChatJobsTest {
             MyApp.chatServer!!.disConnect()
             waitUntil("the banner") { index.pcStateView.isShown && index.pcStateView.text == "网络连接已断开" }
             waitUntil("the history") { texts(chat) == listOf("留言") }
-            rowView(chat).findViewById<View>(R.id.ci_msgLayout).performLongClick()
-            chat.chatMoreMenuPop.contentView.find(ChatMoreMenuBtn.QUOTE.title)!!.performClick()
+            quoteLast(chat)
             chat.editView.setText("刚才断网了")
             chat.sendBtn.performClick()
             val sent = chat.mRecordAdapter.data!!.last().id
             Thread.sleep(300)
             assertEquals(false, db { MyApp.chatDB!!.chatDao().getChatMessageById(sent)!!.isSuccess })
             MyApp.chatServer!!.connect()
-            val got = Gson().fromJson(peer.await(7).json, Map::class.java)
+            val got = peer.got(7)
             assertEquals("刚才断网了", got["msg"])
             assertTrue(got["quote"].toString().contains("留言"))                          // resent whole
             waitUntil("sent") { db { MyApp.chatDB!!.chatDao().getChatMessageById(sent)!!.isSuccess } }
@@ -307,7 +313,7 @@ class ChatJobsTest {
         switch("置顶聊天").performClick()
         switch("消息免打扰").performClick()
         waitUntil("stored") {
-            db { MyApp.chatDB!!.msgNotifySettingDao().getMsgNotifySetting("u-1003") }?.let { it.disturb == 1 && it.setTopTime!! > 0 } == true
+            setting("u-1003")?.let { it.disturb == 1 && it.setTopTime!! > 0 } == true
         }
         db { MyApp.addChatMessage(com.zenvatro.kschat.socket.orm.entity.ChatMessage().apply {
             id = uuid(); chaterId = "u-1003"; sendUserId = me(); receivename = "u-1003"; userId = me()
@@ -317,20 +323,19 @@ class ChatJobsTest {
         waitUntil("the session") { index(main).messageAdapter.dataSource.firstOrNull()?.id == "u-1003" }
         assertEquals(View.VISIBLE, sessionView(index(main), "u-1003").findViewById<View>(R.id.im_ringView).visibility)
         switch("消息免打扰").performClick()
-        waitUntil("unmuted") { db { MyApp.chatDB!!.msgNotifySettingDao().getMsgNotifySetting("u-1003") }?.disturb == 0 }
+        waitUntil("unmuted") { setting("u-1003")?.disturb == 0 }
     }
 
     @Test
     fun aMessageForAnotherChatPostsANotificationWhoseTapClosesTheChat() {
         online("13800000001")
         PeerClient("13800000003").use { peer ->
-            val ctl = Robolectric.buildActivity(ChatActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-                .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo("u-1004", null, "刘洋", "u-1004"))).setup()
+            val ctl = chatWith("u-1004", "刘洋")
             val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             peer.send(21, mapOf("name" to "新群", "userList" to listOf(mapOf("userUid" to me()))))
             waitUntil("the group session") { db { MyApp.chatDB!!.chatDao().getSessionMessage(me()) }.any { it.sessionName == "新群" } }
             assertNull(shadowOf(nm).getNotification(10000))                           // a session notice is no new message
-            peer.send(7, mapOf("guid" to uuid(), "receiveUid" to me(), "msg" to "别的聊天", "msgType" to 0))
+            peer.say("别的聊天")
             waitUntil("the notification") { shadowOf(nm).getNotification(10000) != null }
             assertEquals(listOf<String?>(), texts(ctl.get()).filter { it == "别的聊天" })
             shadowOf(nm).getNotification(10000).contentIntent.send()
@@ -340,8 +345,8 @@ class ChatJobsTest {
             shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
                 processName = RuntimeEnvironment.getApplication().packageName; importance = IMPORTANCE_CACHED
             }))
-            val group = Gson().fromJson(peer.await(21).json, Map::class.java)["groupUid"] as String
-            peer.send(24, mapOf("guid" to uuid(), "groupUid" to group, "msg" to "后台", "msgType" to 0))
+            val group = peer.got(21)["groupUid"] as String
+            peer.say("后台", group)
             waitUntil("the background notification") { shadowOf(nm).getNotification(111) != null }
             assertEquals("后台", shadowOf(shadowOf(nm).getNotification(111)).contentText)
             assertEquals(SplashActivity::class.java.name,
