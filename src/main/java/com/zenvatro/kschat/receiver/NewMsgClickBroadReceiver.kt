@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus
 
 class NewMsgClickBroadReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-       // Subscribers take EventMessage and match on its tag.
+       // ChatActivity subscribes to EventMessage and closes on this tag.
        EventBus.getDefault().post(EventMessage("CLOSE_CHAT_ACTIVITY"))
     }
 }
