@@ -184,7 +184,7 @@ class CollectDetailActivity : BaseActivity() {
                                                 // without a new request.
                                                 val localFileName = CommonUtil.videoPath + CommonUtil.subFileName(itemInfo.url)
                                                 if (!File(localFileName).exists()) { // 本地不存在，才下载
-                                                    CoreChatManager.getInstance().downloadFileByOkhttp(this@CollectDetailActivity, itemInfo.url, File(localFileName), null, null, {
+                                                    CoreChatManager.getInstance().downloadFileByOkhttp(this@CollectDetailActivity, itemInfo.url, File(localFileName), null, {
                                                         val intent = Intent(this@CollectDetailActivity, ShowVideoActivity::class.java)
                                                         fillIntentArguments(intent, arrayOf(ShowVideoActivity.SHOW_VIDEO_PATH to localFileName))
                                                         this@CollectDetailActivity.startActivity(intent)
@@ -265,7 +265,7 @@ class CollectDetailActivity : BaseActivity() {
                                         e.printStackTrace()
                                     }
                                 } else {
-                                    CoreChatManager.getInstance().downloadFileByOkhttp(this@CollectDetailActivity, fileUrl, File(filePath), null, null, {
+                                    CoreChatManager.getInstance().downloadFileByOkhttp(this@CollectDetailActivity, fileUrl, File(filePath), null, {
                                         try {
                                             QbSdk.openFileReader(this@CollectDetailActivity, filePath, null, null)
                                         } catch (e: Exception) {

@@ -9,9 +9,9 @@ internal class MutilPannelMenuHandler(private val activity: ChatActivity) : (Mut
 
         when(it){
             MutilPannelMenu.MUTIL_PANNEL_MENU_COLLECT->{
-                // The message is collected only when friendUid is non-null; multi-select mode is
-                // left either way.
-                activity.friendInfo?.friendUid?.let { friendUid ->
+                // The messages are collected only when friendUid is non-null and some are checked;
+                // multi-select mode is left either way.
+                activity.friendInfo?.friendUid?.takeIf { activity.mRecordAdapter.checkedMessages.isNotEmpty() }?.let { friendUid ->
                     activity.collectViewModel.addCollectData(friendUid
                         ,activity.friendInfo?.friendName
                             , activity.mRecordAdapter.checkedMessages.toMutableList())
