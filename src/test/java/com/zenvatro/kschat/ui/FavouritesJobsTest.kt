@@ -19,6 +19,8 @@ import com.zenvatro.kschat.request.RestHelper
 import com.zenvatro.kschat.signIn
 import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 import com.zenvatro.kschat.ui.custom.MutilMsgControlPannel
+import com.zenvatro.kschat.ui.fragment.ImagePickerFragment
+import com.zenvatro.kschat.util.CommonUtil
 import com.zenvatro.kschat.waitUntil
 import kotlinx.android.synthetic.main.activity_collect_detail.*
 import kotlinx.android.synthetic.main.activity_collect_list.*
@@ -233,5 +235,18 @@ class FavouritesJobsTest {
                 if (got["msg"] == "发$tag") break
             }
         }
+    }
+
+    @Test
+    fun theImageViewersFavouriteSavesTheImage() {
+        signIn("13800000003")
+        val chat = chat()
+        chat.collectViewModel.collectSate.value = false
+        CommonUtil.imageBrower(chat, 0, listOf("http://x/看$tag.jpg"), listOf(msg(1, "[图片]", "http://x/看$tag.jpg")))
+        val viewer = chat.next(ImagePickerActivity::class.java)
+        (viewer.supportFragmentManager.fragments[0] as ImagePickerFragment).cropImageView.performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.collectView).performClick()
+        waitUntil("the favourite saved") { chat.collectViewModel.collectSate.value == true }
+        assertEquals("1", list().collectListAdapter.dataSource.first { "看$tag" in Gson().toJson(it) }.likeList!![0].msgType)
     }
 }
