@@ -10,6 +10,7 @@ import com.zenvatro.kschat.FriendInfo
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.PeerClient
 import com.zenvatro.kschat.R
+import com.zenvatro.kschat.SearchUserInfo
 import com.zenvatro.kschat.next
 import com.zenvatro.kschat.signIn
 import com.zenvatro.kschat.socket.orm.entity.ChatMessage
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
 import kotlin.concurrent.thread
 
@@ -85,5 +87,24 @@ class SearchJobsTest {
         assertEquals(listOf("联系人"), contacts.search("刘").map { it.keys.first() })
         assertEquals(0, contacts.search("消息$tag").size)
         assertEquals(View.VISIBLE, contacts.findViewById<View>(R.id.ad_emptyView).visibility)
+    }
+    @Test
+    fun searchFriendFindsAUserByPhoneOrSaysNoneWasFound() {
+        signIn("13800000003")
+        val s = Robolectric.buildActivity(SearchFriendActivity::class.java).setup().get()
+        s.findViewById<View>(R.id.asf_inputLayout).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        fun query(key: String) {
+            dialog.findViewById<EditText>(R.id.dsf_inputEdit).setText(key)
+            Thread.sleep(650)
+            dialog.findViewById<View>(R.id.dsf_mainKeySearchLayout).performClick()
+        }
+        query("13899999999")
+        waitUntil("not found") { dialog.findViewById<View>(R.id.dsf_emptyTipView).visibility == View.VISIBLE }
+        query("13800000004")
+        var started: Intent? = null
+        waitUntil("the user") { shadowOf(s).nextStartedActivity?.also { started = it } != null }
+        assertEquals(AddFriendActivity::class.java.name, started!!.component!!.className)
+        assertEquals("u-1004", (started!!.getSerializableExtra("info") as SearchUserInfo).uid)
     }
 }
