@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.util.UUID
 import kotlin.concurrent.thread
 
@@ -158,15 +160,17 @@ class FavouritesJobsTest {
     }
 
     @Test
-    fun theDetailShowsEachKindAndOpensVideoFileLocationAndNestedRecords() {
+    fun theDetailShowsEachKindPlaysVoiceAndOpensVideoFileImageLocationAndNestedRecords() {
         signIn("13800000003")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val chat = chat()
         val video = upload("$tag.mp4")
         val file = upload("$tag.pdf")
+        val voice = upload("$tag.amr")
         val inner = Gson().toJson(CollectItemData(null, null, "u-1004", "刘洋", 0, null, listOf()))
         chat.collect(msg(3, "[视频]", video))
         chat.collect(msg(5, "报告$tag.pdf", file))
+        chat.collect(msg(2, "[语音]", voice))
         chat.collectChecked(msg(0, "正文$tag"), msg(4, "地点$tag"), msg(1, "[图片]", "http://x/$tag.jpg"), msg(7, inner))
         waitUntil { chat.collectViewModel.collectSate.value == true }
         val l = list()
@@ -183,6 +187,12 @@ class FavouritesJobsTest {
         assertEquals(ShowVideoActivity::class.java.name,
             detail(video).open(0) { it.findViewById<ImageView>(R.id.ic_imageView) }.component!!.className)
         assertEquals(Intent.ACTION_VIEW, detail(file).open(0) { it.findViewById<ViewGroup>(R.id.icd_container).getChildAt(0) }.action)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CommonUtil.tempAudioDir + CommonUtil.subFileName(voice)), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val speech = detail(voice)
+        val voiceRow = speech.acd_recyclerView.row(0)
+        assertTrue("3秒" in texts(voiceRow))
+        voiceRow.findViewById<ViewGroup>(R.id.icd_container).getChildAt(0).performClick()
+        waitUntil("the voice plays") { speech.auRecorder.player.isPlaying }
         val record = detail("正文$tag")
         assertTrue("正文$tag" in texts(record.acd_recyclerView.row(0)))
         assertEquals("地点$tag", record.open(1) { it.findViewById<ViewGroup>(R.id.icd_container).getChildAt(0) }.getStringExtra("desc"))
