@@ -131,7 +131,11 @@ class FavouritesJobsTest {
         chat.collect(msg(4, "地点$tag"))
         chat.collectChecked(msg(0, "甲$tag"), msg(0, "乙$tag"))
         waitUntil("the merged favourite") { chat.collectViewModel.collectSate.value == true }
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
         chat.collectChecked()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(null, crash)
         val l = list()
         waitUntil { l.collectListAdapter.dataSource.count { tag in Gson().toJson(it) } == 6 }
         assertEquals(2, l.collectListAdapter.dataSource.first { "甲$tag" in Gson().toJson(it) }.likeList!!.size)
