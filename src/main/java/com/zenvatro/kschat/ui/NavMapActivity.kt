@@ -44,10 +44,8 @@ class NavMapActivity : BaseActivity() {
     private val mLocationListener = AMapLocationListener {
         // errorCode 0 means success. Any other code is only logged.
         if (it != null && it?.errorCode == 0) {
-            val msg = LatLng(it.latitude, it.longitude)
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(msg, 18f))
-            // Stops after the first successful fix, so the camera jumps to the device once despite
-            // the 1000 ms interval. This also moves it away from the marker set in onCreate.
+            // The fix only shows the device's own position; the camera stays on the shared
+            // place's marker set in onCreate. Stops after the first successful fix.
             mLocationClient.stopLocation()
         } else {
             val msg: StringBuffer = StringBuffer()
@@ -148,6 +146,23 @@ class NavMapActivity : BaseActivity() {
         // this.
         mLocationClient.stopLocation()
         mLocationClient.startLocation()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        an_mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        an_mapView.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        an_mapView.onDestroy()
+        mLocationClient.stopLocation()
+        mLocationClient.onDestroy()
     }
 
     fun addMark(latlng: LatLng) {

@@ -52,6 +52,13 @@ class ChatMessageLoader(
                 messageDto.receiveName = it.sessionName
                 messageDto.receivePic = it.photoUrl
                 messageDto.msgType = it.messageType // 消息类型
+                // the media fields, so a resent image, voice, video, file or place keeps its content
+                messageDto.ftpname = it.ftpName
+                messageDto.thumName = it.thumName
+                messageDto.imageScale = it.imageScale
+                messageDto.filesize = it.fileSize
+                messageDto.lonlat = it.lonlat
+                messageDto.locdes = it.locdes
                 messageDto.unReadUserCnt = it.unReadUserCnt
 
                 // Every page load resends own messages not yet marked successful, so a message can

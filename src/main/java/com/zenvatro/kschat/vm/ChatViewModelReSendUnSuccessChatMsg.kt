@@ -24,6 +24,13 @@ internal fun ChatViewModel.reSendUnSuccessChatMsgWork(receiveUid: String) = Coro
                 receiveName = it.sessionName
                 receivePic = it.photoUrl
                 msgType = it.messageType
+                // the media fields, so a resent image, voice, video, file or place keeps its content
+                ftpname = it.ftpName
+                thumName = it.thumName
+                imageScale = it.imageScale
+                filesize = it.fileSize
+                lonlat = it.lonlat
+                locdes = it.locdes
             }
             if (!it.isSuccess) {
                 // A non-empty groupId sends it as a group message.

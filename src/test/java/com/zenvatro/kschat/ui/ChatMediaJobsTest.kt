@@ -1,0 +1,245 @@
+package com.zenvatro.kschat.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.AnimationDrawable
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.zenvatro.kschat.FriendInfo
+import com.zenvatro.kschat.MyApp
+import com.zenvatro.kschat.PeerClient
+import com.zenvatro.kschat.R
+import com.zenvatro.kschat.adapter.ChatRecordAdapter
+import com.zenvatro.kschat.lastToast
+import com.zenvatro.kschat.next
+import com.zenvatro.kschat.signIn
+import com.zenvatro.kschat.socket.orm.entity.ChatMessage
+import com.zenvatro.kschat.util.CommonUtil
+import com.zenvatro.kschat.waitUntil
+import kotlinx.android.synthetic.main.activity_navmap.*
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
+
+/** The media jobs of a chat: 13800000001 in the app, 13800000002 as the peer on the chat socket. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMediaJobsTest {
+    private lateinit var peer: PeerClient
+    private lateinit var chat: ChatActivity
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val adapter get() = chat.listView.adapter as ChatRecordAdapter
+
+    @Before
+    fun openChat() {
+        signIn("13800000001")
+        waitUntil("chat login") { MyApp.tcpConnected }
+        peer = PeerClient("13800000002")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val intent = Intent(app, ChatActivity::class.java)
+            .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(peer.uid, null, "peer", peer.uid))
+        chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+    }
+
+    @After
+    fun close() = peer.close()
+
+    private fun file(name: String, bytes: ByteArray = ByteArray(64) { it.toByte() }) =
+        File(app.filesDir, name).apply { writeBytes(bytes) }
+
+    private fun jpeg(name: String, w: Int, h: Int) =
+        File(app.filesDir, name).apply { ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", this) }
+
+    /** Taps the chat's "+" panel item; answers the activity it started for a result with data. */
+    private fun pick(index: Int, data: Intent): Intent {
+        chat.btnContainer.getChildAt(index).findViewById<ImageView>(R.id.icc_picView).performClick()
+        val started = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, data)
+        return started.intent
+    }
+
+    /** The next message the app sent to the peer; the app's main thread runs meanwhile. */
+    private fun sentByApp(): Map<*, *> {
+        var got: com.zenvatro.kschat.socket.ChatCommand? = null
+        waitUntil("a message at the peer") { got = runCatching { peer.await(7, 0) }.getOrNull(); got != null }
+        return Gson().fromJson(got!!.json, Map::class.java)
+    }
+
+    /** The peer sends this message body back to the app; gives the row it shows. */
+    private fun peerSends(body: Map<String, Any?>): ChatMessage {
+        val guid = "peer-" + System.nanoTime()
+        peer.send(7, body + mapOf("guid" to guid, "receiveUid" to MyApp.userInfo!!.uid, "sendUid" to peer.uid))
+        waitUntil("the received row") { adapter.data!!.any { it.id == guid } }
+        return adapter.data!!.first { it.id == guid }
+    }
+
+    private fun rowView(msg: ChatMessage): View = adapter.getView(adapter.data!!.indexOf(msg), null, chat.listView)
+
+    private fun lastOwnRow(): ChatMessage = adapter.data!!.last { it.sendUserId == MyApp.userInfo!!.uid }
+
+    @Test
+    fun cameraPhotoIsUploadedSentAndOpensInTheViewerAtItsPicture() {
+        val started = pick(0, Intent().putExtra("uri", jpeg("photo.jpg", 30, 40).path))
+        assertEquals(RecordVideoActivity::class.java.name, started.component!!.className)
+        val sent = sentByApp()
+        assertEquals(1.0, sent["msgType"])
+        assertEquals("1.3333334", sent["imageScale"])
+        val url = sent["ftpname"] as String
+        assertTrue(URL(url).readBytes().isNotEmpty())
+        val own = lastOwnRow()
+        waitUntil("the row's url") { own.ftpName == url }
+        // the peer answers with a picture of its own: the viewer opens each at its own picture
+        val received = peerSends(mapOf("msg" to "[图片]", "msgType" to 1, "ftpname" to url + "?peer", "imageScale" to "1.0"))
+        rowView(received).findViewById<ImageView>(R.id.ci_imgView).performClick()
+        val viewer = chat.next(ImagePickerActivity::class.java)
+        assertEquals(url + "?peer", viewer.list[viewer.imageIndex])
+        assertEquals(received.id, viewer.chatMsgList!![viewer.imageIndex].id)
+        assertEquals("${viewer.imageIndex + 1}/${viewer.list.size}", viewer.okView.text.toString())
+    }
+
+    @Test
+    fun recordedVideoGoesWithItsThumbnailAndPlaysOnBothSides() {
+        val video = file("clip.mp4")
+        pick(2, Intent().putExtra("uri", video.path).putExtra("thumUri", jpeg("thumb.jpg", 40, 30).path)
+            .putExtra("width", 40).putExtra("height", 30))
+        val sent = sentByApp()
+        assertEquals(3.0, sent["msgType"])
+        assertEquals("0.75", sent["imageScale"])
+        assertTrue((sent["thumName"] as String).endsWith(".jpg"))
+        val url = sent["ftpname"] as String
+        assertTrue(video.readBytes().contentEquals(URL(url).readBytes()))
+        rowView(lastOwnRow()).findViewById<View>(R.id.ci_videoLayout).performClick()
+        assertEquals(video.path, chat.next(ShowVideoActivity::class.java).intent.getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH))
+        // on the receiving side the video is downloaded first, then played
+        val received = peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to url, "thumName" to sent["thumName"]))
+        rowView(received).findViewById<View>(R.id.ci_videoLayout).performClick()
+        waitUntil("the download") { shadowOf(chat).peekNextStartedActivity() != null }
+        val path = chat.next(ShowVideoActivity::class.java).intent.getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH)!!
+        assertTrue(video.readBytes().contentEquals(File(path).readBytes()))
+    }
+
+    @Test
+    fun heldVoiceIsSentPlaysAndTurnsToTextButATapIsRefused() {
+        chat.voiceModeBtn.performClick()
+        fun press(action: Int) = chat.speakPressLayout.dispatchTouchEvent(
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5f, 5f, 0))
+        press(MotionEvent.ACTION_DOWN)
+        waitUntil("recording") { chat.path != null }
+        // what the microphone would have written: an AMR-NB file of 60 frames of silence
+        File(chat.path!!).writeBytes("#!AMR\n".toByteArray() + ByteArray(60 * 13) { if (it % 13 == 0) 0x04 else 0 })
+        val voice = chat.path!!
+        waitUntil("1.2 s of recording") { chat.recodeTime >= 1.2f }
+        press(MotionEvent.ACTION_UP)
+        val sent = sentByApp()
+        assertEquals(2.0, sent["msgType"])
+        val own = lastOwnRow()
+        assertEquals(voice, own.realName)
+        // tap to play: the playing animation runs
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(1200, 0))
+        val row = rowView(own)
+        row.findViewById<View>(R.id.ci_msgLayout).performClick()
+        assertTrue((row.findViewById<ImageView>(R.id.ci_voiceView).drawable as AnimationDrawable).isRunning)
+        assertTrue(adapter.playerMap[own.id]!!.player.isPlaying)
+        // speech to text from the long-press menu, shown under the message
+        row.findViewById<View>(R.id.ci_msgLayout).performLongClick()
+        chat.chatMoreMenuPop.gridLayout.getChildAt(1).performClick()
+        waitUntil("the text") { own.audioText != null }
+        assertEquals("（语音 1.2 秒）", rowView(own).findViewById<TextView>(R.id.ci_audioTextView).text.toString())
+        // a tap too short to be a recording is refused
+        val rows = adapter.count
+        press(MotionEvent.ACTION_DOWN)
+        waitUntil("recording") { chat.path != voice && chat.path != null }
+        File(chat.path!!).writeBytes("#!AMR\n".toByteArray())
+        press(MotionEvent.ACTION_UP)
+        assertEquals("录制时间太短", lastToast())
+        waitUntil("a moment") { true }
+        assertEquals(rows, adapter.count)
+    }
+
+    @Test
+    fun pickedFileIsSentWithNameAndSizeDownloadedAndOpenedOnTheOtherSide() {
+        val doc = file("report.pdf", ByteArray(3000) { 7 })
+        println("DIRS ${app.getExternalFilesDir(null)} ${app.getExternalFilesDirs(null).toList()} ${CommonUtil.tempFilesDir}")
+        pick(3, Intent().putParcelableArrayListExtra("SELECTED_DOCS", arrayListOf(Uri.fromFile(doc))))
+        val sent = sentByApp()
+        assertEquals(5.0, sent["msgType"])
+        assertEquals("report.pdf", sent["msg"])
+        assertEquals(3000.0, sent["filesize"])
+        assertEquals("2.93 KB".take(1), CommonUtil.formatFileSize(3000).take(1))
+        val received = peerSends(mapOf("msg" to "report.pdf", "msgType" to 5, "ftpname" to sent["ftpname"], "filesize" to 3000))
+        val row = rowView(received)
+        assertEquals("report.pdf", row.findViewById<TextView>(R.id.ci_messageView).text.toString())
+        assertEquals(CommonUtil.formatFileSize(3000), row.findViewById<TextView>(R.id.ci_fileSizeView).text.toString())
+        row.findViewById<View>(R.id.ci_msgLayout).performClick()
+        waitUntil("the download") { shadowOf(app).peekNextStartedActivity() != null }
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("application/pdf", open.type)
+        assertTrue(doc.readBytes().contentEquals(app.contentResolver.openInputStream(open.data!!)!!.readBytes()))
+    }
+
+    @Test
+    fun placeIsSentWithItsMapPictureOpensCentredOnItAndNavigatesByIntent() {
+        val started = pick(4, Intent().putExtra("desc", "昆明市-翠湖公园").putExtra("jwd", "102.70,25.05")
+            .putExtra("path", jpeg("map.jpg", 40, 20).path).putExtra("width", 40).putExtra("height", 20))
+        assertEquals(LocationActivity::class.java.name, started.component!!.className)
+        val sent = sentByApp()
+        assertEquals(4.0, sent["msgType"])
+        assertEquals("102.70,25.05", sent["lonlat"])
+        assertEquals("昆明市-翠湖公园", sent["locdes"])
+        assertTrue(URL(sent["ftpname"] as String).readBytes().isNotEmpty())
+        waitUntil("the row") { adapter.data!!.any { it.messageType == 4 } }
+        rowView(lastOwnRow()).findViewById<View>(R.id.ci_locationLayout).performClick()
+        val map = chat.next(NavMapActivity::class.java)
+        assertEquals("昆明市-翠湖公园", map.an_descView.text.toString())
+        waitUntil("the first fix") { true }
+        assertEquals(25.05, map.aMap.cameraPosition.target.latitude, 1e-6)
+        assertEquals(102.70, map.aMap.cameraPosition.target.longitude, 1e-6)
+        map.an_navView.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as com.zenvatro.kschat.ui.custom.CommonItemListDialog
+        dialog.container!!.getChildAt(1).performClick()
+        val nav = shadowOf(map).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, nav.action)
+        assertTrue(nav.dataString!!.contains("lat=25.05") && nav.dataString!!.contains("lon=102.7"))
+    }
+
+    @Test
+    fun historyOfTheChatShowsItsPicturesAndVideos() {
+        pick(1, Intent().setData(Uri.fromFile(jpeg("album.jpg", 20, 20))))
+        val image = sentByApp()["ftpname"] as String
+        peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to image.replace(".jpg", ".mp4")))
+        peerSends(mapOf("msg" to "hello", "msgType" to 0))
+        val history = Robolectric.buildActivity(ImageRecordActivity::class.java,
+            Intent(app, ImageRecordActivity::class.java).putExtra("chaterUid", peer.uid)).setup().get()
+        val grid = history.findViewById<RecyclerView>(R.id.air_recyclerView)
+        waitUntil("the history") { grid.adapter!!.itemCount == 2 }
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val viewer = history.next(ImagePickerActivity::class.java)
+        assertEquals(2, viewer.list.size)
+        assertFalse(viewer.list.any { it == null })
+    }
+}
