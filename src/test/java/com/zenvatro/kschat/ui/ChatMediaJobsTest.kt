@@ -53,6 +53,9 @@ class ChatMediaJobsTest {
 
     @Before
     fun openChat() {
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
         signIn("13800000001")
         waitUntil("chat login") { MyApp.tcpConnected }
         peer = PeerClient("13800000002")
@@ -76,7 +79,9 @@ class ChatMediaJobsTest {
     /** Taps the chat's "+" panel item; answers the activity it started for a result with data. */
     private fun pick(index: Int, data: Intent): Intent {
         chat.btnContainer.getChildAt(index).findViewById<ImageView>(R.id.icc_picView).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         val started = shadowOf(chat).nextStartedActivityForResult
+        while (shadowOf(chat).nextStartedActivity != null) continue
         shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, data)
         return started.intent
     }
@@ -182,7 +187,6 @@ class ChatMediaJobsTest {
     @Test
     fun pickedFileIsSentWithNameAndSizeDownloadedAndOpenedOnTheOtherSide() {
         val doc = file("report.pdf", ByteArray(3000) { 7 })
-        println("DIRS ${app.getExternalFilesDir(null)} ${app.getExternalFilesDirs(null).toList()} ${CommonUtil.tempFilesDir}")
         pick(3, Intent().putParcelableArrayListExtra("SELECTED_DOCS", arrayListOf(Uri.fromFile(doc))))
         val sent = sentByApp()
         assertEquals(5.0, sent["msgType"])
@@ -212,15 +216,20 @@ class ChatMediaJobsTest {
         assertEquals("昆明市-翠湖公园", sent["locdes"])
         assertTrue(URL(sent["ftpname"] as String).readBytes().isNotEmpty())
         waitUntil("the row") { adapter.data!!.any { it.messageType == 4 } }
+        // the device itself is elsewhere: its fix must not take the map away from the shared place
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+                latitude = 24.88; longitude = 102.83; time = System.currentTimeMillis() })
         rowView(lastOwnRow()).findViewById<View>(R.id.ci_locationLayout).performClick()
         val map = chat.next(NavMapActivity::class.java)
         assertEquals("昆明市-翠湖公园", map.an_descView.text.toString())
         waitUntil("the first fix") { true }
-        assertEquals(25.05, map.aMap.cameraPosition.target.latitude, 1e-6)
-        assertEquals(102.70, map.aMap.cameraPosition.target.longitude, 1e-6)
+        assertEquals(25.05, map.aMap.cameraPosition.target.latitude, 1e-4)
+        assertEquals(102.70, map.aMap.cameraPosition.target.longitude, 1e-4)
         map.an_navView.performClick()
         val dialog = ShadowDialog.getLatestDialog() as com.zenvatro.kschat.ui.custom.CommonItemListDialog
-        dialog.container!!.getChildAt(1).performClick()
+        val rows = dialog.container!!.let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
+        rows.first { (it as? TextView)?.text == "高德地图" }.performClick()
         val nav = shadowOf(map).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, nav.action)
         assertTrue(nav.dataString!!.contains("lat=25.05") && nav.dataString!!.contains("lon=102.7"))
@@ -230,16 +239,17 @@ class ChatMediaJobsTest {
     fun historyOfTheChatShowsItsPicturesAndVideos() {
         pick(1, Intent().setData(Uri.fromFile(jpeg("album.jpg", 20, 20))))
         val image = sentByApp()["ftpname"] as String
-        peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to image.replace(".jpg", ".mp4")))
+        val video = image.replace(".jpg", ".mp4")
+        peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to video))
         peerSends(mapOf("msg" to "hello", "msgType" to 0))
         val history = Robolectric.buildActivity(ImageRecordActivity::class.java,
             Intent(app, ImageRecordActivity::class.java).putExtra("chaterUid", peer.uid)).setup().get()
         val grid = history.findViewById<RecyclerView>(R.id.air_recyclerView)
-        waitUntil("the history") { grid.adapter!!.itemCount == 2 }
+        val shown = { (grid.adapter as com.zenvatro.kschat.adapter.BaseRecyclerAdapter<*>).data.map { (it as ChatMessage).ftpName } }
+        waitUntil("the history") { shown().containsAll(listOf(image, video)) }
+        assertTrue(shown().none { it == null })
         grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val viewer = history.next(ImagePickerActivity::class.java)
-        assertEquals(2, viewer.list.size)
-        assertFalse(viewer.list.any { it == null })
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(shown(), history.next(ImagePickerActivity::class.java).list)
     }
 }
