@@ -111,6 +111,7 @@ class ChatMediaJobsTest {
         assertEquals(RecordVideoActivity::class.java.name, started.component!!.className)
         val sent = sentByApp()
         assertEquals(1.0, sent["msgType"])
+        assertEquals("[图片]", sent["msg"])
         assertEquals("1.3333334", sent["imageScale"])
         val url = sent["ftpname"] as String
         assertTrue(URL(url).readBytes().isNotEmpty())
@@ -132,6 +133,7 @@ class ChatMediaJobsTest {
             .putExtra("width", 40).putExtra("height", 30))
         val sent = sentByApp()
         assertEquals(3.0, sent["msgType"])
+        assertEquals("[视频]", sent["msg"])
         assertEquals("0.75", sent["imageScale"])
         assertTrue((sent["thumName"] as String).endsWith(".jpg"))
         val url = sent["ftpname"] as String
@@ -160,6 +162,8 @@ class ChatMediaJobsTest {
         press(MotionEvent.ACTION_UP)
         val sent = sentByApp()
         assertEquals(2.0, sent["msgType"])
+        assertEquals("[语音]", sent["msg"])
+        assertTrue((sent["ftpname"] as String).endsWith(".amr"))
         val own = lastOwnRow()
         assertEquals(voice, own.realName)
         // tap to play: the playing animation runs
@@ -212,6 +216,7 @@ class ChatMediaJobsTest {
         assertEquals(LocationActivity::class.java.name, started.component!!.className)
         val sent = sentByApp()
         assertEquals(4.0, sent["msgType"])
+        assertEquals("[位置]", sent["msg"])
         assertEquals("102.70,25.05", sent["lonlat"])
         assertEquals("昆明市-翠湖公园", sent["locdes"])
         assertTrue(URL(sent["ftpname"] as String).readBytes().isNotEmpty())
@@ -251,5 +256,30 @@ class ChatMediaJobsTest {
         grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(shown(), history.next(ImagePickerActivity::class.java).list)
+    }
+
+    @Test
+    fun anUnsentMediaMessageIsResentWithItsFileWhenTheChatOpensAgain() {
+        val url = "http://127.0.0.9:19702/files/resent.jpg"
+        val msg = com.zenvatro.kschat.request.CoreChatManager.instance.createChatBody(FriendInfo(peer.uid, null, "peer", peer.uid), false) {
+            message = "[图片]"; messageType = 1; ftpName = url; imageScale = "0.5"
+        }
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit { MyApp.addChatMessage(msg) }.get()
+        Robolectric.buildActivity(ChatActivity::class.java, chat.intent).setup()
+        val sent = sentByApp()
+        assertEquals(msg.id, sent["guid"])
+        assertEquals(url, sent["ftpname"])
+        assertEquals("0.5", sent["imageScale"])
+    }
+
+    @Test
+    fun aVideoWhoseThumbnailFailsToUploadStillGoesButAPlaceWithoutItsPictureDoesNot() {
+        pick(4, Intent().putExtra("desc", "nowhere").putExtra("jwd", "1.0,2.0").putExtra("path", File(app.filesDir, "none.jpg").path))
+        pick(2, Intent().putExtra("uri", file("clip2.mp4").path).putExtra("thumUri", File(app.filesDir, "none.jpg").path)
+            .putExtra("width", 40).putExtra("height", 30))
+        val sent = sentByApp()
+        assertEquals(3.0, sent["msgType"])
+        assertEquals(null, sent["thumName"])
+        assertTrue((sent["ftpname"] as String).endsWith(".mp4"))
     }
 }
