@@ -235,6 +235,7 @@ class AccountJobsTest {
     @Test
     fun changePassword() {
         fun change(main: MainActivity, old: String, new: String, confirm: String = new): ModifyPwdActivity {
+            Thread.sleep(600) // the row takes one click in 600 ms of real time (clickWithTrigger)
             row(tab(main, 3), "修改密码").performClick()
             val pwd = main.next(ModifyPwdActivity::class.java)
             val rows = pwd.findViewById<LinearLayout>(R.id.am_container)
