@@ -113,6 +113,7 @@ class ContactsJobsTest {
         dialog.findViewById<EditText>(R.id.dsf_inputEdit).setText("13900000009")
         dialog.findViewById<View>(R.id.dsf_mainKeySearchLayout).performClick()
         waitUntil("the not-found tip") { dialog.findViewById<View>(R.id.dsf_emptyTipView).isShown }
+        Thread.sleep(600) // the search row takes one tap per 600 ms (clickWithTrigger)
         dialog.findViewById<EditText>(R.id.dsf_inputEdit).setText("13800000004")
         dialog.findViewById<View>(R.id.dsf_mainKeySearchLayout).performClick()
         val profile = main.open(FriendInfoActivity::class.java)
