@@ -148,6 +148,7 @@ class ChatJobsTest {
             assertEquals("1", text(row, R.id.im_countView).toString())
             assertEquals("在吗", text(row, R.id.im_contentView).toString())
 
+            Thread.sleep(1000)      // the chat opens on the history before now, in whole seconds: let the message's second pass
             row.performClick()
             val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
             waitUntil("the history") { texts(chat.get()) == listOf("在吗") }
