@@ -278,7 +278,7 @@ class ChatJobsTest {
     fun offlineMessagesArriveOnLoginAndUnsentOnesAreResentWhenTheSocketIsBack() {
         PeerClient("13800000002").use { peer ->
             peer.send(7, mapOf("guid" to uuid(), "receiveUid" to "u-1003", "msg" to "留言", "msgType" to 0))
-            Thread.sleep(300)
+            Thread.sleep(1000)      // the chat opens on the history before now, in whole seconds: let the message's second pass
             val main = online("13800000003")
             val index = index(main)
             waitUntil("the offline message") { session(index, peer.uid)?.cnt == 1 }
