@@ -3,6 +3,7 @@ package com.zenvatro.kschat.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -29,18 +30,42 @@ import kotlinx.android.synthetic.main.item_choose_friend.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.greenrobot.eventbus.EventBus
 import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsJobsTest {
+    /** Each test starts signed out: no socket, database or subscriber left over from an earlier test. */
+    @Before
+    fun signedOut() {
+        MyApp.chatServer?.disConnect()
+        MyApp.chatServer = null
+        MyApp.chatDB?.close()
+        MyApp.chatDB = null
+        MyApp.userInfo = null
+        MyApp.tcpConnected = false
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        MyApp.getChatServer(RuntimeEnvironment.getApplication())
+    }
+    /** As Android hands it to another activity: through a Parcel, so no list is shared with the sender. */
+    private fun Intent.parcelled(): Intent = Parcel.obtain().let { p -> writeToParcel(p, 0); p.setDataPosition(0); Intent.CREATOR.createFromParcel(p) }
+    private fun online(phone: String) = signIn(phone).also { waitUntil("chat login") { MyApp.tcpConnected } }
+    private fun PeerClient.say(msg: String) = send(7, mapOf("guid" to guid(), "receiveUid" to MyApp.userInfo!!.uid, "msg" to msg, "msgType" to 0))
+    private fun friendOf(uid: String) = Robolectric.buildActivity(FriendsActivity::class.java).setup().get().let { f ->
+        waitUntil("the friends") { f.friendsViewModel.friendsList.value != null }
+        f.friendsViewModel.friendsList.value!!.any { it.friendUid == uid }
+    }
     private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable(block)).get()
     private fun regists() = offMain { MyApp.chatDB!!.friendRegistDao().getFriendRegist(MyApp.userInfo!!.uid!!) }
     private fun guid() = UUID.randomUUID().toString()
@@ -220,5 +245,93 @@ class ContactsJobsTest {
             assertFalse(vali.isFinishing)
             assertEquals(2, regists()[0].operatState)
         }
+    }
+
+    @Test @Config(qualifiers = "h900dp")   // the six menu rows leave no room for the list on the default screen
+    fun contactsTabShowsTheNewFriendsBadgeAndFrequentContactsAndATapOpensTheChat() {
+        val main = online("13800000001")
+        PeerClient("13800000002").use { peer ->
+            ask(peer, MyApp.userInfo!!.uid!!, "hi")
+            peer.say("你好")
+            peer.await(8)
+            waitUntil("the request stored") { regists().isNotEmpty() }
+        }
+        val tab = contactTab(main)
+        waitUntil("the badge") { tab.menuLayout.getChildAt(0).findViewById<View>(R.id.ip_ovalTipView).isShown }
+        assertEquals("1", tab.menuLayout.getChildAt(0).findViewById<TextView>(R.id.ip_ovalTipView).text)
+        val row = tab.recyclerView.rows(1)[0]
+        assertTrue("李娜" in row.texts())
+        row.performClick()
+        assertEquals("u-1002", (main.started().getSerializableExtra("param_friend_info") as FriendInfo).friendUid)
+    }
+
+    @Test
+    fun anIncomingRequestIsListedWithTheBadgeAndAcceptedWithAReplyOpensTheChat() {
+        val main = online("13800000002")
+        PeerClient("13800000003").use { peer ->
+            ask(peer, MyApp.userInfo!!.uid!!, "我是王芳")
+            waitUntil("the request stored") { regists().isNotEmpty() }
+            val tab = contactTab(main)
+            waitUntil("the badge") { tab.menuLayout.getChildAt(0).findViewById<View>(R.id.ip_ovalTipView).isShown }
+            tab.menuLayout.getChildAt(0).performClick()
+            val list = main.open(FriendRegistsActivity::class.java)
+            val row = list.list().rows(1)[0]
+            assertTrue(row.texts().containsAll(listOf("王芳：我是王芳", "接受")))
+            row.performClick()
+            val vali = list.open(ValiFriendActivity::class.java)
+            vali.avf_replyEdit.setText("欢迎")
+            vali.avf_agreeView.performClick()
+            assertEquals("回复：欢迎", peer.awaitMap(18) { it["agree"] == true }["msg"])
+            waitUntil("the chat") { shadowOf(list).peekNextStartedActivity() != null && vali.isFinishing }
+            assertEquals(peer.uid, (list.started().getSerializableExtra("param_friend_info") as FriendInfo).friendUid)
+            assertEquals(6.0, peer.awaitMap(7) { it["msg"] == "我们已经是朋友啦！" }["msgType"])
+            assertTrue(friendOf(peer.uid))
+        }
+    }
+
+    @Test
+    fun deletingAFriendFromTheChatSettingsEndsTheFriendshipAndClosesTheChat() {
+        PeerClient("13800000001").use { me -> PeerClient("13800000004").use { befriend(it, me) } }
+        online("13800000001")
+        val friend = FriendInfo("u-1004", null, "刘洋", "u-1004")
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("param_friend_info", friend)).setup().get()
+        val settings = Robolectric.buildActivity(PersonSettingActivity::class.java, Intent().putExtra("param_friend_info", friend)).setup().get()
+        lateinit var button: View
+        waitUntil("the delete button") { runCatching { button = settings.window.decorView.withText("删除好友") }.isSuccess }
+        button.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dcs_okBtn).performClick()
+        waitUntil("closed") { settings.isFinishing && chat.isFinishing }
+        assertEquals("删除成功", lastToast())
+        assertFalse(friendOf("u-1004"))
+        PeerClient("13800000004").use { peer ->   // the other side may ask again: no longer friends
+            ask(peer, "u-1001", "again")
+            assertEquals(true, peer.awaitMap(29) { true }["flag"])
+        }
+    }
+
+    @Test
+    fun thePickerListsRecentChatsAndTakesTheFriendsSubPickersChoice() {
+        PeerClient("13800000001").use { me -> PeerClient("13800000003").use { befriend(it, me) } }
+        online("13800000001")
+        PeerClient("13800000002").use { peer ->
+            peer.say("在吗")
+            peer.await(8)
+        }
+        val picker = Robolectric.buildActivity(ChooseFriendActivity::class.java,
+            Intent().putExtra("selectedUsers", arrayListOf("u-1001"))).setup().get()
+        assertEquals("李娜", picker.acf_recyclerView.rows(1)[0].icf_nameView.text)
+        picker.acf_chooseByOrgView.performClick()
+        assertEquals(EmpsActivity::class.java.name, shadowOf(picker).nextStartedActivityForResult.intent.component!!.className)
+        picker.acf_chooseByGroupView.performClick()
+        assertTrue(shadowOf(picker).nextStartedActivityForResult.intent.getBooleanExtra("DEPARTS_CHOOSE_MODE", false))
+        picker.acf_chooseByFriendView.performClick()
+        val req = shadowOf(picker).nextStartedActivityForResult
+        val friends = Robolectric.buildActivity(FriendsActivity::class.java, req.intent.parcelled()).setup().get()
+        friends.list().rows(1)[0].performClick()
+        friends.findViewById<View>(R.id.ct_okView).performClick()
+        shadowOf(picker).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(friends).resultIntent.parcelled())
+        assertTrue(picker.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        assertTrue((shadowOf(picker).resultIntent.getSerializableExtra("users") as ArrayList<FriendInfo>).isNotEmpty())
     }
 }
