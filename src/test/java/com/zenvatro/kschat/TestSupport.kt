@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Toast
 import com.zenvatro.kschat.server.Backend
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.RuntimeEnvironment
 import com.zenvatro.kschat.ui.LoginActivity
 import com.zenvatro.kschat.ui.MainActivity
 import kotlinx.android.synthetic.main.activity_login.*
@@ -43,4 +45,17 @@ fun signIn(phone: String, password: String = "123456"): MainActivity {
     login.al_loginView.performClick()
     waitUntil("login") { login.isFinishing }
     return login.next(MainActivity::class.java)
+}
+
+/** Starts a test signed out: no socket, database or subscriber left over from an earlier test of the class. */
+fun startSignedOut() {
+    MyApp.chatServer?.disConnect()
+    MyApp.chatServer = null
+    MyApp.chatDB?.close()
+    MyApp.chatDB = null
+    MyApp.userInfo = null
+    MyApp.tcpConnected = false
+    // a fresh bus: the old one holds earlier tests' subscribers, and its main-thread poster may wait on a looper since reset
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    MyApp.getChatServer(RuntimeEnvironment.getApplication())
 }

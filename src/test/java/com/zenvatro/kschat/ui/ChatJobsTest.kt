@@ -22,6 +22,7 @@ import com.zenvatro.kschat.signIn
 import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
 import com.zenvatro.kschat.ui.custom.SlideSwitch
 import com.zenvatro.kschat.ui.fragment.IndexFragment
+import com.zenvatro.kschat.startSignedOut
 import com.zenvatro.kschat.waitUntil
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -41,17 +42,7 @@ import org.robolectric.Shadows.shadowOf
 class ChatJobsTest {
     /** Each test starts signed out: no socket, database or subscriber left over from an earlier test. */
     @Before
-    fun signedOut() {
-        MyApp.chatServer?.disConnect()
-        MyApp.chatServer = null
-        MyApp.chatDB?.close()
-        MyApp.chatDB = null
-        MyApp.userInfo = null
-        MyApp.tcpConnected = false
-        // a fresh bus: the old one holds earlier tests' subscribers, and its main-thread poster may wait on a looper since reset
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        MyApp.getChatServer(RuntimeEnvironment.getApplication())
-    }
+    fun signedOut() = startSignedOut()
 
     private fun online(phone: String): MainActivity =
         signIn(phone).also { waitUntil("chat login") { MyApp.tcpConnected } }

@@ -258,6 +258,7 @@ class ChatManageJobsTest {
                 assertEquals(listOf("李娜", "李娜"), record.likeList!!.map { it.name })
                 assertTrue(record.likeList!![0].rectime!!.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
 
+                Thread.sleep(1000) // the chat opens on the history before now, in whole seconds: let the record's second pass
                 val toWang = openChat("u-1003", "王芳")
                 toWang.shown(merged["msg"] as String).findViewById<View>(R.id.ci_msgLayout).performClick()
                 val detail = toWang.open(CollectDetailActivity::class.java)

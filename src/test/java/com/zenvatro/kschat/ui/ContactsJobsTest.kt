@@ -21,6 +21,7 @@ import com.zenvatro.kschat.signIn
 import com.zenvatro.kschat.socket.orm.entity.FriendRegist
 import com.zenvatro.kschat.ui.fragment.ContactFragment
 import com.zenvatro.kschat.vm.FriendsViewModel
+import com.zenvatro.kschat.startSignedOut
 import com.zenvatro.kschat.waitUntil
 import kotlinx.android.synthetic.main.activity_addfriend.*
 import kotlinx.android.synthetic.main.activity_choose_friend.*
@@ -48,16 +49,7 @@ import java.util.concurrent.Executors
 class ContactsJobsTest {
     /** Each test starts signed out: no socket, database or subscriber left over from an earlier test. */
     @Before
-    fun signedOut() {
-        MyApp.chatServer?.disConnect()
-        MyApp.chatServer = null
-        MyApp.chatDB?.close()
-        MyApp.chatDB = null
-        MyApp.userInfo = null
-        MyApp.tcpConnected = false
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        MyApp.getChatServer(RuntimeEnvironment.getApplication())
-    }
+    fun signedOut() = startSignedOut()
     /** As Android hands it to another activity: through a Parcel, so no list is shared with the sender. */
     private fun Intent.parcelled(): Intent = Parcel.obtain().let { p -> writeToParcel(p, 0); p.setDataPosition(0); Intent.CREATOR.createFromParcel(p) }
     private fun online(phone: String) = signIn(phone).also { waitUntil("chat login") { MyApp.tcpConnected } }
