@@ -459,16 +459,18 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         // An empty message (no id) is only ClientHandler's session-list refresh signal.
         if (msg.id.isEmpty()) return
         // A message belongs here if it has no groupId and was sent by this friend, or if its
-        // groupId equals this chat's uid. Anything else only raises notification 10000 and
-        // returns. Reusing that id replaces the previous one rather than stacking.
+        // groupId equals this chat's uid. Anything else only raises notification 10000, unless its
+        // chat is muted, and returns. Reusing that id replaces the previous one rather than stacking.
         if ((msg.groupId == null || msg.groupId!!.length <= 0) && msg.sendUserId.equals(friendInfo?.friendUid)) {
 
         } else if (msg.groupId != null && msg.groupId!!.length > 0 && msg.groupId.equals(friendInfo?.friendUid)) {
 
         } else {
-            if (!CommonUtil.isBackground(this)) {
-                var intent = Intent(this, NewMsgClickBroadReceiver::class.java)
-                notificationManager.notify(10000,getNotificationBroadcast(this, "昆政信", "您有新的消息", intent).build())
+            if (!CommonUtil.isBackground(this)) GlobalScope.launch(Dispatchers.IO) {
+                // A chat switched to do-not-disturb raises no notification.
+                if (MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(msg.chaterId ?: "")?.disturb == 1) return@launch
+                var intent = Intent(this@ChatActivity, NewMsgClickBroadReceiver::class.java)
+                notificationManager.notify(10000,getNotificationBroadcast(this@ChatActivity, "昆政信", "您有新的消息", intent).build())
             }
             scollorBottom()
             return

@@ -19,6 +19,7 @@ import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.PeerClient
 import com.zenvatro.kschat.R
 import com.zenvatro.kschat.signIn
+import com.zenvatro.kschat.socket.orm.entity.MsgNotifySetting
 import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
 import com.zenvatro.kschat.ui.custom.SlideSwitch
 import com.zenvatro.kschat.ui.fragment.IndexFragment
@@ -343,6 +344,30 @@ class ChatJobsTest {
             assertEquals("后台", shadowOf(shadowOf(nm).getNotification(111)).contentText)
             assertEquals(SplashActivity::class.java.name,
                 shadowOf(shadowOf(nm).getNotification(111).contentIntent).savedIntent.component!!.className)
+        }
+    }
+
+    @Test
+    fun aMutedChatRaisesNoNotificationInFrontOrBehind() {
+        online("13800000001")
+        PeerClient("13800000003").use { peer ->
+            db { MyApp.chatDB!!.msgNotifySettingDao().updateMsgNotifySetting(MsgNotifySetting(0L, 1, "u-1003", me())) }
+            chatWith("u-1004", "刘洋")
+            val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            peer.say("静音")
+            waitUntil("stored") { db { MyApp.chatDB!!.chatDao().getSessionMessage(me()) }.any { it.id == "u-1003" } }
+            Thread.sleep(500)                                                    // the chat screen checks the mute off the main thread
+            assertNull(shadowOf(nm).getNotification(10000))
+
+            val am = RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
+                processName = RuntimeEnvironment.getApplication().packageName; importance = IMPORTANCE_CACHED
+            }))
+            peer.say("后台静音")
+            peer.send(21, mapOf("name" to "新群", "userList" to listOf(mapOf("userUid" to me()))))
+            peer.say("群里", peer.got(21)["groupUid"] as String)
+            waitUntil("the unmuted group's notification") { shadowOf(nm).getNotification(111) != null }
+            assertNull(shadowOf(nm).getNotification(10000))
         }
     }
 }

@@ -310,7 +310,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                     )
                     EventBus.getDefault().post(chatMessage)
 
-                    if(isInBack) {
+                    if(isInBack && !isMuted(chatMessage.chaterId)) {
                         JLogI("消息通知")
                         // A fixed id means each new single-chat notification replaces the previous
                         // one. Group chats use 111, so the two kinds never overwrite each other.
@@ -461,7 +461,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                         chatMessage
                     )
 
-                    if (isInBack) {
+                    if (isInBack && !isMuted(chatMessage.chaterId)) {
                         notificationManager.notify(
                             111,
                             getNotification(
@@ -624,6 +624,10 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
         }
         connecting = false
     }
+
+    /** A chat switched to do-not-disturb (disturb == 1) raises no notification. */
+    private fun isMuted(chaterId: String?) =
+        chaterId != null && MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(chaterId)?.disturb == 1
 
     private fun getNotification(ctx : Context?,title : String, content: String)
             : NotificationCompat.Builder {
