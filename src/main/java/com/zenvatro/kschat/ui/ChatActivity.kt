@@ -98,6 +98,7 @@ import com.zenvatro.kschat.vm.ChatViewModel
 import com.zenvatro.kschat.vm.CollectViewModel
 import com.zenvatro.kschat.vm.FileNetViewModel
 import com.zenvatro.kschat.vm.FriendsViewModel
+import com.zenvatro.kschat.vm.isChatMuted
 import com.ypx.imagepicker.ImagePicker
 import com.ypx.imagepicker.bean.MimeType
 
@@ -467,8 +468,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
         } else {
             if (!CommonUtil.isBackground(this)) GlobalScope.launch(Dispatchers.IO) {
-                // A chat switched to do-not-disturb raises no notification.
-                if (MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(msg.chaterId ?: "")?.disturb == 1) return@launch
+                if (isChatMuted(msg.chaterId)) return@launch
                 var intent = Intent(this@ChatActivity, NewMsgClickBroadReceiver::class.java)
                 notificationManager.notify(10000,getNotificationBroadcast(this@ChatActivity, "昆政信", "您有新的消息", intent).build())
             }

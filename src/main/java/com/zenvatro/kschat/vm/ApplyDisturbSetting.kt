@@ -29,3 +29,7 @@ suspend fun applyDisturbSetting(scope: CoroutineScope, model: ChatViewModel, myN
 
     MyApp.chatDB?.msgNotifySettingDao()?.updateMsgNotifySetting(setting)
 }
+
+/** A chat switched to do-not-disturb (disturb == 1) raises no notification. Reads the database. */
+fun isChatMuted(chaterId: String?) =
+    chaterId != null && MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(chaterId)?.disturb == 1

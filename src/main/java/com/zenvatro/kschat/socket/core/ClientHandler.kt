@@ -46,6 +46,7 @@ import com.zenvatro.kschat.socket.orm.ChatMessagePojo
 import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 import com.zenvatro.kschat.socket.orm.entity.FriendRegist
 import com.zenvatro.kschat.socket.orm.entity.MsgNotifySetting
+import com.zenvatro.kschat.vm.isChatMuted
 import com.zenvatro.kschat.socket.orm.entity.SessionRecord
 import com.zenvatro.kschat.ui.SplashActivity
 import com.zenvatro.kschat.util.CommonUtil
@@ -310,7 +311,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                     )
                     EventBus.getDefault().post(chatMessage)
 
-                    if(isInBack && !isMuted(chatMessage.chaterId)) {
+                    if(isInBack && !isChatMuted(chatMessage.chaterId)) {
                         JLogI("消息通知")
                         // A fixed id means each new single-chat notification replaces the previous
                         // one. Group chats use 111, so the two kinds never overwrite each other.
@@ -461,7 +462,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                         chatMessage
                     )
 
-                    if (isInBack && !isMuted(chatMessage.chaterId)) {
+                    if (isInBack && !isChatMuted(chatMessage.chaterId)) {
                         notificationManager.notify(
                             111,
                             getNotification(
@@ -624,10 +625,6 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
         }
         connecting = false
     }
-
-    /** A chat switched to do-not-disturb (disturb == 1) raises no notification. */
-    private fun isMuted(chaterId: String?) =
-        chaterId != null && MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(chaterId)?.disturb == 1
 
     private fun getNotification(ctx : Context?,title : String, content: String)
             : NotificationCompat.Builder {
