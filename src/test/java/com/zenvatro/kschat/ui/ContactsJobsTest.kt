@@ -310,6 +310,7 @@ class ContactsJobsTest {
             peer.say("在吗")
             peer.await(8)
         }
+        waitUntil("the session stored") { offMain { MyApp.chatDB!!.chatDao().getSessionMessage("u-1001") }.isNotEmpty() }
         val picker = Robolectric.buildActivity(ChooseFriendActivity::class.java,
             Intent().putExtra("selectedUsers", arrayListOf("u-1001"))).setup().get()
         assertEquals("李娜", picker.acf_recyclerView.rows(1)[0].icf_nameView.text)
