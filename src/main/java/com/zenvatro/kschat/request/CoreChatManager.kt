@@ -92,6 +92,7 @@ class CoreChatManager : RestHelper {
                 chatMessage.lonlat
             sendDto.ftpname = chatMessage.ftpName
             sendDto.thumName = chatMessage.thumName
+            sendDto.filesize = chatMessage.fileSize
             // The second argument is true only when the message has a non-empty groupId.
             MyApp.chatServer?.sendMsg(sendDto, !chatMessage.groupId.isNullOrEmpty())
         }

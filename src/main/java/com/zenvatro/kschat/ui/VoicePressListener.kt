@@ -57,6 +57,9 @@ class VoicePressListener(private val activity: ChatActivity) : PressVoiceLayout.
         // 最后决定是否真正要发送语音
         if (activity.path != null && activity.recodeTime != 0f && !readyCancel) {
             activity.sendAudio()
+            // Cleared once sent, so that a press that records nothing sends nothing.
+            activity.path = null
+            activity.recodeTime = 0f
         }
     }
 

@@ -24,6 +24,7 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 import com.zenvatro.kschat.util.CommonUtil
 import com.zenvatro.kschat.waitUntil
 import kotlinx.android.synthetic.main.activity_navmap.*
+import kotlinx.android.synthetic.main.activity_record_video.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,15 +78,18 @@ class ChatMediaJobsTest {
     private fun jpeg(name: String, w: Int, h: Int) =
         File(app.filesDir, name).apply { ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", this) }
 
-    /** Taps the chat's "+" panel item; answers the activity it started for a result with data. */
-    private fun pick(index: Int, data: Intent): Intent {
+    /** Taps the chat's "+" panel item; gives the activity it started for a result. */
+    private fun tapPanel(index: Int): Intent {
         chat.btnContainer.getChildAt(index).findViewById<ImageView>(R.id.icc_picView).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val started = shadowOf(chat).nextStartedActivityForResult
         while (shadowOf(chat).nextStartedActivity != null) continue
-        shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, data)
         return started.intent
     }
+
+    /** Taps the chat's "+" panel item; answers the activity it started for a result with data. */
+    private fun pick(index: Int, data: Intent): Intent =
+        tapPanel(index).also { shadowOf(chat).receiveResult(it, Activity.RESULT_OK, data) }
 
     /** The next message the app sent to the peer; the app's main thread runs meanwhile. */
     private fun sentByApp(): Map<*, *> {
@@ -130,17 +134,27 @@ class ChatMediaJobsTest {
     @Test
     fun recordedVideoGoesWithItsThumbnailAndPlaysOnBothSides() {
         val video = file("clip.mp4")
-        pick(2, Intent().putExtra("uri", video.path).putExtra("thumUri", jpeg("thumb.jpg", 40, 30).path)
-            .putExtra("width", 40).putExtra("height", 30))
+        // the camera screen's shutter records with the system's camera app, which gives no frame here
+        val request = tapPanel(2)
+        val camera = Robolectric.buildActivity(RecordVideoActivity::class.java, request).setup().get()
+        camera.arv_jCameraView.getChildAt(1).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val capture = shadowOf(camera).nextStartedActivity
+        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.action)
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        waitUntil("the recorded video") { camera.isFinishing }
+        shadowOf(chat).receiveResult(request, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         val sent = sentByApp()
         assertEquals(3.0, sent["msgType"])
         assertEquals("[视频]", sent["msg"])
         assertEquals("0.75", sent["imageScale"])
-        assertTrue((sent["thumName"] as String).endsWith(".jpg"))
+        val thumbnail = URL(sent["thumName"] as String).readBytes()
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.size) != null)
         val url = sent["ftpname"] as String
         assertTrue(video.readBytes().contentEquals(URL(url).readBytes()))
         rowView(lastOwnRow()).findViewById<View>(R.id.ci_videoLayout).performClick()
-        assertEquals(video.path, chat.next(ShowVideoActivity::class.java).intent.getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH))
+        val own = chat.next(ShowVideoActivity::class.java).intent.getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH)!!
+        assertTrue(video.readBytes().contentEquals(File(own).readBytes()))
         // on the receiving side the video is downloaded first, then played
         val received = peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to url, "thumName" to sent["thumName"]))
         rowView(received).findViewById<View>(R.id.ci_videoLayout).performClick()
@@ -178,8 +192,15 @@ class ChatMediaJobsTest {
         chat.chatMoreMenuPop.gridLayout.getChildAt(1).performClick()
         waitUntil("the text") { own.audioText != null }
         assertEquals("（语音 1.2 秒）", rowView(own).findViewById<TextView>(R.id.ci_audioTextView).text.toString())
-        // a tap too short to be a recording is refused
+        // a press with the microphone refused records nothing: nothing is sent, not even the last voice again
         val rows = adapter.count
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        press(MotionEvent.ACTION_DOWN)
+        press(MotionEvent.ACTION_UP)
+        assertTrue(runCatching { waitUntil("a second voice", 3) { runCatching { peer.await(7, 0) }.isSuccess } }.isFailure)
+        assertEquals(rows, adapter.count)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // a tap too short to be a recording is refused
         press(MotionEvent.ACTION_DOWN)
         waitUntil("recording") { chat.path != voice && chat.path != null }
         File(chat.path!!).writeBytes("#!AMR\n".toByteArray())

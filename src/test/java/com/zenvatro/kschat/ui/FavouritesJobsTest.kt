@@ -233,7 +233,7 @@ class FavouritesJobsTest {
         PeerClient("13800000004").use { peer ->
             val chat = chat()
             chat.collect(msg(2, "[语音]", "http://x/$tag.amr"))
-            chat.collect(msg(0, "发$tag"))
+            chat.collect(msg(5, "发$tag.pdf", "http://x/$tag.pdf"))
             ChatMenuAction(5, chat)(ImageView(chat))
             val request = shadowOf(chat).nextStartedActivityForResult
             val l = Robolectric.buildActivity(CollectListActivity::class.java, request.intent).setup().get()
@@ -246,7 +246,7 @@ class FavouritesJobsTest {
             shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(l).resultIntent)
             while (true) {
                 val got = Gson().fromJson(peer.await(7).json, Map::class.java)
-                if (got["msg"] == "发$tag") break
+                if (got["msg"] == "发$tag.pdf") { assertEquals(3.0, got["filesize"]); break }
             }
         }
     }
