@@ -123,7 +123,7 @@ abstract class BaseActivity : AppCompatActivity() {
         builder.setContentTitle(title)
         builder.setContentText(content)
         val notificationIntent = intent
-        val pintent = PendingIntent.getBroadcast(ctx, 0, notificationIntent, 0)
+        val pintent = PendingIntent.getBroadcast(ctx, System.currentTimeMillis().toInt(), notificationIntent, 0)
         builder.setContentIntent(pintent)
         builder.setSmallIcon(R.mipmap.ic_launcher)
         builder.setAutoCancel(true)

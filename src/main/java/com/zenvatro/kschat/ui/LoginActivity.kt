@@ -231,6 +231,7 @@ class LoginActivity : BaseLoadingActivity() {
         } else {
             //切换回密码登录模式
             valiCodeView.text = "短信验证码登录"
+            hideOrShowPwdView.setImageResource(R.mipmap.login_icon_eye_close)
             hideOrShowPwdView.visibility = View.VISIBLE
             getValiCodeView.visibility = View.GONE
             tipCodeView.visibility = View.GONE
@@ -262,5 +263,6 @@ class LoginActivity : BaseLoadingActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        delayTimer?.cancel()
     }
 }

@@ -197,7 +197,9 @@ class MainActivity : BaseActivity(), RestHelper {
                     okBtn.isEnabled = false
                     val file = CommonUtil.getUpdateApkFile()
                     AsyncHttpClient().get(url ?: "", object : FileAsyncHttpResponseHandler(file) {
-                      override fun onSuccess(statusCode: Int, headers: Array<out Header>?, file: File?) {}
+                      override fun onSuccess(statusCode: Int, headers: Array<out Header>?, file: File?) {
+                        file?.let { CommonUtil.installNormal(this@MainActivity, it.path) }
+                      }
                       override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, file: File?) {
                         okBtn.isEnabled = true
                       }
@@ -208,7 +210,6 @@ class MainActivity : BaseActivity(), RestHelper {
                         if (value == 100) {
                           okBtn.text = "下载完成"
                           okBtn.isEnabled = false
-                          CommonUtil.installNormal(this@MainActivity, file.path)
                         } else {
                           okBtn.text = "正在下载 $value%"
                         }

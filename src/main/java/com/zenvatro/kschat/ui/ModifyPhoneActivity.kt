@@ -61,8 +61,10 @@ class ModifyPhoneActivity : BaseLoadingActivity() {
                 return@clickWithTrigger
             }
             // The phone field is locked once a code is requested, so the number submitted with the
-            // code and the one returned at finish match the number the code was sent to.
+            // code and the one returned at finish match the number the code was sent to. The button
+            // is locked too, until the send fails or the countdown ends.
             ame_phoneView.isEnabled = false
+            ame_getSmsView.isEnabled = false
             ame_codeView.visibility = View.VISIBLE
             userOperateViewModel.getValiCode(phone)
         }
@@ -116,13 +118,20 @@ class ModifyPhoneActivity : BaseLoadingActivity() {
                 delayTimer?.start()
                 toast("发送成功")
             } else {
-                // When sending fails, the button is re-enabled so the user can retry at once.
+                // When sending fails, the button and the phone field are re-enabled so the user can
+                // correct the number and retry at once.
                 ame_getSmsView.isEnabled = true
+                ame_phoneView.isEnabled = true
             }
         })
     }
 
     private var delayTimer: CountDownTimer? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        delayTimer?.cancel()
+    }
 
     companion object {
         const val MODIFY_RESULT = "result"

@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity() {
         as_splashView.postDelayed({
             if(loginInfoShareRef.isNotEmpty()){
                 val loginResult = Gson().fromJson(loginInfoShareRef,HttpLoginResult::class.java)
-                JLogI("logininfo:$loginInfoShareRef")
+                JLogI("logininfo:${loginResult.user?.loginName}")
                 bothNullOrNot(loginResult.token?.token,loginResult.token?.sigUntil){token,sigUntilString, bothNotNull ->
                         if (bothNotNull) {
                             var interval = 0L
@@ -75,7 +75,7 @@ class SplashActivity : BaseActivity() {
                             if(interval > 0){
                                 MyApp.userInfo = loginResult.user
                                 MyApp.token = loginResult.token
-                                println("autologin:$token")
+                                println("autologin:${loginResult.user?.loginName}")
                                 userOperateViewModel.userInfo.observe(this,
                                     Observer<UserInfo?> { result ->
                                         if (result != null){

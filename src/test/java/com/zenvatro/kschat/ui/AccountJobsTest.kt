@@ -108,6 +108,9 @@ class AccountJobsTest {
     @Test
     fun splashChecksAndRefreshesTheSavedToken() {
         signIn("13800000001")
+        val share = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java).putExtra("shareFile", "/a.txt")).setup().get()
+        waitUntil("the share jump") { share.isFinishing }
+        assertEquals("/a.txt", shadowOf(share).nextStartedActivity.getStringExtra("shareFile"))
         fun splashWith(hours: Int, token: String? = null): SplashActivity {
             val info = saved()
             val sigUntil = SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Date(System.currentTimeMillis() + hours * 3600_000L))
@@ -121,6 +124,8 @@ class AccountJobsTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertFalse(next.getBooleanExtra("refreshToken", true))
         assertTrue(MyApp.userInfo!!.loginName == "13800000001" && MyApp.chatDB != null)
+        val secrets = listOf(saved().token!!.token!!, "123456")
+        assertTrue(ShadowLog.getLogsForTag("SplashActivity").none { log -> secrets.any { it in log.msg } })
 
         next = shadowOf(splashWith(1)).nextStartedActivity
         assertTrue(next.getBooleanExtra("refreshToken", false))
@@ -149,6 +154,10 @@ class AccountJobsTest {
             app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
             waitUntil("the socket to follow") { MyApp.tcpConnected == up && (if (up) state.visibility == View.GONE else state.text == "网络连接已断开") }
         }
+        val index = main.tabs[0].fragment // its view destroyed and made again, the fragment kept
+        main.supportFragmentManager.beginTransaction().detach(index).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(index).commitNow()
+        assertTrue(EventBus.getDefault().isRegistered(index))
     }
 
     @Test
@@ -221,9 +230,15 @@ class AccountJobsTest {
         for (to in listOf("13900000003", "13800000003")) { // and back, for the other tests
             row(me, "手机号").performClick()
             main.forResult(ModifyPhoneActivity::class.java) {
+                it.phone.setText("12" + to.drop(2)) // no such mobile number: the send is refused
+                it.ame_getSmsView.performClick()
+                assertFalse(it.ame_getSmsView.isEnabled)
+                waitUntil("the number to be free again") { it.phone.isEnabled && it.ame_getSmsView.isEnabled }
+                Thread.sleep(600) // clickWithTrigger
                 it.phone.setText(to)
                 it.ame_getSmsView.performClick()
                 waitUntil("the code") { Backend.smsCode(to) != null && lastToast() == "发送成功" }
+                assertFalse(it.ame_getSmsView.isEnabled) // no second code during the countdown
                 it.code.setText(Backend.smsCode(to))
                 it.findViewById<View>(R.id.ct_okView).performClick()
             }
@@ -308,7 +323,8 @@ class AccountJobsTest {
         val pager = tab(main, 2).findViewById<androidx.viewpager.widget.ViewPager>(R.id.fa_appViewPager)
         waitUntil("the apps") { (pager.adapter?.count ?: 0) > 0 }
         val grid = pager.getChildAt(0) as GridLayout
-        assertEquals(3, grid.childCount)
+        assertEquals(5, grid.childCount)
+        waitUntil("four apps a row") { grid.getChildAt(4).top > grid.getChildAt(0).top && grid.getChildAt(4).left == grid.getChildAt(0).left }
         grid.getChildAt(0).performClick()
         val web = shadowOf(main).nextStartedActivity
         assertEquals("通知公告", web.getStringExtra("title"))

@@ -33,8 +33,9 @@ class CommonTipDialog : Dialog {
         this.ctx = ctx
         // Must run before the click listener is set, because it assigns okView.
         initView()
-        // The OK button does nothing but close the dialog.
+        // The OK button runs the caller's callback, if any, and closes the dialog.
         okView?.setOnClickListener {
+            onItemClick?.invoke()
             dismiss()
         }
     }

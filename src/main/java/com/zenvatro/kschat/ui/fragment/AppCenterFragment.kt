@@ -82,11 +82,11 @@ class AppCenterFragment : BaseTabFragment() {
 
     private fun createAppInfoAdapter(appInfos: List<AppInfo>) {
         val gridLayouts = mutableListOf<View>()
-        var gridLayout = GridLayout(context)
+        var gridLayout = GridLayout(context).apply { columnCount = 4 }
         appInfos.forEachIndexed { index, appInfo ->
             if (gridLayout.childCount == 8) {
                 gridLayouts.add(gridLayout)
-                gridLayout = GridLayout(context)
+                gridLayout = GridLayout(context).apply { columnCount = 4 }
             }
             val layout = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL

@@ -274,8 +274,8 @@ class IndexFragment : BaseTabFragment() {
         getSession(null)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

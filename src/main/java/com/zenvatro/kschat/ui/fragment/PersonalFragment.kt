@@ -48,7 +48,8 @@ import com.ypx.imagepicker.bean.MimeType
 import com.ypx.imagepicker.data.OnImagePickCompleteListener
 import java.io.File
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import org.greenrobot.eventbus.EventBus
 
 class PersonalFragment : BaseTabFragment() {
@@ -253,9 +254,9 @@ class PersonalFragment : BaseTabFragment() {
                 .setMinVideoDuration(2 * 1000L)
                 .pick(activity, object : OnImagePickCompleteListener {
                     override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                        // runBlocking returns only after the launched block finishes, so decoding
-                        // and the upload call are done before this callback returns.
-                        runBlocking {
+                        // Decoding runs on an IO thread, so the callback returns at once and the
+                        // screen stays responsive; the upload is then started from there.
+                        GlobalScope.launch(Dispatchers.IO) {
                             launch {
                                 val imagePaths = mutableListOf<String>()
                                 // This assumes the picker never completes with a null list.
