@@ -13,7 +13,7 @@ class Migration8_9 : Migration(8, 9) {
         database.execSQL("ALTER TABLE t_friendRegist RENAME TO t_friendRegist_temp")
         database.execSQL("DROP TABLE IF EXISTS t_friendRegist")
         database.execSQL("CREATE TABLE t_friendRegist (userid TEXT NOT NULL,friendUid TEXT NOT NULL,friendName TEXT,friendPic TEXT,sendRemark TEXT,replyRemark TEXT,rectime TEXT,isReceive INTEGER NOT NULL,operatState INTEGER NOT NULL,isRead INTEGER NOT NULL,PRIMARY KEY (userid, friendUid))")
-        database.execSQL("INSERT INTO t_friendRegist(userid,friendUid,friendName,friendPic,sendRemark,replyRemark,rectime,isReceive,operatState,isRead) SELECT userid,friendUid,friendName,friendPic,sendRemark,replyRemark,rectime,isReceive,isRead,1 FROM t_friendRegist_temp")
+        database.execSQL("INSERT INTO t_friendRegist(userid,friendUid,friendName,friendPic,sendRemark,replyRemark,rectime,isReceive,operatState,isRead) SELECT userid,friendUid,friendName,friendPic,sendRemark,replyRemark,rectime,isReceive,0,isRead FROM t_friendRegist_temp")
         // The renamed table is removed only after its rows are copied.
         database.execSQL("DROP TABLE t_friendRegist_temp")
     }
