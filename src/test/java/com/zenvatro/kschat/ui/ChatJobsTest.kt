@@ -19,6 +19,8 @@ import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.PeerClient
 import com.zenvatro.kschat.R
 import com.zenvatro.kschat.signIn
+import com.zenvatro.kschat.socket.core.ClientHandler
+import com.zenvatro.kschat.socket.dto.PushDto
 import com.zenvatro.kschat.socket.orm.entity.MsgNotifySetting
 import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
 import com.zenvatro.kschat.ui.custom.SlideSwitch
@@ -344,6 +346,9 @@ class ChatJobsTest {
             assertEquals("后台", shadowOf(shadowOf(nm).getNotification(111)).contentText)
             assertEquals(SplashActivity::class.java.name,
                 shadowOf(shadowOf(nm).getNotification(111).contentIntent).savedIntent.component!!.className)
+            ClientHandler.showNotification(RuntimeEnvironment.getApplication(), nm, PushDto("通知", "公告"), 7)   // as command 15 raises it
+            assertEquals(SplashActivity::class.java.name,
+                shadowOf(shadowOf(nm).getNotification(7).contentIntent).savedIntent.component?.className)
         }
     }
 

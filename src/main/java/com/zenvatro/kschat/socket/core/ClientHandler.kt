@@ -681,7 +681,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
             builder.setContentTitle(dto.type + dto.casename) //通知栏显示标题
 
             builder.setShowWhen(false) //设置是否显示时间
-            val intent = Intent()
+            val intent = Intent(context, SplashActivity::class.java)
             intent.setFlags(
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             )
