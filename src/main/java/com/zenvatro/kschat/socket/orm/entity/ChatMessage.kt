@@ -186,12 +186,14 @@ open class ChatMessage : Serializable {
     }
 
     /**
-     * Two messages are equal when their ids match, whatever their other fields hold. null gives
-     * false.
+     * Two messages are equal when their ids match, whatever their other fields hold. null or any
+     * other type gives false; the hash code follows the id.
      */
     override fun equals(other: Any?): Boolean {
-        val message = other as ChatMessage? ?: return false
+        val message = other as? ChatMessage ?: return false
         if (message?.id != null && message?.id?.equals(id) == true) return true
         return false
     }
+
+    override fun hashCode(): Int = id.hashCode()
 }
