@@ -43,19 +43,19 @@ class SessionRecordPojo {
 
     /**
      * A lower sort value goes after. Otherwise a higher cnt comes first, then the newer
-     * timeMillis. Equal times return -1.
+     * timeMillis. Equal times return 0.
      */
     fun compareTo(another: Any): Int {
         val anotherRecord = another as SessionRecordPojo
-        if (sort < anotherRecord.sort) {
-            return 1
+        if (sort != anotherRecord.sort) {
+            return if (sort < anotherRecord.sort) 1 else -1
         }
         if (cnt != anotherRecord.cnt) {
             return if (cnt >= anotherRecord.cnt) -1 else 1
-        } else if (timeMillis >= anotherRecord.timeMillis) {
-            return -1
+        } else if (timeMillis != anotherRecord.timeMillis) {
+            return if (timeMillis > anotherRecord.timeMillis) -1 else 1
         }
-        return 1
+        return 0
     }
 
     companion object {
