@@ -34,6 +34,9 @@ class GroupUserDelActivity : BaseActivity() {
             findViewById<TextView>(R.id.icf_letterView).visibility = View.GONE
             findViewById<TextView>(R.id.icf_contentView).visibility = View.GONE
             findViewById<TextView>(R.id.icf_nameView).text = itemData.userName
+            // A recycled row still holds its previous user's listener; it is dropped before
+            // isChecked is set, so that listener can't add or remove that user.
+            findViewById<CheckBox>(R.id.icf_checkBox).setOnCheckedChangeListener(null)
             findViewById<CheckBox>(R.id.icf_checkBox).isChecked = selectUsers.contains(itemData)
             findViewById<CheckBox>(R.id.icf_checkBox).setOnCheckedChangeListener{ buttonView, isChecked ->
                 if (isChecked) {

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zenvatro.kschat.FriendInfo
+import com.zenvatro.kschat.GroupDetailUser
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.PeerClient
 import com.zenvatro.kschat.R
@@ -252,6 +253,17 @@ class GroupJobsTest {
             assertEquals("移除成功", lastToast())
             assertEquals(listOf(MyApp.userInfo!!.uid, li.uid), detail(gid).list.map { it.userUid })
         } }
+    }
+
+    @Test
+    fun aPickedMemberStaysPickedWhenItsRowIsReusedWhileScrolling() {
+        val members = ArrayList((1..30).map { GroupDetailUser("g", null, "m-$it", "成员$it", null, false, false) })
+        val del = Robolectric.buildActivity(GroupUserDelActivity::class.java, Intent().putExtra(GroupUserDelActivity.GROUP_USER_LIST, members)).setup().get()
+        val list = del.findViewById<RecyclerView>(R.id.agud_recyclerView)
+        list.layoutManager!!.findViewByPosition(0)!!.performClick()
+        list.scrollBy(0, 10000)
+        list.scrollBy(0, -10000)
+        assertEquals(listOf("m-1"), del.selectUsers.map { it.userUid })
     }
 
     @Test
