@@ -221,6 +221,9 @@ class ChooseFriendActivity : BaseActivity() {
         }
 
         chatViewModel.chatSessions.observe(this, Observer {
+            // Each emission is the whole session list, so it replaces the rows listed so far.
+            dataSource.clear()
+            groupSortGuid.clear()
             it.forEach {
                 when (it.msgType) {
                     // Type 1 sessions are listed only when showGroup is set, and their ids are
@@ -241,8 +244,6 @@ class ChooseFriendActivity : BaseActivity() {
                                     friendsViewModel.getSortLetter(it.sessionName),
                                     true
                                 )
-                            // The observer appends to dataSource on every emission rather than
-                            // replacing it.
                             dataSource.add(info)
                             groupSortGuid.add(it.id)
                         }

@@ -311,9 +311,15 @@ class ContactsJobsTest {
             peer.await(8)
         }
         waitUntil("the session stored") { offMain { MyApp.chatDB!!.chatDao().getSessionMessage("u-1001") }.isNotEmpty() }
-        val picker = Robolectric.buildActivity(ChooseFriendActivity::class.java,
-            Intent().putExtra("selectedUsers", arrayListOf("u-1001"))).setup().get()
-        assertEquals("李娜", picker.acf_recyclerView.rows(1)[0].icf_nameView.text)
+        val controller = Robolectric.buildActivity(ChooseFriendActivity::class.java,
+            Intent().putExtra("selectedUsers", arrayListOf("u-1001"))).setup()
+        assertEquals("李娜", controller.get().acf_recyclerView.rows(1)[0].icf_nameView.text)
+        // turned: the kept sessions come again, then are read once more, and each is listed once
+        val shown = controller.get().baseRecyclerAdapter.itemList.map { it.friendUid }
+        val kept = controller.get().chatViewModel.chatSessions.value
+        val picker = controller.recreate().get()
+        waitUntil("the sessions read again") { picker.chatViewModel.chatSessions.value !== kept }
+        assertEquals(shown, picker.baseRecyclerAdapter.itemList.map { it.friendUid })
         picker.acf_chooseByOrgView.performClick()
         assertEquals(EmpsActivity::class.java.name, shadowOf(picker).nextStartedActivityForResult.intent.component!!.className)
         picker.acf_chooseByGroupView.performClick()
