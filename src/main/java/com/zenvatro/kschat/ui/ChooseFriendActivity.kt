@@ -70,7 +70,7 @@ class ChooseFriendActivity : BaseActivity() {
             itemView.icf_checkBox.setOnCheckedChangeListener(null)
             // Rows whose uid is in the comma-joined disabled list stay checked, can't be toggled
             // and are dimmed, so users already chosen elsewhere can't be picked again.
-            if (disableSelectUsers.contains(itemInfo.friendUid!!)) {
+            if (disableSelectUsers.split(",").contains(itemInfo.friendUid!!)) {
                 itemView.icf_checkBox.isEnabled = false
                 itemView.icf_checkBox.isChecked = true
                 itemView.setOnClickListener(null)

@@ -69,7 +69,7 @@ class DepartUsersActivity : BaseLoadingActivity() {
             // isChecked below does not add or remove that other item in selectUsers.
             it.findViewById<CheckBox>(R.id.id_checkBox).setOnCheckedChangeListener(null)
             // Users listed as disabled are shown as already selected and cannot be toggled
-            if (disableSelectUsers.contains(info.userUid ?: "")) {
+            if (disableSelectUsers.split(",").contains(info.userUid)) {
                 it.findViewById<CheckBox>(R.id.id_checkBox).isEnabled = false
                 it.findViewById<CheckBox>(R.id.id_checkBox).isChecked = true
                 it.setOnClickListener(null)
@@ -105,7 +105,7 @@ class DepartUsersActivity : BaseLoadingActivity() {
             it.clickWithTrigger {
                 if (chooseMode) {
                     // Disabled users never toggle, matching their locked checkbox.
-                    if (!disableSelectUsers.contains(info.userUid ?: "")) {
+                    if (!disableSelectUsers.split(",").contains(info.userUid)) {
                         it.findViewById<CheckBox>(R.id.id_checkBox).isChecked = !it.findViewById<CheckBox>(R.id.id_checkBox).isChecked
                     }
                 } else {

@@ -75,10 +75,9 @@ class FriendsActivity : BaseLoadingActivity() {
                 // otherwise the previous row's listener would add or remove its own friend from
                 // selectUsers.
                 receiver.findViewById<CheckBox>(R.id.id_checkBox).setOnCheckedChangeListener(null)
-                // disableSelectUsers is one string, so this is a substring test on the uid. A null
-                // uid is tested as the empty string, which any string contains, so such a row is
-                // always shown disabled and checked.
-                if (disableSelectUsers.contains(info.friendUid ?: "")) {//禁用
+                // disableSelectUsers is one comma-joined string, so the uid is looked up among its
+                // parts; a row without a uid is never disabled.
+                if (disableSelectUsers.split(",").contains(info.friendUid)) {//禁用
                     receiver.findViewById<CheckBox>(R.id.id_checkBox).isEnabled = false
                     receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked = true
                     receiver.setOnClickListener(null)
@@ -120,7 +119,7 @@ class FriendsActivity : BaseLoadingActivity() {
                     if (chooseMode){
                         // Disabled rows ignore clicks in choose mode; their checkbox stays checked
                         // and disabled.
-                        if (disableSelectUsers.contains(info.friendUid ?: (""))//并且禁用的直接返回
+                        if (disableSelectUsers.split(",").contains(info.friendUid)//并且禁用的直接返回
                             == false) {
                             receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked = !receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked
                         }

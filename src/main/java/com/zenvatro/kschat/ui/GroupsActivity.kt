@@ -77,7 +77,7 @@ class GroupsActivity : BaseLoadingActivity() {
             //切换时的复用问题
             id_checkBox.setOnCheckedChangeListener(null)
             //差异化显示
-            if (disableSelectUsers.contains(itemObj.groupUid ?: "")) {
+            if (disableSelectUsers.split(",").contains(itemObj.groupUid)) {
                 //不可选
                 id_checkBox.isEnabled = false
                 // Disabled rows show as checked, but no listener is attached yet, so they are
@@ -121,7 +121,7 @@ class GroupsActivity : BaseLoadingActivity() {
                 if (chooseMode) {
                     // In choose mode a tap only toggles selectable rows. Otherwise it opens the
                     // chat with the group uid as the friend id.
-                    if (!disableSelectUsers.contains(itemObj.groupUid ?: "")) {
+                    if (!disableSelectUsers.split(",").contains(itemObj.groupUid)) {
                         id_checkBox.isChecked = !id_checkBox.isChecked
                     }
                 } else {
