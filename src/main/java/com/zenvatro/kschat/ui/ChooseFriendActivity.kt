@@ -97,7 +97,7 @@ class ChooseFriendActivity : BaseActivity() {
                     refreshCheckData()
                 }
             })
-            itemInfo.friendPic?.let {
+            (itemInfo.friendPic ?: "").let {
                 itemView.icf_headView.loadUrlForRoundHeader(it)
             }
 

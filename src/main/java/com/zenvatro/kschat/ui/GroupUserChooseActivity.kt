@@ -42,7 +42,7 @@ class GroupUserChooseActivity : BaseActivity() {
                 // Rebinds every row so the previously checked box clears.
                 refreshAdapter()
             }
-            itemInfo.pic?.apply {
+            (itemInfo.pic ?: "").apply {
                 convertView.findViewById<ImageView>(R.id.icf_headView).loadUrlWithRoundLoadDrawable(this, R.mipmap.icon_head_default)
             }
         }

@@ -56,7 +56,7 @@ class GroupUserDelActivity : BaseActivity() {
                 // on the box update the selection the same way.
                 findViewById<CheckBox>(R.id.icf_checkBox).isChecked = !findViewById<CheckBox>(R.id.icf_checkBox).isChecked
             }
-            itemData.pic?.apply {
+            (itemData.pic ?: "").apply {
                 findViewById<ImageView>(R.id.icf_headView).loadUrlWithRoundLoadDrawable(this, R.mipmap.icon_head_default)
             }
         }
