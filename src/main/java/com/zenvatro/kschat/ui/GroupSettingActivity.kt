@@ -203,10 +203,10 @@ class GroupSettingActivity: BaseLoadingActivity() {
         aps_container.removeAllViews()
         aps_gridLayout.removeAllViews()
 
-        // The owner is the first member flagged owner, and the manager check likewise uses only
-        // the first member flagged manager.
+        // The owner is the first member flagged owner; the user is a manager when any member
+        // flagged manager is this user.
         val isGrouper = groupInfo.list.firstOrNull { it.owner ?: false }?.userUid == MyApp.userInfo?.uid
-        val isManager = groupInfo.list.firstOrNull { it.manager ?: false }?.userUid == MyApp.userInfo?.uid
+        val isManager = groupInfo.list.any { it.manager == true && it.userUid == MyApp.userInfo?.uid }
 
         // sortByDescending on a Boolean puts managers first, since true sorts above false, and the
         // stable sort keeps the server order within each half; the owner then goes before all. The
@@ -619,7 +619,7 @@ class GroupSettingActivity: BaseLoadingActivity() {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun receiveAddRemoveUser(addRemoveGroupUserCommand: AddRemoveGroupUserCommand) {
         // Events for other groups are ignored.
         if (addRemoveGroupUserCommand.groupUid == friendInfo?.friendUid) {
