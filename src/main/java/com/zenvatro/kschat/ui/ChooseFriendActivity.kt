@@ -70,7 +70,7 @@ class ChooseFriendActivity : BaseActivity() {
             itemView.icf_checkBox.setOnCheckedChangeListener(null)
             // Rows whose uid is in the comma-joined disabled list stay checked, can't be toggled
             // and are dimmed, so users already chosen elsewhere can't be picked again.
-            if (disableSelectUsers.contains(itemInfo.friendUid!!)) {
+            if (disableSelectUsers.split(",").contains(itemInfo.friendUid!!)) {
                 itemView.icf_checkBox.isEnabled = false
                 itemView.icf_checkBox.isChecked = true
                 itemView.setOnClickListener(null)
@@ -97,7 +97,7 @@ class ChooseFriendActivity : BaseActivity() {
                     refreshCheckData()
                 }
             })
-            itemInfo.friendPic?.let {
+            (itemInfo.friendPic ?: "").let {
                 itemView.icf_headView.loadUrlForRoundHeader(it)
             }
 
@@ -221,6 +221,9 @@ class ChooseFriendActivity : BaseActivity() {
         }
 
         chatViewModel.chatSessions.observe(this, Observer {
+            // Each emission is the whole session list, so it replaces the rows listed so far.
+            dataSource.clear()
+            groupSortGuid.clear()
             it.forEach {
                 when (it.msgType) {
                     // Type 1 sessions are listed only when showGroup is set, and their ids are
@@ -241,8 +244,6 @@ class ChooseFriendActivity : BaseActivity() {
                                     friendsViewModel.getSortLetter(it.sessionName),
                                     true
                                 )
-                            // The observer appends to dataSource on every emission rather than
-                            // replacing it.
                             dataSource.add(info)
                             groupSortGuid.add(it.id)
                         }
