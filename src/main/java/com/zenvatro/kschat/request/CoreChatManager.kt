@@ -98,6 +98,7 @@ class CoreChatManager : RestHelper {
         }
     }
 
+    @Synchronized
     fun uploadMedia(id: String, file: File) {
         uploadList.offer(UploadFileChatMsg(id, file))
         // Only starts a new chain when none is running; otherwise the running chain picks this
@@ -107,6 +108,7 @@ class CoreChatManager : RestHelper {
         }
     }
 
+    @Synchronized
     fun checkUploadQueue() {
         if (uploadList.isNotEmpty()) {
             uploading = true
