@@ -12,7 +12,9 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 import com.zenvatro.kschat.toast
 import com.zenvatro.kschat.util.CommonUtil
 import java.io.File
+import java.io.IOException
 import java.io.Serializable
+import java.util.Collections
 import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -36,8 +38,8 @@ class CoreChatManager : RestHelper {
     /**
      * URLs currently being downloaded.
      */
-    val downloadList: ArrayList<String> by lazy {
-        ArrayList()
+    val downloadList: MutableList<String> by lazy {
+        Collections.synchronizedList(ArrayList())
     }
 
     /**
@@ -194,6 +196,7 @@ class CoreChatManager : RestHelper {
         if (isDownloading) return
         // A URL already in the list is ignored, so the same file is not fetched twice at once.
         if (downloadList.contains(url)) return
+        downloadList.add(url)
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 var totalBytesRead = 0
@@ -203,7 +206,6 @@ class CoreChatManager : RestHelper {
                 if(file.exists()) {
                     file.delete()
                 }
-                downloadList.add(url)
                 val client = OkHttpClient()
                 val request = Request.Builder()
                         .url(url)
@@ -213,23 +215,27 @@ class CoreChatManager : RestHelper {
                         )
                         .build()
 
-                val response = client.newCall(request).execute()
-                val filesize = response.body?.contentLength()
-                val input =  response.body?.byteStream()
-                if(input != null) {
-                    val output = file.outputStream()
-                    val buffer = ByteArray(2048)
-                    var bytesRead = input.read(buffer)
-                    totalBytesRead += bytesRead
-                    while (bytesRead != -1) {
-                        output.write(buffer, 0, bytesRead)
-                        bytesRead = input.read(buffer)
-                        totalBytesRead += bytesRead
-                        input.JLogI("progress:$totalBytesRead/$filesize")
-                        withContext(Dispatchers.Main) {
-                            // Percent of bytes read so far, e.g. 1024 of 4096 bytes gives 25.
-                            // Called on the main thread.
-                            onProgress?.invoke(((totalBytesRead.toFloat() / filesize!!) * 100).toInt())
+                client.newCall(request).execute().use { response ->
+                    // An error status fails the download, so its body is never saved as the file.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                    val filesize = response.body?.contentLength()
+                    val input =  response.body?.byteStream()
+                    if(input != null) {
+                        file.outputStream().use { output ->
+                            val buffer = ByteArray(2048)
+                            var bytesRead = input.read(buffer)
+                            totalBytesRead += bytesRead
+                            while (bytesRead != -1) {
+                                output.write(buffer, 0, bytesRead)
+                                bytesRead = input.read(buffer)
+                                if (bytesRead != -1) totalBytesRead += bytesRead
+                                input.JLogI("progress:$totalBytesRead/$filesize")
+                                withContext(Dispatchers.Main) {
+                                    // Percent of bytes read so far, e.g. 1024 of 4096 bytes gives 25.
+                                    // Called on the main thread; not called when the length is unknown (-1).
+                                    if (filesize!! > 0) onProgress?.invoke(((totalBytesRead.toFloat() / filesize) * 100).toInt())
+                                }
+                            }
                         }
                     }
                 }
@@ -276,19 +282,22 @@ class CoreChatManager : RestHelper {
                     )
                     .build()
 
-            val response = client.newCall(request).execute()
-            val filesize = response.body?.contentLength()
-            val input = response.body?.byteStream()
-            if (input != null) {
-                val output = file.outputStream()
-                val buffer = ByteArray(2048)
-                var bytesRead = input.read(buffer)
-                totalBytesRead += bytesRead
-                while (bytesRead != -1) {
-                    output.write(buffer, 0, bytesRead)
-                    bytesRead = input.read(buffer)
-                    totalBytesRead += bytesRead
-                    input.JLogI("progress:$totalBytesRead/$filesize")
+            client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                val filesize = response.body?.contentLength()
+                val input = response.body?.byteStream()
+                if (input != null) {
+                    file.outputStream().use { output ->
+                        val buffer = ByteArray(2048)
+                        var bytesRead = input.read(buffer)
+                        totalBytesRead += bytesRead
+                        while (bytesRead != -1) {
+                            output.write(buffer, 0, bytesRead)
+                            bytesRead = input.read(buffer)
+                            if (bytesRead != -1) totalBytesRead += bytesRead
+                            input.JLogI("progress:$totalBytesRead/$filesize")
+                        }
+                    }
                 }
             }
             file.renameTo(destFile)

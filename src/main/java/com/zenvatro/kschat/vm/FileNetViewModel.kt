@@ -18,7 +18,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Holds download and upload state; downloads for several URLs can run at once and are keyed by
@@ -26,7 +29,7 @@ import java.io.InputStream
  */
 class FileNetViewModel : BaseViewModel(), RestHelper {
     //支持多文件下载
-    val downloadList by lazy { ArrayList<String>() }
+    val downloadList by lazy { Collections.synchronizedList(ArrayList<String>()) }
 
     //记录当前下载的文件
     val downloadFile by lazy { MutableLiveData<String>() }
@@ -49,10 +52,11 @@ class FileNetViewModel : BaseViewModel(), RestHelper {
         if (isDownloading) return
         // A URL already being downloaded is not started a second time.
         if (downloadList.contains(url)) return
+        downloadList.add(url)
 
         // The progress map is created on first use, and each new URL starts at 0 percent.
         if (downLoadProgress.value == null) {
-            downLoadProgress.value = mutableMapOf()
+            downLoadProgress.value = ConcurrentHashMap()
         }
         downLoadProgress.value?.put(url, 0)
 
@@ -64,33 +68,36 @@ class FileNetViewModel : BaseViewModel(), RestHelper {
                 if (file.exists()) {
                     file.delete()
                 }
-                downloadList.add(url)
                 val request = Request.Builder().url(url).build()
-                val response = OkHttpClient().newCall(request).execute()
-                val contentLength = response.body?.contentLength()
+                OkHttpClient().newCall(request).execute().use { response ->
+                    // An error status fails the download, so its body is never saved as the file.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                    val contentLength = response.body?.contentLength()
 
-                val inputStream: InputStream? = response.body?.byteStream()
-                inputStream?.let {
-                    //2.创建本地文件输出流
-                    val fileOutputStream = FileOutputStream(file)
-                    //3.定义缓冲区
-                    val byteArray = ByteArray(1024)
-                    //读取到的文件长度
-                    var len: Int = it.read(byteArray)
-                    var progress = len
-                    while (len != -1) { //表示没有读取到文件末尾
-                        //写出数据
-                        fileOutputStream.write(byteArray, 0, len)
-                        len = it.read(byteArray)
-                        progress += len
-                        JLogI(inputStream, "progress:${progress}/${contentLength}")
+                    val inputStream: InputStream? = response.body?.byteStream()
+                    inputStream?.let {
+                        //2.创建本地文件输出流
+                        FileOutputStream(file).use { fileOutputStream ->
+                            //3.定义缓冲区
+                            val byteArray = ByteArray(1024)
+                            //读取到的文件长度
+                            var len: Int = it.read(byteArray)
+                            var progress = len
+                            while (len != -1) { //表示没有读取到文件末尾
+                                //写出数据
+                                fileOutputStream.write(byteArray, 0, len)
+                                len = it.read(byteArray)
+                                if (len != -1) progress += len
+                                JLogI(inputStream, "progress:${progress}/${contentLength}")
 
-                        //下载进度回调
-                        downLoadProgress.value?.let { map ->
-                            map[url] = ((progress / contentLength!!.toFloat()) * 100).toInt()
+                                //下载进度回调
+                                downLoadProgress.value?.let { map ->
+                                    if (contentLength!! > 0) map[url] = ((progress / contentLength.toFloat()) * 100).toInt()
+                                }
+                                //生产者回调消息，postValue()异步，setValue()同步
+                                downLoadProgress.postValue(downLoadProgress.value)
+                            }
                         }
-                        //生产者回调消息，postValue()异步，setValue()同步
-                        downLoadProgress.postValue(downLoadProgress.value)
                     }
                 }
                 //无异常则下载成功，修改文件命名为原名

@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.activity_navmap.*
 import kotlinx.android.synthetic.main.activity_record_video.*
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,6 +111,9 @@ class ChatMediaJobsTest {
 
     private fun lastOwnRow(): ChatMessage = adapter.data!!.last { it.sendUserId == MyApp.userInfo!!.uid }
 
+    /** The files this process holds open now. */
+    private fun openFiles() = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+
     @Test
     fun cameraPhotoIsUploadedSentAndOpensInTheViewerAtItsPicture() {
         val started = pick(0, Intent().putExtra("uri", jpeg("photo.jpg", 30, 40).path))
@@ -192,6 +196,12 @@ class ChatMediaJobsTest {
         chat.chatMoreMenuPop.gridLayout.getChildAt(1).performClick()
         waitUntil("the text") { own.audioText != null }
         assertEquals("（语音 1.2 秒）", rowView(own).findViewById<TextView>(R.id.ci_audioTextView).text.toString())
+        // the peer's voice is fetched first, and the fetched copy is not left open
+        val theirs = peerSends(mapOf("msg" to "[语音]", "msgType" to 2, "ftpname" to sent["ftpname"]))
+        rowView(theirs).findViewById<View>(R.id.ci_msgLayout).performLongClick()
+        chat.chatMoreMenuPop.gridLayout.getChildAt(1).performClick()
+        waitUntil("their text") { theirs.audioText != null }
+        assertFalse(File(CommonUtil.tempAudioDir + CommonUtil.subFileName(sent["ftpname"] as String)).canonicalPath in openFiles())
         // a press with the microphone refused records nothing: nothing is sent, not even the last voice again
         val rows = adapter.count
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
@@ -224,10 +234,31 @@ class ChatMediaJobsTest {
         assertEquals(CommonUtil.formatFileSize(3000), row.findViewById<TextView>(R.id.ci_fileSizeView).text.toString())
         row.findViewById<View>(R.id.ci_msgLayout).performClick()
         waitUntil("the download") { shadowOf(app).peekNextStartedActivity() != null }
+        // the downloaded file is not left open, nor the chat's own download model's copy
+        assertFalse(File(CommonUtil.tempFilesDir + CommonUtil.subFileName(sent["ftpname"] as String)).canonicalPath in openFiles())
+        val copy = File(app.filesDir, "copy.pdf")
+        chat.fileNetViewModel.downloadFileByOkhttp(sent["ftpname"] as String, copy)
+        waitUntil("the copy") { chat.fileNetViewModel.downloadFile.value == copy.path }
+        assertFalse(copy.canonicalPath in openFiles())
         val open = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("application/pdf", open.type)
         assertTrue(doc.readBytes().contentEquals(app.contentResolver.openInputStream(open.data!!)!!.readBytes()))
+    }
+
+    @Test
+    fun aFileTheServerDoesNotHaveIsNeitherKeptNorOpened() {
+        val missing = com.zenvatro.kschat.BuildConfig.BaseHttpUrl + "files/missing.pdf"
+        val saved = File(CommonUtil.tempFilesDir + "missing.pdf")
+        rowView(peerSends(mapOf("msg" to "missing.pdf", "msgType" to 5, "ftpname" to missing, "filesize" to 10)))
+            .findViewById<View>(R.id.ci_msgLayout).performClick()
+        waitUntil("the failure") { lastToast() == "下载失败" }
+        assertTrue(shadowOf(app).peekNextStartedActivity() == null && !saved.exists())
+        // nor by the fetch before a voice turns to text, nor by the chat's own download model
+        assertFalse(com.zenvatro.kschat.request.CoreChatManager.instance.downloadFileByOkhttpSync(missing, saved) || saved.exists())
+        chat.fileNetViewModel.downloadFileByOkhttp(missing, saved)
+        waitUntil("the failure") { chat.fileNetViewModel.requestError.value == "下载失败" }
+        assertFalse(saved.exists())
     }
 
     @Test
