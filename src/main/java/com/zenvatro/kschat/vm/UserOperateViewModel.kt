@@ -85,7 +85,7 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
                 // instead.
                 changePhoneState.value = result.isRequestSuccess
             } else {
-                errorRequestError(result.data.toString())
+                errorRequestError(result.msg.toString())
             }
         }
     }

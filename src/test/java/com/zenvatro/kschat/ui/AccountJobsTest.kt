@@ -224,7 +224,13 @@ class AccountJobsTest {
                 it.phone.setText(to)
                 it.ame_getSmsView.performClick()
                 waitUntil("the code") { Backend.smsCode(to) != null && lastToast() == "发送成功" }
-                it.code.setText(Backend.smsCode(to))
+                // a wrong code is refused in the server's words; the right one still goes
+                val code = Backend.smsCode(to)!!
+                it.code.setText(if (code == "000000") "111111" else "000000")
+                it.findViewById<View>(R.id.ct_okView).performClick()
+                waitUntil("the refusal") { lastToast() == "验证码错误" }
+                Thread.sleep(600) // the button takes one click in 600 ms of real time (clickWithTrigger)
+                it.code.setText(code)
                 it.findViewById<View>(R.id.ct_okView).performClick()
             }
             assertEquals(to, row(me, "手机号").findViewById<TextView>(R.id.ip_descView).text)
