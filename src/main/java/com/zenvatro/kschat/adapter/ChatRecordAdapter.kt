@@ -436,9 +436,9 @@ class ChatRecordAdapter(var ctx: Context,
                                             quoteImageView?.visibility = View.VISIBLE
                                             quoteImageView?.loadUrl(source.quoteInfoData?.url ?: "")
                                         }
-                                    }
-                                    else {
-                                        quoteImageView?.visibility = View.GONE
+                                        else {
+                                            quoteImageView?.visibility = View.GONE
+                                        }
                                     }
                                 }
 

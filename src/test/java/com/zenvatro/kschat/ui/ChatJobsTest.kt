@@ -233,6 +233,15 @@ class ChatJobsTest {
             val row = rowView(chat)
             assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ci_quoteLayout).visibility)
             assertTrue(text(row, R.id.ci_quoteView).contains("几点开会"))
+
+            // a row that showed a quoted picture, reused for a quoted text, shows no picture
+            peer.say("看图", null, "quote" to Gson().toJson(mapOf("msgType" to 1, "url" to "http://x/q.jpg", "nickname" to "李娜")))
+            peer.say("再说", null, "quote" to Gson().toJson(mapOf("msgType" to 0, "msg" to "几点开会", "nickname" to "李娜")))
+            waitUntil("the quoting answers") { texts(chat).takeLast(2) == listOf("看图", "再说") }
+            val reused = rowView(chat, chat.mRecordAdapter.count - 2)
+            assertEquals(View.VISIBLE, reused.findViewById<View>(R.id.ci_quoteImageView).visibility)
+            chat.mRecordAdapter.getView(chat.mRecordAdapter.count - 1, reused, chat.listView)
+            assertEquals(View.GONE, reused.findViewById<View>(R.id.ci_quoteImageView).visibility)
         }
     }
 
