@@ -119,10 +119,10 @@ internal class QuoteClick(
 
                         val localFileName =
                             CommonUtil.getTempFilesDir() + CommonUtil.subFileName(url)
-                        // This candidate is named from the message's own ftpName, not from the
-                        // quote url. So a copy saved under either name is found.
+                        // This candidate is named from the quote url too, never from the
+                        // message's own ftpName, so only the quoted file is opened.
                         val downLoadFileName =
-                            CommonUtil.getTempFilesDir() + CommonUtil.subFileName(source.ftpName)
+                            CommonUtil.getTempFilesDir() + CommonUtil.subFileName(url)
 
                         if (File(localFileName).exists()) {
                             try {

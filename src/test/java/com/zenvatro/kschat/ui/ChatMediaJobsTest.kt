@@ -218,6 +218,13 @@ class ChatMediaJobsTest {
         assertEquals(5.0, sent["msgType"])
         assertEquals("report.pdf", sent["msg"])
         assertEquals(3000.0, sent["filesize"])
+        // a reply quoting the file, not downloaded here yet: its quote downloads and opens that file
+        val reply = peerSends(mapOf("msg" to "收到", "msgType" to 0,
+            "quote" to Gson().toJson(mapOf("msgType" to 5, "url" to sent["ftpname"], "msg" to "report.pdf"))))
+        rowView(reply).findViewById<View>(R.id.ci_quoteLayout).performClick()
+        waitUntil("the quoted file") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("application/pdf", shadowOf(app).nextStartedActivity.type)
+        File(CommonUtil.tempFilesDir + CommonUtil.subFileName(sent["ftpname"] as String)).delete()
         val received = peerSends(mapOf("msg" to "report.pdf", "msgType" to 5, "ftpname" to sent["ftpname"], "filesize" to 3000))
         val row = rowView(received)
         assertEquals("report.pdf", row.findViewById<TextView>(R.id.ci_messageView).text.toString())
