@@ -671,10 +671,12 @@ class ChatRecordAdapter(var ctx: Context,
                                 }
 
                                 msgLayout?.background = null
-                                if (!timerMap.containsKey(source.id)) {
-                                    // Only the first view bound for a message id is kept.
-                                    // updateProgress writes into that view even if the list has
-                                    // since recycled it for another row. A null id throws here.
+                                if (timerMap[source.id] != thumView) {
+                                    // The view bound last for a message id is kept, and a view
+                                    // the list recycles for another row leaves the id it showed,
+                                    // so updateProgress only writes into a view that shows this
+                                    // message. A null id throws here.
+                                    timerMap.values.remove(thumView)
                                     timerMap[source.id!!] = thumView
                                 }
 
@@ -1014,9 +1016,9 @@ class ChatRecordAdapter(var ctx: Context,
     }
 
     fun updateProgress(cmNew: ChatMessage) {
-        // Throws unless a video row for this id has been bound at least once, because the entry is
-        // created only in getView.
-        timerMap[cmNew.id]!!.setProgress(cmNew.progress)
+        // Does nothing unless a view shows a video row for this id now, because the entry is
+        // created only in getView and left when the view is recycled.
+        timerMap[cmNew.id]?.setProgress(cmNew.progress)
     }
 
 

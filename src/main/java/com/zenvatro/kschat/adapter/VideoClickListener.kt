@@ -52,8 +52,8 @@ internal class VideoClickListener(
 
                             // Downloads ftpName into downLoadFileName, so ftpName must be non-null
                             // here. After the download, a later click finds the file at the second
-                            // check. Progress goes to the thumbnail view of the holder captured
-                            // when this listener was built.
+                            // check. Progress goes to the thumbnail view that shows this message
+                            // now, if any, not to a holder the list has since recycled.
                             CoreChatManager.instance.downloadFileByOkhttp(
                                 adapter.ctx,
                                 source.ftpName!!, File(downLoadFileName),
@@ -61,7 +61,7 @@ internal class VideoClickListener(
                                 { progress ->
 
 
-                                    holder.thumView?.setProgress(progress)
+                                    adapter.timerMap[source.id]?.setProgress(progress)
                                 },
                                 { path ->
 

@@ -10,6 +10,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import com.zenvatro.kschat.JLogI
 import com.zenvatro.kschat.R
+import com.zenvatro.kschat.toast
 import kotlinx.android.synthetic.main.activity_showvideo.*
 import java.io.File
 import java.io.IOException
@@ -31,6 +32,8 @@ class ShowVideoActivity : BaseActivity(),
     private var vWidth: Int = 0
     private var vHeight: Int = 0
     private var currDisplay : Display?=null
+    /** True from the data source set in onCreate until prepareAsync is called for it. */
+    private var toPrepare = false
 
 
 
@@ -59,6 +62,7 @@ class ShowVideoActivity : BaseActivity(),
         if (path.length > 0 && File(path).exists()) {
             try {
                 player!!.setDataSource(path)
+                toPrepare = true
                 JLogI("Next:::", "surfaceDestroyed called")
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
@@ -70,6 +74,11 @@ class ShowVideoActivity : BaseActivity(),
             val currManager: WindowManager = getWindowManager()
             currDisplay = currManager.getDefaultDisplay()
         }
+        // Without a data source there is nothing to play: the user is told and the screen closes.
+        if (!toPrepare) {
+            toast("视频无法播放")
+            finish()
+        }
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
@@ -78,11 +87,15 @@ class ShowVideoActivity : BaseActivity(),
 
     /**
      * Preparing starts only once a surface exists, because the display must be attached first.
-     * onPrepared then sizes the view and starts playback.
+     * onPrepared then sizes the view and starts playback. A surface made again on return from
+     * the background only gets the display, since the player is prepared once.
      */
     override fun surfaceCreated(holder: SurfaceHolder) {
         player!!.setDisplay(holder)
-        player!!.prepareAsync()
+        if (toPrepare) {
+            toPrepare = false
+            player!!.prepareAsync()
+        }
     }
 
     override fun surfaceDestroyed(arg0: SurfaceHolder) {

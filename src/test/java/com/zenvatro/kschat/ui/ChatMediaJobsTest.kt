@@ -156,11 +156,37 @@ class ChatMediaJobsTest {
         val own = chat.next(ShowVideoActivity::class.java).intent.getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH)!!
         assertTrue(video.readBytes().contentEquals(File(own).readBytes()))
         // on the receiving side the video is downloaded first, then played
+        val other = peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to "$url?again", "thumName" to sent["thumName"]))
         val received = peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to url, "thumName" to sent["thumName"]))
-        rowView(received).findViewById<View>(R.id.ci_videoLayout).performClick()
+        val row = rowView(received)
+        row.findViewById<View>(R.id.ci_videoLayout).performClick()
+        // its row is scrolled away and reused for another video meanwhile: that one shows no progress of this download
+        adapter.getView(adapter.data!!.indexOf(other), row, chat.listView)
         waitUntil("the download") { shadowOf(chat).peekNextStartedActivity() != null }
-        val path = chat.next(ShowVideoActivity::class.java).intent.getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH)!!
+        val path = shadowOf(chat).peekNextStartedActivity().getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH)!!
         assertTrue(video.readBytes().contentEquals(File(path).readBytes()))
+        assertEquals(0, com.zenvatro.kschat.ui.custom.ProgressImageView::class.java.getDeclaredField("progress")
+            .apply { isAccessible = true }.getInt(row.findViewById(R.id.ci_thumView)))
+        // played, sent to the background and back: its surface goes and comes again, and the player goes on
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(2000, 0))
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE")   // as a device's player
+        val player = try { chat.next(ShowVideoActivity::class.java) } finally { System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior") }
+        val surface = player.findViewById<android.view.SurfaceView>(R.id.as_surfaceView).holder
+        player.surfaceCreated(surface)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        player.surfaceDestroyed(surface)
+        player.surfaceCreated(surface)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(!player.isFinishing)
+        // a video gone from the disk, or one that cannot be read, is refused with a message
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file("bad.mp4").path), java.io.IOException("unreadable"))
+        for (gone in listOf(File(app.filesDir, "gone.mp4").path, File(app.filesDir, "bad.mp4").path)) {
+            val refused = Robolectric.buildActivity(ShowVideoActivity::class.java,
+                Intent(app, ShowVideoActivity::class.java).putExtra(ShowVideoActivity.SHOW_VIDEO_PATH, gone)).setup().get()
+            refused.surfaceCreated(refused.findViewById<android.view.SurfaceView>(R.id.as_surfaceView).holder)
+            assertEquals("视频无法播放", lastToast())
+            assertTrue(refused.isFinishing)
+        }
     }
 
     @Test
