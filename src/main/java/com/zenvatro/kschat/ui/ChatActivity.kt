@@ -411,8 +411,9 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
     @Subscribe
     fun notifyGroupDetail(groupInfoDetail: SettingDetail){
-        // Both this and onGroupUserSettingUpdate receive every SettingDetail event.
-        if(isGroup){
+        // Both this and onGroupUserSettingUpdate receive every SettingDetail event; only this
+        // chat's own detail is taken.
+        if(isGroup && groupInfoDetail.mainKeyGuid == friendInfo?.friendUid){
             chatViewModel.settingDetail.postValue(groupInfoDetail)
         }
     }
@@ -534,8 +535,9 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
     @Subscribe
     fun onGroupUserSettingUpdate(settingDetail: SettingDetail) {
-        // postValue delivers on the main thread whatever thread EventBus posts from.
-        chatViewModel.settingDetail.postValue(settingDetail)
+        // postValue delivers on the main thread whatever thread EventBus posts from. Another
+        // group's or contact's detail is not taken.
+        if (settingDetail.mainKeyGuid == friendInfo?.friendUid) chatViewModel.settingDetail.postValue(settingDetail)
     }
 
     private fun setAdapterGroupUser(groupInfoDetail: GroupInfoDetail) {

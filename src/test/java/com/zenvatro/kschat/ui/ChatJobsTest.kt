@@ -20,6 +20,7 @@ import com.zenvatro.kschat.PeerClient
 import com.zenvatro.kschat.R
 import com.zenvatro.kschat.signIn
 import com.zenvatro.kschat.socket.orm.entity.MsgNotifySetting
+import com.zenvatro.kschat.socket.orm.entity.SettingDetail
 import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
 import com.zenvatro.kschat.ui.custom.SlideSwitch
 import com.zenvatro.kschat.ui.fragment.IndexFragment
@@ -27,6 +28,7 @@ import com.zenvatro.kschat.startSignedOut
 import com.zenvatro.kschat.waitUntil
 import java.util.UUID
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -184,6 +186,19 @@ class ChatJobsTest {
             val got = peer.got(24)
             assertEquals("@李娜 看一下", got["msg"])
             assertEquals(peer.uid, got["atguid"])
+
+            // group details come off the main thread, as from the socket: another group's leaves this chat alone
+            fun detail(gid: String, vararg names: String) = thread {
+                EventBus.getDefault().post(SettingDetail(gid, Gson().toJson(mapOf("uid" to gid, "name" to "组",
+                    "list" to names.map { mapOf("userUid" to "uid-$it", "userName" to it) }))))
+            }.join()
+            val title = chat.findViewById<TextView>(R.id.ct_titleView)
+            waitUntil("the title") { title.text.toString() == "项目组(2)" }
+            detail("other-group", "外人")
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals("项目组(2)", title.text.toString())
+            detail(group, "甲", "乙", "丙")
+            waitUntil("this group's own detail") { title.text.toString() == "项目组(3)" }
             ctl.pause().stop().destroy()
 
             peer.say("@张伟 好的", group, "atguid" to me())
