@@ -1019,7 +1019,17 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     }
 
     private fun closeSpeaker() {
-
+        try {
+            // Undoes openSpeaker: the normal mode again, the speaker off and the voice-call
+            // volume back at currVolume.
+            audioManager!!.setMode(AudioManager.MODE_NORMAL)
+            if (audioManager!!.isSpeakerphoneOn) {
+                audioManager!!.isSpeakerphoneOn = false
+                audioManager!!.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currVolume, 0)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     private fun openSpeaker() {
@@ -1053,6 +1063,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     override fun onDestroy() {
         super.onDestroy()
         releaseAudioPlayer()
+        // The call mode, speaker and volume that onCreate set are undone.
+        closeSpeakerOn()
         // Unregisters the EventBus subscription made in onCreate.
         EventBus.getDefault().unregister(this)
     }

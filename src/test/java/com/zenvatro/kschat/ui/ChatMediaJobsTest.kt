@@ -48,6 +48,7 @@ import javax.imageio.ImageIO
 class ChatMediaJobsTest {
     private lateinit var peer: PeerClient
     private lateinit var chat: ChatActivity
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<ChatActivity>
     private val app get() = RuntimeEnvironment.getApplication()
     private val adapter get() = chat.listView.adapter as ChatRecordAdapter
 
@@ -66,7 +67,8 @@ class ChatMediaJobsTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val intent = Intent(app, ChatActivity::class.java)
             .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(peer.uid, null, "peer", peer.uid))
-        chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        chat = screen.get()
     }
 
     @After
@@ -234,6 +236,12 @@ class ChatMediaJobsTest {
         assertEquals("录制时间太短", lastToast())
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(rows, adapter.count)
+        // leaving the chat takes the device out of the call mode and speaker it was put in
+        val audio = app.getSystemService(android.media.AudioManager::class.java)
+        assertEquals(android.media.AudioManager.MODE_IN_CALL, audio.mode)
+        screen.pause().stop().destroy()
+        assertEquals(android.media.AudioManager.MODE_NORMAL, audio.mode)
+        assertTrue(!audio.isSpeakerphoneOn)
     }
 
     @Test
