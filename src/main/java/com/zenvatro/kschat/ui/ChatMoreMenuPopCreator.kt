@@ -95,17 +95,17 @@ internal class ChatMoreMenuPopCreator(private val activity: ChatActivity) : () -
                     callBackMap["msg"]="撤回了一条消息"
                     callBackMap["lastMessageGUid"]=msg.id
                     callBackMap["msgType"]=999
-                    // Missing friendInfo fields throw before anything is sent; a null chatServer
-                    // sends nothing.
+                    // A missing uid or name throws before anything is sent, a missing picture is
+                    // sent empty; a null chatServer sends nothing.
                     if(activity.isGroup){
                         callBackMap["groupUid"]=activity.friendInfo?.friendUid?:throw NullPointerException()
                         callBackMap["groupName"]=activity.friendInfo?.friendName?:throw NullPointerException()
-                        callBackMap["groupPic"]=activity.friendInfo?.friendPic?:throw NullPointerException()
+                        callBackMap["groupPic"]=activity.friendInfo?.friendPic?:""
                         MyApp.chatServer?.callBackGroupMsg(callBackMap)
                     }else{
                         callBackMap["receiveUid"]=activity.friendInfo?.friendUid?:throw NullPointerException()
                         callBackMap["receiveName"]=activity.friendInfo?.friendName?:throw NullPointerException()
-                        callBackMap["receivePic"]=activity.friendInfo?.friendPic?:throw NullPointerException()
+                        callBackMap["receivePic"]=activity.friendInfo?.friendPic?:""
                         MyApp.chatServer?.callBackFriendMsg(callBackMap)
                     }
                 }

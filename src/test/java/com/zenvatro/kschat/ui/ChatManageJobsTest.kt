@@ -176,6 +176,7 @@ class ChatManageJobsTest {
             val theirs = peer.say("u-1001", "说错了")
             arrived(theirs)
             val chat = openChat("u-1002", "李娜")
+            chat.friendInfo!!.friendPic = null                                  // a friend with no picture set
             peer.send(26, mapOf("lastMessageGUid" to theirs, "receiveUid" to "u-1001", "msgType" to 999))
             waitUntil("their recall") { chat.shown("说错了").findViewById<TextView>(R.id.ci_messageView).text == "对方撤回了一条消息" }
             chat.say("撤回这句")
