@@ -65,8 +65,10 @@ class CollectDetailActivity : BaseActivity() {
             itemView.findViewById<ImageView>(R.id.icd_headView).loadUrlForRoundHeader(itemInfo.pic ?: "")
             itemView.findViewById<TextView>(R.id.icd_timeView).text = itemInfo.rectime
             // Rows are recycled, so the container is cleared before the content for this type is
-            // added. Otherwise old content would stack up.
+            // added. Otherwise old content would stack up. The row's own click, which only a chat
+            // record sets, is cleared too.
             itemView.findViewById<LinearLayout>(R.id.icd_container).removeAllViews()
+            itemView.setOnClickListener(null)
             // Types with no branch here leave the container empty, and the row shows only name,
             // avatar and time.
             when(itemInfo.msgType.toInt()) {

@@ -202,6 +202,13 @@ class FavouritesJobsTest {
         assertEquals("地点$tag", record.open(1) { it.findViewById<ViewGroup>(R.id.icd_container).getChildAt(0) }.getStringExtra("desc"))
         assertEquals(ImagePickerActivity::class.java.name, record.open(2) { it.findViewById<ViewGroup>(R.id.icd_container).getChildAt(0) }.component!!.className)
         assertEquals(CollectDetailActivity::class.java.name, record.open(3) { it }.component!!.className)
+        // the record's row reused for the text: a tap on it opens nothing
+        @Suppress("UNCHECKED_CAST")
+        val a = record.acd_recyclerView.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val reused = a.createViewHolder(record.acd_recyclerView, a.getItemViewType(3)).also { a.bindViewHolder(it, 3) }
+        a.bindViewHolder(reused, 0)
+        reused.itemView.performClick()
+        assertEquals(null, shadowOf(record).nextStartedActivity)
     }
 
     @Test
