@@ -117,16 +117,21 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
             try {
                 recorder?.start()
                 startTimeMarkThread()
-            } catch (e: IllegalStateException) {
+            } catch (e: RuntimeException) {
+                // IllegalStateException, or the RuntimeException MediaRecorder throws when the
+                // microphone is busy.
                 e.printStackTrace()
                 CommonUtil.showToast(this, "录制初始化失败！")
                 recordDialog.dismiss()
-                // A null path tells the caller that recording did not start.
+                // A null path tells the caller that recording did not start; the state leaves
+                // RECORD_ING, so the next press starts again.
                 path = null
+                RECODE_STATE = RECODE_ED
             } catch (e: IOException) {
                 CommonUtil.showToast(this, "录制初始化失败！")
                 recordDialog.dismiss()
                 path = null
+                RECODE_STATE = RECODE_ED
             }
 
         }
@@ -155,7 +160,11 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
             try {
                 recorder?.stop()
             } catch (e: Exception) {
-                // If stop throws, the too-short check below is skipped and the file is kept.
+                // If stop throws (as after a very short press) the recording is unusable: the
+                // user is told, its file is deleted and path cleared, so nothing is sent.
+                CommonUtil.showToast(this, "录制失败")
+                path?.let { File(it).delete() }
+                path = null
                 return
             }
 
