@@ -42,6 +42,7 @@ class ChatImagePickListener(private val activity: ChatActivity) : OnImagePickCom
                             CommonUtil.saveBitmap2File(File(imgPath), frameAtTime, 90)
                         }
                     }
+                    retr.release()
                     withContext(Dispatchers.Main) {
                         // The video is sent even when no thumbnail was made; wh2 and imgPath are
                         // then null.
