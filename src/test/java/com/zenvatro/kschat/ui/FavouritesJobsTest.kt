@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.util.UUID
 import kotlin.concurrent.thread
 
@@ -269,5 +270,18 @@ class FavouritesJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.collectView).performClick()
         waitUntil("the favourite saved") { chat.collectViewModel.collectSate.value == true }
         assertEquals("1", list().collectListAdapter.dataSource.first { "看$tag" in Gson().toJson(it) }.likeList!![0].msgType)
+        // its 下载 with a copy that cannot be written, a file standing where the photo folder goes: told, no crash
+        val photos = File(app.getExternalFilesDir(null) ?: app.filesDir, "photo")
+        photos.deleteRecursively()
+        photos.writeText("")
+        try {
+            CommonUtil.imageBrower(chat, 0, listOf(upload("$tag.jpg")), listOf(msg(1, "[图片]")))
+            val saver = chat.next(ImagePickerActivity::class.java)
+            (saver.supportFragmentManager.fragments[0] as ImagePickerFragment).cropImageView.performLongClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.downloadView).performClick()
+            waitUntil("the failed save") { lastToast() == "保存失败" }
+        } finally {
+            photos.delete()
+        }
     }
 }

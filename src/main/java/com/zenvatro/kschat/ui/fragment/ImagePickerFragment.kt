@@ -30,6 +30,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 
 import org.greenrobot.eventbus.EventBus
 
@@ -169,7 +170,13 @@ class ImagePickerFragment : Fragment() {
 
                                     // Glide hands back its own cached file, so it is copied to the
                                     // temp photo directory before being published to the gallery.
-                                    copyFile(resource!!,imageFile)
+                                    // A copy that fails is reported and nothing is published.
+                                    try {
+                                        copyFile(resource!!,imageFile)
+                                    } catch (e: IOException) {
+                                        toast(requireContext(), "保存失败")
+                                        return false
+                                    }
                                     try {
                                         MediaStore.Images.Media.insertImage(
                                             requireContext().contentResolver, imageFile.absolutePath, imageFile.name, null
