@@ -690,6 +690,10 @@ class ChatRecordAdapter(var ctx: Context,
                                         )
                                     )
                                 }
+                                else {
+                                    // The placeholder replaces the picture of a recycled row.
+                                    holder.thumView?.loadUrlWithRoundLoadDrawable("", R.mipmap.pic_zw)
+                                }
                                 val netFile = File(localPath)
                                 val localFile = File(netPath)
 

@@ -3,6 +3,7 @@ package com.zenvatro.kschat.entity;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -162,7 +163,9 @@ public class ChatToolDto  {
 					ctx.getPackageName());
 			// If the raw resource is missing or unreadable, the error is only logged and p stays
 			// empty.
-			p.load(ctx.getResources().openRawResource(id));
+			try (InputStream in = ctx.getResources().openRawResource(id)) {
+				p.load(in);
+			}
 		} catch (Exception e) {
 			Log.e("ChatActivity", "can not load Properties");
 		}

@@ -920,7 +920,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         val faceDataParas = Properties()
         try {
             val id = resources.getIdentifier("face", "raw", packageName)
-            faceDataParas.load(resources.openRawResource(id))
+            resources.openRawResource(id).use { faceDataParas.load(it) }
         } catch (ex: Exception) {
         }//加载属性中
         val result = mutableListOf<ChatToolDto>()
@@ -1146,9 +1146,9 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         CommonUtil.subFileName(path)
         val length = MyAudioRecorder.getAudioLength(path)
         // Length is in milliseconds and fileSize stores whole seconds with a floor of one. For
-        // example, 3500 ms gives 3.5 and stores 3, while 0 or a negative value stores 1.
+        // example, 3500 ms gives 3.5 and stores 3, while anything under 1000 ms stores 1.
         var toFloat = length/1000.0
-        if(toFloat<=0){
+        if(toFloat<1){
             toFloat = 1.0
         }
         val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup) {

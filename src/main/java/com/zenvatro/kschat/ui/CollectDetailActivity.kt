@@ -331,11 +331,12 @@ class CollectDetailActivity : BaseActivity() {
     }
 
     /**
-     * Stops playback so the clip does not go on after the screen closes.
+     * Stops playback so the clip does not go on after the screen closes, and frees the player.
      */
     override fun onDestroy() {
         super.onDestroy()
         closeAudioPlay()
+        auRecorder.player.release()
     }
 
 }

@@ -33,7 +33,8 @@ class ImageRecordActivity : BaseLoadingActivity() {
         BaseRecyclerAdapter<ChatMessage>(R.layout.item_image_record, mutableListOf(), { itemView, itemInfo, position ->
             itemView.findViewById<SquareImageView>(R.id.iir_imageView).loadUrlWithRoundLoadDrawable(itemInfo.ftpName ?: "", R.mipmap.icon_head_default, MultiTransformation(CenterCrop()))
 
-            // Opens the picker at the tapped item with the urls of all found messages
+            // Opens the picker at the tapped item with the urls of all found messages; its index
+            // there counts only the results before it that have a url.
             itemView.clickWithTrigger {
                 // The URL list is rebuilt from the current search results on every tap. Messages
                 // without an ftpName are skipped, and the list is empty when no results have
@@ -47,7 +48,8 @@ class ImageRecordActivity : BaseLoadingActivity() {
                 }
                 val context = this@ImageRecordActivity
                 val intent = Intent(context, ImagePickerActivity::class.java)
-                intent.fillIntentArguments(arrayOf("index" to position, "urlList" to list))
+                val index = searchViewModel.searchMessages.value?.take(position)?.count { it.ftpName != null } ?: 0
+                intent.fillIntentArguments(arrayOf("index" to index, "urlList" to list))
                 context.startActivity(intent)
             }
         })
