@@ -411,8 +411,9 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
     @Subscribe
     fun notifyGroupDetail(groupInfoDetail: SettingDetail){
-        // Both this and onGroupUserSettingUpdate receive every SettingDetail event.
-        if(isGroup){
+        // Both this and onGroupUserSettingUpdate receive every SettingDetail event; only this
+        // chat's own detail is taken.
+        if(isGroup && groupInfoDetail.mainKeyGuid == friendInfo?.friendUid){
             chatViewModel.settingDetail.postValue(groupInfoDetail)
         }
     }
@@ -534,8 +535,9 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
     @Subscribe
     fun onGroupUserSettingUpdate(settingDetail: SettingDetail) {
-        // postValue delivers on the main thread whatever thread EventBus posts from.
-        chatViewModel.settingDetail.postValue(settingDetail)
+        // postValue delivers on the main thread whatever thread EventBus posts from. Another
+        // group's or contact's detail is not taken.
+        if (settingDetail.mainKeyGuid == friendInfo?.friendUid) chatViewModel.settingDetail.postValue(settingDetail)
     }
 
     private fun setAdapterGroupUser(groupInfoDetail: GroupInfoDetail) {
@@ -918,7 +920,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         val faceDataParas = Properties()
         try {
             val id = resources.getIdentifier("face", "raw", packageName)
-            faceDataParas.load(resources.openRawResource(id))
+            resources.openRawResource(id).use { faceDataParas.load(it) }
         } catch (ex: Exception) {
         }//加载属性中
         val result = mutableListOf<ChatToolDto>()
@@ -1017,7 +1019,17 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     }
 
     private fun closeSpeaker() {
-
+        try {
+            // Undoes openSpeaker: the normal mode again, the speaker off and the voice-call
+            // volume back at currVolume.
+            audioManager!!.setMode(AudioManager.MODE_NORMAL)
+            if (audioManager!!.isSpeakerphoneOn) {
+                audioManager!!.isSpeakerphoneOn = false
+                audioManager!!.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currVolume, 0)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     private fun openSpeaker() {
@@ -1051,6 +1063,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     override fun onDestroy() {
         super.onDestroy()
         releaseAudioPlayer()
+        // The call mode, speaker and volume that onCreate set are undone.
+        closeSpeakerOn()
         // Unregisters the EventBus subscription made in onCreate.
         EventBus.getDefault().unregister(this)
     }
@@ -1132,9 +1146,9 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         CommonUtil.subFileName(path)
         val length = MyAudioRecorder.getAudioLength(path)
         // Length is in milliseconds and fileSize stores whole seconds with a floor of one. For
-        // example, 3500 ms gives 3.5 and stores 3, while 0 or a negative value stores 1.
+        // example, 3500 ms gives 3.5 and stores 3, while anything under 1000 ms stores 1.
         var toFloat = length/1000.0
-        if(toFloat<=0){
+        if(toFloat<1){
             toFloat = 1.0
         }
         val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup) {

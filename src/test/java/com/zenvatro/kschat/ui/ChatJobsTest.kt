@@ -22,6 +22,7 @@ import com.zenvatro.kschat.signIn
 import com.zenvatro.kschat.socket.core.ClientHandler
 import com.zenvatro.kschat.socket.dto.PushDto
 import com.zenvatro.kschat.socket.orm.entity.MsgNotifySetting
+import com.zenvatro.kschat.socket.orm.entity.SettingDetail
 import com.zenvatro.kschat.ui.custom.ChatMoreMenuBtn
 import com.zenvatro.kschat.ui.custom.SlideSwitch
 import com.zenvatro.kschat.ui.fragment.IndexFragment
@@ -29,6 +30,7 @@ import com.zenvatro.kschat.startSignedOut
 import com.zenvatro.kschat.waitUntil
 import java.util.UUID
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -186,6 +188,19 @@ class ChatJobsTest {
             val got = peer.got(24)
             assertEquals("@李娜 看一下", got["msg"])
             assertEquals(peer.uid, got["atguid"])
+
+            // group details come off the main thread, as from the socket: another group's leaves this chat alone
+            fun detail(gid: String, vararg names: String) = thread {
+                EventBus.getDefault().post(SettingDetail(gid, Gson().toJson(mapOf("uid" to gid, "name" to "组",
+                    "list" to names.map { mapOf("userUid" to "uid-$it", "userName" to it) }))))
+            }.join()
+            val title = chat.findViewById<TextView>(R.id.ct_titleView)
+            waitUntil("the title") { title.text.toString() == "项目组(2)" }
+            detail("other-group", "外人")
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals("项目组(2)", title.text.toString())
+            detail(group, "甲", "乙", "丙")
+            waitUntil("this group's own detail") { title.text.toString() == "项目组(3)" }
             ctl.pause().stop().destroy()
 
             peer.say("@张伟 好的", group, "atguid" to me())
@@ -235,6 +250,15 @@ class ChatJobsTest {
             val row = rowView(chat)
             assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ci_quoteLayout).visibility)
             assertTrue(text(row, R.id.ci_quoteView).contains("几点开会"))
+
+            // a row that showed a quoted picture, reused for a quoted text, shows no picture
+            peer.say("看图", null, "quote" to Gson().toJson(mapOf("msgType" to 1, "url" to "http://x/q.jpg", "nickname" to "李娜")))
+            peer.say("再说", null, "quote" to Gson().toJson(mapOf("msgType" to 0, "msg" to "几点开会", "nickname" to "李娜")))
+            waitUntil("the quoting answers") { texts(chat).takeLast(2) == listOf("看图", "再说") }
+            val reused = rowView(chat, chat.mRecordAdapter.count - 2)
+            assertEquals(View.VISIBLE, reused.findViewById<View>(R.id.ci_quoteImageView).visibility)
+            chat.mRecordAdapter.getView(chat.mRecordAdapter.count - 1, reused, chat.listView)
+            assertEquals(View.GONE, reused.findViewById<View>(R.id.ci_quoteImageView).visibility)
         }
     }
 

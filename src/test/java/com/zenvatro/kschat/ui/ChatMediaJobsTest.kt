@@ -49,6 +49,7 @@ import javax.imageio.ImageIO
 class ChatMediaJobsTest {
     private lateinit var peer: PeerClient
     private lateinit var chat: ChatActivity
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<ChatActivity>
     private val app get() = RuntimeEnvironment.getApplication()
     private val adapter get() = chat.listView.adapter as ChatRecordAdapter
 
@@ -67,7 +68,8 @@ class ChatMediaJobsTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val intent = Intent(app, ChatActivity::class.java)
             .putExtra(ChatActivity.PARAM_FRIEND_INFO, FriendInfo(peer.uid, null, "peer", peer.uid))
-        chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        chat = screen.get()
     }
 
     @After
@@ -160,11 +162,37 @@ class ChatMediaJobsTest {
         val own = chat.next(ShowVideoActivity::class.java).intent.getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH)!!
         assertTrue(video.readBytes().contentEquals(File(own).readBytes()))
         // on the receiving side the video is downloaded first, then played
+        val other = peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to "$url?again", "thumName" to sent["thumName"]))
         val received = peerSends(mapOf("msg" to "[视频]", "msgType" to 3, "ftpname" to url, "thumName" to sent["thumName"]))
-        rowView(received).findViewById<View>(R.id.ci_videoLayout).performClick()
+        val row = rowView(received)
+        row.findViewById<View>(R.id.ci_videoLayout).performClick()
+        // its row is scrolled away and reused for another video meanwhile: that one shows no progress of this download
+        adapter.getView(adapter.data!!.indexOf(other), row, chat.listView)
         waitUntil("the download") { shadowOf(chat).peekNextStartedActivity() != null }
-        val path = chat.next(ShowVideoActivity::class.java).intent.getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH)!!
+        val path = shadowOf(chat).peekNextStartedActivity().getStringExtra(ShowVideoActivity.SHOW_VIDEO_PATH)!!
         assertTrue(video.readBytes().contentEquals(File(path).readBytes()))
+        assertEquals(0, com.zenvatro.kschat.ui.custom.ProgressImageView::class.java.getDeclaredField("progress")
+            .apply { isAccessible = true }.getInt(row.findViewById(R.id.ci_thumView)))
+        // played, sent to the background and back: its surface goes and comes again, and the player goes on
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(2000, 0))
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE")   // as a device's player
+        val player = try { chat.next(ShowVideoActivity::class.java) } finally { System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior") }
+        val surface = player.findViewById<android.view.SurfaceView>(R.id.as_surfaceView).holder
+        player.surfaceCreated(surface)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        player.surfaceDestroyed(surface)
+        player.surfaceCreated(surface)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(!player.isFinishing)
+        // a video gone from the disk, or one that cannot be read, is refused with a message
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file("bad.mp4").path), java.io.IOException("unreadable"))
+        for (gone in listOf(File(app.filesDir, "gone.mp4").path, File(app.filesDir, "bad.mp4").path)) {
+            val refused = Robolectric.buildActivity(ShowVideoActivity::class.java,
+                Intent(app, ShowVideoActivity::class.java).putExtra(ShowVideoActivity.SHOW_VIDEO_PATH, gone)).setup().get()
+            refused.surfaceCreated(refused.findViewById<android.view.SurfaceView>(R.id.as_surfaceView).holder)
+            assertEquals("视频无法播放", lastToast())
+            assertTrue(refused.isFinishing)
+        }
     }
 
     @Test
@@ -218,6 +246,12 @@ class ChatMediaJobsTest {
         assertEquals("录制时间太短", lastToast())
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(rows, adapter.count)
+        // leaving the chat takes the device out of the call mode and speaker it was put in
+        val audio = app.getSystemService(android.media.AudioManager::class.java)
+        assertEquals(android.media.AudioManager.MODE_IN_CALL, audio.mode)
+        screen.pause().stop().destroy()
+        assertEquals(android.media.AudioManager.MODE_NORMAL, audio.mode)
+        assertTrue(!audio.isSpeakerphoneOn)
     }
 
     @Test
@@ -228,6 +262,13 @@ class ChatMediaJobsTest {
         assertEquals(5.0, sent["msgType"])
         assertEquals("report.pdf", sent["msg"])
         assertEquals(3000.0, sent["filesize"])
+        // a reply quoting the file, not downloaded here yet: its quote downloads and opens that file
+        val reply = peerSends(mapOf("msg" to "收到", "msgType" to 0,
+            "quote" to Gson().toJson(mapOf("msgType" to 5, "url" to sent["ftpname"], "msg" to "report.pdf"))))
+        rowView(reply).findViewById<View>(R.id.ci_quoteLayout).performClick()
+        waitUntil("the quoted file") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("application/pdf", shadowOf(app).nextStartedActivity.type)
+        File(CommonUtil.tempFilesDir + CommonUtil.subFileName(sent["ftpname"] as String)).delete()
         val received = peerSends(mapOf("msg" to "report.pdf", "msgType" to 5, "ftpname" to sent["ftpname"], "filesize" to 3000))
         val row = rowView(received)
         assertEquals("report.pdf", row.findViewById<TextView>(R.id.ci_messageView).text.toString())

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 import java.util.UUID
 import kotlin.concurrent.thread
 
@@ -202,6 +203,13 @@ class FavouritesJobsTest {
         assertEquals("地点$tag", record.open(1) { it.findViewById<ViewGroup>(R.id.icd_container).getChildAt(0) }.getStringExtra("desc"))
         assertEquals(ImagePickerActivity::class.java.name, record.open(2) { it.findViewById<ViewGroup>(R.id.icd_container).getChildAt(0) }.component!!.className)
         assertEquals(CollectDetailActivity::class.java.name, record.open(3) { it }.component!!.className)
+        // the record's row reused for the text: a tap on it opens nothing
+        @Suppress("UNCHECKED_CAST")
+        val a = record.acd_recyclerView.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val reused = a.createViewHolder(record.acd_recyclerView, a.getItemViewType(3)).also { a.bindViewHolder(it, 3) }
+        a.bindViewHolder(reused, 0)
+        reused.itemView.performClick()
+        assertEquals(null, shadowOf(record).nextStartedActivity)
     }
 
     @Test
@@ -262,5 +270,18 @@ class FavouritesJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.collectView).performClick()
         waitUntil("the favourite saved") { chat.collectViewModel.collectSate.value == true }
         assertEquals("1", list().collectListAdapter.dataSource.first { "看$tag" in Gson().toJson(it) }.likeList!![0].msgType)
+        // its 下载 with a copy that cannot be written, a file standing where the photo folder goes: told, no crash
+        val photos = File(app.getExternalFilesDir(null) ?: app.filesDir, "photo")
+        photos.deleteRecursively()
+        photos.writeText("")
+        try {
+            CommonUtil.imageBrower(chat, 0, listOf(upload("$tag.jpg")), listOf(msg(1, "[图片]")))
+            val saver = chat.next(ImagePickerActivity::class.java)
+            (saver.supportFragmentManager.fragments[0] as ImagePickerFragment).cropImageView.performLongClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.downloadView).performClick()
+            waitUntil("the failed save") { lastToast() == "保存失败" }
+        } finally {
+            photos.delete()
+        }
     }
 }
