@@ -44,8 +44,8 @@ class NavMapActivity : BaseActivity() {
     private val mLocationListener = AMapLocationListener {
         // errorCode 0 means success. Any other code is only logged.
         if (it != null && it?.errorCode == 0) {
-            // The fix only shows the device's own position; the camera stays on the shared
-            // place's marker set in onCreate. Stops after the first successful fix.
+            // The fix is not handed to the map, so the camera stays on the shared place's marker
+            // set in onCreate. Stops after the first successful fix.
             mLocationClient.stopLocation()
         } else {
             val msg: StringBuffer = StringBuffer()
