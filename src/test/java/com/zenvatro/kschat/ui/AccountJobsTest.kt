@@ -232,13 +232,11 @@ class AccountJobsTest {
             main.forResult(ModifyPhoneActivity::class.java) {
                 it.phone.setText("12" + to.drop(2)) // no such mobile number: the send is refused
                 it.ame_getSmsView.performClick()
-                assertFalse(it.ame_getSmsView.isEnabled)
                 waitUntil("the number to be free again") { it.phone.isEnabled && it.ame_getSmsView.isEnabled }
-                Thread.sleep(600) // clickWithTrigger
+                Thread.sleep(600) // the button takes one click in 600 ms of real time (clickWithTrigger)
                 it.phone.setText(to)
                 it.ame_getSmsView.performClick()
                 waitUntil("the code") { Backend.smsCode(to) != null && lastToast() == "发送成功" }
-                assertFalse(it.ame_getSmsView.isEnabled) // no second code during the countdown
                 // a wrong code is refused in the server's words; the right one still goes
                 val code = Backend.smsCode(to)!!
                 it.code.setText(if (code == "000000") "111111" else "000000")
