@@ -203,7 +203,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     // The bodies of these factories and callbacks are the classes of this package named in each one.
     private fun createAtFriendDialog() = AtFriendDialogCreator(this)()
     private fun createChatMoreMenuPop() = ChatMoreMenuPopCreator(this)()
-    private fun createRecordAdapter() = ChatActivityMRecordAdapter2(this)()
+    private fun createRecordAdapter() = ChatRecordAdapterCreator(this)()
     private fun mutilMenuClick() = MutilPannelMenuHandler(this)
     private fun pressStateListener() = VoicePressListener(this)
     private fun chatClickListener(index: Int) = ChatMenuAction(index, this)
@@ -213,11 +213,11 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     private suspend fun CoroutineScope.sendLocationMsgBody(activity: ChatActivity, thumPath: String?, jwd: String, locDesc: String) =
         SendLocationMsgAction(activity, thumPath, jwd, locDesc).run(this)
     private suspend fun chooseImageResult(scope: CoroutineScope?, activity: ChatActivity, requestCode: Int, data: Intent?) =
-        ChatActivityOnActivityResultInlinedLetLambda1(activity, requestCode, data).invokeSuspend()
-    private fun collectChatMsgBody(collectItemData: CollectItemData) = ChatActivityOnActivityResult1ChatMsg(collectItemData)
+        SendChosenImageAction(activity, requestCode, data).run()
+    private fun collectChatMsgBody(collectItemData: CollectItemData) = SendCollectChatMsgInit(collectItemData)
     private fun transferCallback(users: ArrayList<FriendInfo>?) =
-        ChatActivityOnActivityResultInlinedLetLambda2(users, this, REQUEST_TRANSFER_CHOOSE_FRIEND, null)
-    private fun sendBodyBuilder(msg: ChatMessage) = ChatActivityOnActivityResultSendBody1(msg)
+        ForwardModeSelectedAction(users, this, REQUEST_TRANSFER_CHOOSE_FRIEND, null)
+    private fun sendBodyBuilder(msg: ChatMessage) = ForwardChatMsgInit(msg)
     private fun imagePickCompleteListener() = ChatImagePickListener(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {

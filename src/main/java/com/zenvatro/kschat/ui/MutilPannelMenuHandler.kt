@@ -26,7 +26,7 @@ internal class MutilPannelMenuHandler(private val activity: ChatActivity) : (Mut
                     activity.confirmOrCancelDialog.setContent("确认删除消息？")
                     // Deletion happens only after the user confirms in this dialog.
                     activity.confirmOrCancelDialog.setOnClick(
-                        ChatActivityOnCreate31(activity)
+                        DeleteCheckedRecordsAction(activity)
                     )
                     activity.confirmOrCancelDialog.show()
                 }

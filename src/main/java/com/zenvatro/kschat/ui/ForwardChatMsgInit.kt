@@ -3,9 +3,9 @@ package com.zenvatro.kschat.ui
 import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 
 /**
-     * fun ChatActivity.onActivityResult(requestCode: Int, resultCode: Int, data:Intent?)
+     * Fills a new chat message with the content of a single forwarded message.
      */
-    internal class ChatActivityOnActivityResultSendBody1(
+    internal class ForwardChatMsgInit(
         private val msg: ChatMessage
     ) : Function1<ChatMessage, Unit> {
         /**

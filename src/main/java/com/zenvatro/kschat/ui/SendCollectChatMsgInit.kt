@@ -6,9 +6,9 @@ import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 
 /**
-     * fun ChatActivity.onActivityResult(requestCode: Int, resultCode: Int, data:Intent?)
+     * Fills a new chat message with the favourite chosen to be sent.
      */
-    internal class ChatActivityOnActivityResult1ChatMsg(private val collectData: CollectItemData) :
+    internal class SendCollectChatMsgInit(private val collectData: CollectItemData) :
         (ChatMessage) -> Unit {
         override operator fun invoke(receiver: ChatMessage) {
             // With more than one item, the whole collection is sent as a type 7 JSON message.

@@ -4,17 +4,16 @@ import android.os.Handler
 import com.zenvatro.kschat.adapter.ChatRecordAdapter
 
 /**
- * #ChatActivity.java ->mRecordAdapter
+ * Builds the chat screen's record adapter.
  */
-internal class ChatActivityMRecordAdapter2(val activity: ChatActivity) :
+internal class ChatRecordAdapterCreator(val activity: ChatActivity) :
     Function0<ChatRecordAdapter> {
     /**
      * Handler() binds to the looper of the calling thread, so this must be invoked on a looper
      * thread such as the main thread.
      */
     override operator fun invoke(): ChatRecordAdapter {
-        val chatRecordAdapter =
-            ChatRecordAdapter(
+        return ChatRecordAdapter(
                 activity,
                 activity.imageGetter,
                 Handler(),
@@ -25,6 +24,5 @@ internal class ChatActivityMRecordAdapter2(val activity: ChatActivity) :
                 AtSpanAdder(activity),
                 ReplaceHtmlAction(activity)
             )
-        return chatRecordAdapter
     }
 }

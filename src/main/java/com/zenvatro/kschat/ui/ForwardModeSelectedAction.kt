@@ -12,9 +12,10 @@ import com.zenvatro.kschat.toast
 import com.zenvatro.kschat.util.CommonUtil
 
 /**
-     * inlinedLet fun ChatActivity.onActivityResult(requestCode: Int, resultCode: Int, data:Intent?)
+     * Forwards the checked messages to the chosen users, one by one or merged, as picked in the
+     * forward dialog.
      */
-    internal class ChatActivityOnActivityResultInlinedLetLambda2(
+    internal class ForwardModeSelectedAction(
         private val selectUsers: ArrayList<FriendInfo>?,
         private val activity: ChatActivity,
         private val requestCode: Int,

@@ -4,7 +4,7 @@ package com.zenvatro.kschat.ui
  * 删除选中的聊天记录并退出多选模式
      *
      */
-    internal class ChatActivityOnCreate31(val activity: ChatActivity) :
+    internal class DeleteCheckedRecordsAction(val activity: ChatActivity) :
         Function0<Unit> {
         override operator fun invoke() {
             // A null friendUid throws before anything is deleted.

@@ -9,14 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
-     * inlinedLet fun ChatActivity.onActivityResult(requestCode: Int, resultCode: Int, data:Intent?)
+     * Sends the chosen picture (takePicFile) as image messages.
      */
-    internal class ChatActivityOnActivityResultInlinedLetLambda1(
+    internal class SendChosenImageAction(
         private val activity: ChatActivity,
         private val requestCode: Int,
         private val data: Intent?
     ) {
-        suspend fun invokeSuspend() {
+        suspend fun run() {
             // A null takePicFile throws before any decoding starts.
             val file = activity.takePicFile ?: throw NullPointerException()
             val decodeBigImage =
