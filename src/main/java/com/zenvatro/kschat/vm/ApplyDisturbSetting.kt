@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 应用消息免打扰
  */
-suspend fun applyDisturbSetting(scope: CoroutineScope, model: ChatViewModel, myName: String, isGroup: Boolean, sessionKey: String, isDisturbed: Int) {
+suspend fun applyDisturbSetting(scope: CoroutineScope, model: ChatViewModel, uid: String, isGroup: Boolean, sessionKey: String, isDisturbed: Int) {
     // Only isDisturbed == 1 counts as on; any other value sends off. Skipped when chatServer is
     // null.
     if (isGroup) {
@@ -19,11 +19,11 @@ suspend fun applyDisturbSetting(scope: CoroutineScope, model: ChatViewModel, myN
     }
 
     requestCommonService(scope) {
-        model.requestMain.setChatDisturb(sessionKey, myName, isDisturbed, if (isGroup) "group" else "friend")
+        model.requestMain.setChatDisturb(sessionKey, uid, isDisturbed, if (isGroup) "group" else "friend")
     }
 
     val setting = MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(sessionKey)
-        ?: MsgNotifySetting(setTopTime = 0L, disturb = isDisturbed, sessionKey = sessionKey, sessionName = myName)
+        ?: MsgNotifySetting(setTopTime = 0L, disturb = isDisturbed, sessionKey = sessionKey, sessionName = uid)
     // A stored setting keeps its top time; only disturb is overwritten.
     setting.disturb = isDisturbed
 

@@ -1,6 +1,5 @@
 package com.zenvatro.kschat.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.zenvatro.kschat.JLogI
 import com.zenvatro.kschat.LoadChatMessageData
 import com.zenvatro.kschat.MyApp
@@ -93,7 +92,7 @@ class ChatMessageLoader(
 
             if (!lasts.isNullOrEmpty()) {
                 withContext(Dispatchers.Main) {
-                    (viewModel.newestMessageReceive as MutableLiveData).value = lasts[0]
+                    viewModel.newestMessageReceive.value = lasts[0]
                 }
             }
         }

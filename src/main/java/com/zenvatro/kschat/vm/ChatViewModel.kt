@@ -196,7 +196,7 @@ class ChatViewModel() : BaseViewModel(),RestHelper{
     fun deleteSessionRecord(friendId:String){
         MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch(Dispatchers.IO) {
-                DeleteSessionRecordLambda(uid, this@ChatViewModel, friendId).run()
+                DeleteSessionRecordAction(uid, this@ChatViewModel, friendId).run()
             }
         }
     }
@@ -274,12 +274,12 @@ class ChatViewModel() : BaseViewModel(),RestHelper{
         }
     }
 
-    suspend fun getSettingDetailById(friendName: String, id: String) {
+    suspend fun getSettingDetailById(uid: String, id: String) {
         val settingDetail = MyApp.chatDB?.settingDetailDao()?.getSettingDetail(id)
 
         // Fall back to a default setting when none is stored yet
         val setting = MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(id)
-            ?: MsgNotifySetting(0L, 0, id, friendName)
+            ?: MsgNotifySetting(0L, 0, id, uid)
         withContext(Dispatchers.Main) {
             msgNotifySetting.value = setting
             // The qualifier is required because the local settingDetail shadows the property;
@@ -288,9 +288,9 @@ class ChatViewModel() : BaseViewModel(),RestHelper{
         }
     }
 
-    suspend fun getMsgNotifySettingById(friendName: String, id: String) {
+    suspend fun getMsgNotifySettingById(uid: String, id: String) {
         val setting = MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(id)
-            ?: MsgNotifySetting(0L, 0, id, friendName)
+            ?: MsgNotifySetting(0L, 0, id, uid)
         withContext(Dispatchers.Main) {
             msgNotifySetting.value = setting
         }

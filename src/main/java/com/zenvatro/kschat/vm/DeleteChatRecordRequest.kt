@@ -3,7 +3,7 @@ package com.zenvatro.kschat.vm
 /**
  * The chat type is sent as "group" or "friend", chosen by isGroup.
  */
-suspend  fun deleteChatRecordRequest(viewModel: ChatViewModel,friendId:String,isGroup:Boolean,chatId:String) =
+suspend  fun deleteChatRecordRequest(viewModel: ChatViewModel,friendId:String,isGroup:Boolean,uid:String) =
      viewModel.requestMain.deleteChatRecord(
-            friendId,chatId,if(isGroup) "group" else "friend"
+            friendId,uid,if(isGroup) "group" else "friend"
     )

@@ -5,6 +5,6 @@ import com.zenvatro.kschat.MyApp
 /**
  * Silently skipped when chatDB is null; nothing reports it.
  */
-fun saveSessionName(myName: String, sessionKey: String, sessionName: String) {
-    MyApp.chatDB?.chatDao()?.setNameSessionRecord(sessionKey, myName, sessionName)
+fun saveSessionName(uid: String, sessionKey: String, sessionName: String) {
+    MyApp.chatDB?.chatDao()?.setNameSessionRecord(sessionKey, uid, sessionName)
 }
