@@ -82,7 +82,7 @@ class ChatRecordAdapter(var ctx: Context,
 
     var userId: String = ""
 
-    var format1 = SimpleDateFormat("yyyyMMddHHmmss")
+    var receiveTimeFormat = SimpleDateFormat("yyyyMMddHHmmss")
 
     val checkedMessages = arrayListOf<ChatMessage>()
 
@@ -395,8 +395,8 @@ class ChatRecordAdapter(var ctx: Context,
                     }
 
                     // Any count above 0 uses the unread color.
-                    val clorId = if (source.unReadUserCnt > 0) R.color.chat_unread_color else R.color.chat_read_color
-                    val unReadColor = getResColor(ctx, clorId)
+                    val colorId = if (source.unReadUserCnt > 0) R.color.chat_unread_color else R.color.chat_read_color
+                    val unReadColor = getResColor(ctx, colorId)
                     holder.unReadCntView?.setTextColor(unReadColor)
                     holder.unReadCntView?.clickWithTrigger {
                         onUnReadClick(source)
@@ -694,12 +694,12 @@ class ChatRecordAdapter(var ctx: Context,
                                     // The placeholder replaces the picture of a recycled row.
                                     holder.thumView?.loadUrlWithRoundLoadDrawable("", R.mipmap.pic_zw)
                                 }
-                                val netFile = File(localPath)
-                                val localFile = File(netPath)
+                                val localFile = File(localPath)
+                                val netFile = File(netPath)
 
                                 // Progress is full when the file exists at either the realName
                                 // path or the download path, and 0 otherwise.
-                                if (netFile.exists() || localFile.exists()) {
+                                if (localFile.exists() || netFile.exists()) {
                                     thumView!!.setProgress(100)
                                 }
                                 else {
@@ -793,13 +793,13 @@ class ChatRecordAdapter(var ctx: Context,
                     holder.nameView!!.textSize = 12f
                     holder.nameView!!.gravity = Gravity.CENTER
 
-                    val dateFormat = SimpleDateFormat("yyyyMMdd")
-                    val dateFormat1 = SimpleDateFormat("yyyyMMddHHmmss")
+                    val dayFormat = SimpleDateFormat("yyyyMMdd")
+                    val timeFormat = SimpleDateFormat("yyyyMMddHHmmss")
                     var isSameDay = false
                     try {
                         // If parsing fails, isSameDay stays false and the time is shown with month
                         // and day.
-                        isSameDay = dateFormat.format(Date()) == dateFormat.format(dateFormat1.parse(source.receiveTime))
+                        isSameDay = dayFormat.format(Date()) == dayFormat.format(timeFormat.parse(source.receiveTime))
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
@@ -820,8 +820,8 @@ class ChatRecordAdapter(var ctx: Context,
                     else {
                         if (data!!.size > position + 1) {
                             try {
-                                val d1 = format1.parse(data!![position + 1].receiveTime)
-                                val d2 = format1.parse(source.receiveTime)
+                                val d1 = receiveTimeFormat.parse(data!![position + 1].receiveTime)
+                                val d2 = receiveTimeFormat.parse(source.receiveTime)
                                 val diff = d1.time - d2.time
 
                                 // A timestamp is hidden when the next message arrives at most 2
@@ -845,8 +845,8 @@ class ChatRecordAdapter(var ctx: Context,
                             // it.
                             if (position > 0) {
                                 try {
-                                    val d1 = format1.parse(data!![position - 1].receiveTime)
-                                    val d2 = format1.parse(source.receiveTime)
+                                    val d1 = receiveTimeFormat.parse(data!![position - 1].receiveTime)
+                                    val d2 = receiveTimeFormat.parse(source.receiveTime)
                                     val diff = d2.time - d1.time
 
                                     if (diff <= 2 * 60 * 1000) {

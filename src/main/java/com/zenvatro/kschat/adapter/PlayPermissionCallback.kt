@@ -10,23 +10,23 @@ import java.io.File
  * path, so ftpName must be non-null.
  */
 internal class PlayPermissionCallback(
-    private val scope: VoiceClickListener,
+    private val voiceClick: VoiceClickListener,
     private val play: (String) -> Unit
 ) : OnPermissionCallback {
     override fun onGranted(permissions: MutableList<String>?, allGranted: Boolean) {
         if (allGranted) {
-            if (File(scope.localFileName).exists()) {
+            if (File(voiceClick.localFileName).exists()) {
 
-                play.invoke(scope.localFileName)
+                play.invoke(voiceClick.localFileName)
 
-            } else if (File(scope.downLoadFileName).exists()) {
+            } else if (File(voiceClick.downLoadFileName).exists()) {
 
-                play.invoke(scope.downLoadFileName)
+                play.invoke(voiceClick.downLoadFileName)
 
             } else {
                 CoreChatManager.instance.downloadFileByOkhttp(
-                    scope.adapter.ctx,
-                    scope.source.ftpName!!, File(scope.downLoadFileName), null,
+                    voiceClick.adapter.ctx,
+                    voiceClick.source.ftpName!!, File(voiceClick.downLoadFileName), null,
                     { path ->
 
                         play.invoke(path)

@@ -19,10 +19,10 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
     /** 最短录音时间  */
     var MIN_TIME = 1
     var RECORD_ING = 1
-    var RECODE_ED = 2
-    var RECODE_STATE = 0
+    var RECORD_ED = 2
+    var RECORD_STATE = 0
     /** 录音时长  */
-    var recodeTime = 0.0f
+    var recordTime = 0.0f
     /** 录音分贝  */
     var voiceValue = 0.0
     /** 录音Dialog  */
@@ -50,8 +50,8 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
                     // Message 0 means the time limit was reached. Message 1 means voiceValue holds
                     // a fresh amplitude to show.
                     0 ->
-                        if (RECODE_STATE == RECORD_ING) {
-                            RECODE_STATE = RECODE_ED
+                        if (RECORD_STATE == RECORD_ING) {
+                            RECORD_STATE = RECORD_ED
                             recorder?.stop()
                             voiceValue = 0.0
                             if (recordDialog.isShowing) {
@@ -66,21 +66,21 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
         }
 
         override fun run() {
-            recodeTime = 0.0f
-            while (RECODE_STATE == RECORD_ING) {
-                // At MAX_TIME the thread does not stop itself. Message 0 changes RECODE_STATE on
+            recordTime = 0.0f
+            while (RECORD_STATE == RECORD_ING) {
+                // At MAX_TIME the thread does not stop itself. Message 0 changes RECORD_STATE on
                 // the handler side, and that ends this loop. A MAX_TIME of 0 turns the limit off.
-                if (recodeTime >= MAX_TIME && MAX_TIME != 0) {
+                if (recordTime >= MAX_TIME && MAX_TIME != 0) {
                     imgHandle.sendEmptyMessage(0)
                 } else {
                     try {
                         Thread.sleep(200)
                         // Each pass adds 0.2 s, so with MAX_TIME 59 the limit is reached after
                         // about 295 passes.
-                        recodeTime += 0.2f
+                        recordTime += 0.2f
                         // The state is checked again after the sleep, because stopRecord may have
                         // stopped the recorder during it.
-                        if (RECODE_STATE == RECORD_ING) {
+                        if (RECORD_STATE == RECORD_ING) {
                             voiceValue = recorder!!.getAmplitude()
                             imgHandle.sendEmptyMessage(1)
                         }
@@ -98,7 +98,7 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
     /** 获取路径，开始录音  */
     fun startRecord(): String? {
         // Calling this while already recording does nothing and returns the current path.
-        if (RECODE_STATE != RECORD_ING) {
+        if (RECORD_STATE != RECORD_ING) {
             path = try {
                 formatPath()
             } catch (e: IOException) {
@@ -111,7 +111,7 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
             }
             // The state must be RECORD_ING before the timer thread starts, or its loop exits at
             // once.
-            RECODE_STATE = RECORD_ING
+            RECORD_STATE = RECORD_ING
             recordDialog.show()
             cancelReady = false
             try {
@@ -126,12 +126,12 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
                 // A null path tells the caller that recording did not start; the state leaves
                 // RECORD_ING, so the next press starts again.
                 path = null
-                RECODE_STATE = RECODE_ED
+                RECORD_STATE = RECORD_ED
             } catch (e: IOException) {
                 CommonUtil.showToast(this, "录制初始化失败！")
                 recordDialog.dismiss()
                 path = null
-                RECODE_STATE = RECODE_ED
+                RECORD_STATE = RECORD_ED
             }
 
         }
@@ -152,8 +152,8 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
 
 
     fun stopRecord() {
-        if (RECODE_STATE == RECORD_ING) {
-            RECODE_STATE = RECODE_ED
+        if (RECORD_STATE == RECORD_ING) {
+            RECORD_STATE = RECORD_ED
             if (recordDialog.isShowing) {
                 recordDialog.dismiss()
             }
@@ -171,13 +171,13 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
             voiceValue = 0.0
             // Recordings shorter than MIN_TIME seconds (fewer than 5 ticks) are deleted. path and
             // time are reset only when the file existed.
-            if (recodeTime < MIN_TIME) {
+            if (recordTime < MIN_TIME) {
                 CommonUtil.showToast(this, "录制时间太短")
                 val file = File(path!!)
                 if (file.exists()) {
                     file.delete()
                     path=null
-                    recodeTime = 0.0f
+                    recordTime = 0.0f
                 }
             }
         }

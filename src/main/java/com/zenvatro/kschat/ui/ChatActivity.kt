@@ -209,7 +209,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     private fun chatClickListener(index: Int) = ChatMenuAction(index, this)
     private fun mediaChatBody(imageScale: String?, thumUrl: String?, file: File) = SendMediaChatMsgInit(imageScale, thumUrl, file)
     private suspend fun CoroutineScope.sendVideoMsgBody(activity: ChatActivity, thumPath: String?, videoFilePath: String, thumScale: String?) =
-        SendVideoMsgCoroutine(activity, thumPath, videoFilePath, thumScale).run(this)
+        SendVideoMsgAction(activity, thumPath, videoFilePath, thumScale).run(this)
     private suspend fun CoroutineScope.sendLocationMsgBody(activity: ChatActivity, thumPath: String?, jwd: String, locDesc: String) =
         SendLocationMsgAction(activity, thumPath, jwd, locDesc).run(this)
     private suspend fun chooseImageResult(scope: CoroutineScope?, activity: ChatActivity, requestCode: Int, data: Intent?) =
@@ -252,7 +252,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         listView.adapter = mRecordAdapter
         findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).onMenuClick = mutilMenuClick()
         chatViewModel.updateAudioTextChatMessageComplete.observe(this, Observer {
-            scollorBottom()
+            scrollToBottom()
         })
         chatViewModel.chatMessages.observe(this, Observer<LoadChatMessageData> {
             // Pages may arrive unordered, so they are sorted by receiveTime first. isTop pages go
@@ -268,7 +268,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             // before the load in place. For example, 20 older messages prepended gives
             // setSelection(20).
             if(it.maskMsgGuid.isEmpty()){
-                scollorBottom()
+                scrollToBottom()
             }else{
                 if(it.isTop){
                     listView.setSelection(it.chatMsgData.size)
@@ -315,10 +315,10 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             mRecordAdapter.notifyDataSetChanged()
         })
 
-        friendInfo?.friendUid?.let { it1 ->
-            chatViewModel.getSettingDetailById(it1)
+        friendInfo?.friendUid?.let { friendUid ->
+            chatViewModel.getSettingDetailById(friendUid)
             if(isGroup){
-                friendsViewModel.getGroupInfoDetail(it1)
+                friendsViewModel.getGroupInfoDetail(friendUid)
             } else {
                 // In a single chat the only entry is the friend, so nameList.size is 1.
                 mRecordAdapter.nameList.put(friendInfo?.friendUid!!, friendInfo?.friendName!!)
@@ -326,7 +326,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
             // The draft saved in onPause is restored only when non-empty, and focus is requested
             // so typing can resume.
-            MyApp.chatTempTextMap.get(it1)?.let {
+            MyApp.chatTempTextMap.get(friendUid)?.let {
                 if(it.isNotEmpty()) {
                     editView.setText(it)
                     editView.setFocusable(true)
@@ -336,7 +336,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             }
         }
 
-        collectViewModel.collectSate.observe(this,Observer{
+        collectViewModel.collectState.observe(this,Observer{
             if(it){
                 toast("收藏成功")
             }
@@ -473,7 +473,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
                 var intent = Intent(this@ChatActivity, NewMsgClickBroadReceiver::class.java)
                 notificationManager.notify(10000,getNotificationBroadcast(this@ChatActivity, "昆政信", "您有新的消息", intent).build())
             }
-            scollorBottom()
+            scrollToBottom()
             return
         }
         // Messages shown while the chat is open are stored as read. A read notice goes back to the
@@ -484,12 +484,12 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         // Only a ChatMessagePojo carries an unread count; plain ChatMessage events are shown with
         // 0.
         if(msg is ChatMessagePojo) {
-            mRecordAdapter.addData(msg.convertMessagePojoByUnReadCnt(msg.unReadUserCnt) as ChatMessage)
+            mRecordAdapter.addData(msg.convertMessagePojoByUnReadCnt(msg.unReadUserCnt))
         } else {
-            mRecordAdapter.addData(msg.convertMessagePojoByUnReadCnt(0) as ChatMessage)
+            mRecordAdapter.addData(msg.convertMessagePojoByUnReadCnt(0))
         }
         chatViewModel.sendMsgRead(msg.sendUserId!!, friendInfo?.friendUid!!, isGroup)
-        scollorBottom()
+        scrollToBottom()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -574,7 +574,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     }
 
     private fun checkInputHeight() {
-        scollorBottom()
+        scrollToBottom()
     }
 
     private fun init() {
@@ -756,7 +756,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     }
 
     fun isTelephonyCalling(): Boolean {
-        val telephony = (this@ChatActivity as Activity).getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephony = this@ChatActivity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Ringing and off-hook both count as a call in progress.
         if (TelephonyManager.CALL_STATE_OFFHOOK == telephony.callState || TelephonyManager.CALL_STATE_RINGING == telephony.callState) {
             return true
@@ -764,7 +764,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         return false
     }
 
-    internal fun scollorBottom() {
+    internal fun scrollToBottom() {
 
         // The 10 ms post lets the adapter lay out new rows before selecting the last one.
         listView.postDelayed(Runnable {
@@ -959,7 +959,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         }
     }
 
-    fun mutiCheckMode(isMutil:Boolean) {
+    fun multiCheckMode(isMutil:Boolean) {
         mRecordAdapter.checkMode = isMutil
         if(isMutil){
             findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).visibility = View.VISIBLE
@@ -974,7 +974,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     override fun onBackPressed() {
         // Back first leaves multi-select before closing the screen.
         if (mRecordAdapter.checkMode) {
-            mutiCheckMode(false)
+            multiCheckMode(false)
         } else {
             super.onBackPressed()
         }
@@ -1100,9 +1100,9 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             CoreChatManager.instance.sendMsg(chatMsg)
             // nameList holds every member but the current user (only the friend in a single chat).
             // Its size is the initial count handed to convertMessagePojoByUnReadCnt.
-            mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size) as ChatMessage)
+            mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size))
             editView.setText("")
-            scollorBottom()
+            scrollToBottom()
         }
     }
 
@@ -1134,8 +1134,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             }
         }
         chatViewModel.sendTextMsg(chatMsg, isGroup)
-        mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size) as ChatMessage)
-        scollorBottom()
+        mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size))
+        scrollToBottom()
 
         // Upload starts after the local row is added. UploadChatMsgEvent later finds that row by
         // the same id.
@@ -1159,8 +1159,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             this.audioLength = length
         }
         chatViewModel.addChatMessage(chatMsg, isGroup)
-        mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size) as ChatMessage)
-        scollorBottom()
+        mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size))
+        scrollToBottom()
         CoreChatManager.instance.uploadMedia(chatMsg.id, File(path!!))
     }
 
@@ -1232,8 +1232,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
                 val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup, collectChatMsgBody(collectItemData))
                 CoreChatManager.instance.sendMsg(chatMsg)
-                mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size) as ChatMessage)
-                scollorBottom()
+                mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size))
+                scrollToBottom()
             }else if(requestCode == REQUEST_TRANSFER_CHOOSE_FRIEND){
                 var friendInfos = data.getSerializableExtra("users") as? ArrayList<FriendInfo>
                 val tranferMsg = data.getSerializableExtra("info") as? ChatMessage
@@ -1265,7 +1265,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     fun loadAndScrollBottom() {
         listView.postDelayed({
             loadMoreChatMessage()
-            scollorBottom()
+            scrollToBottom()
         }, 500)
     }
 

@@ -25,7 +25,7 @@ class ChatImagePickListener(private val activity: ChatActivity) : OnImagePickCom
             items.forEach {
                 val paths = arrayListOf<String>()
                 paths.add(it.path)
-                var wh2: String? = null
+                var scale: String? = null
                 var imgPath: String? = null
                 if (it.isVideo) {
                     //获取视频宽高比、视频单帧图片（也就是缩略图）
@@ -36,17 +36,17 @@ class ChatImagePickListener(private val activity: ChatActivity) : OnImagePickCom
                         val frameAtTime = retr.frameAtTime
                         if (frameAtTime != null) {
                             // The ratio is height over width, so a 1280x720 frame gives "0.5625".
-                            // wh2 stays null if the file is missing or no frame is returned.
-                            wh2 = "${(frameAtTime.height.toFloat() / frameAtTime.width)}"
+                            // scale stays null if the file is missing or no frame is returned.
+                            scale = "${(frameAtTime.height.toFloat() / frameAtTime.width)}"
                             imgPath = CommonUtil.videoPath + "${UUID.randomUUID()}.jpg"
                             CommonUtil.saveBitmap2File(File(imgPath), frameAtTime, 90)
                         }
                     }
                     retr.release()
                     withContext(Dispatchers.Main) {
-                        // The video is sent even when no thumbnail was made; wh2 and imgPath are
+                        // The video is sent even when no thumbnail was made; scale and imgPath are
                         // then null.
-                        sendVideoFromChooser(activity, it, imgPath, wh2)
+                        sendVideoFromChooser(activity, it, imgPath, scale)
                     }
                 } else {
                     // paths holds one item per loop, so only the first decoded path is used.
@@ -54,10 +54,10 @@ class ChatImagePickListener(private val activity: ChatActivity) : OnImagePickCom
                     //获取图片宽高比
                     val bitmap = BitmapFactory.decodeFile(decodeBigImage[0])
                     bitmap?.let {
-                        wh2 = "${(bitmap.height.toFloat() / bitmap.width)}"
+                        scale = "${(bitmap.height.toFloat() / bitmap.width)}"
                     }
                     withContext(Dispatchers.Main) {
-                        sendFileFromChooser(activity, decodeBigImage[0], wh2)
+                        sendFileFromChooser(activity, decodeBigImage[0], scale)
                     }
                 }
             }

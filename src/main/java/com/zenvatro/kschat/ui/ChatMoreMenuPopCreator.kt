@@ -38,9 +38,9 @@ internal class ChatMoreMenuPopCreator(private val activity: ChatActivity) : () -
                 ChatMoreMenuBtn.COLLECT_MSG->{
                     // Without a friendUid, collecting silently does nothing.
                     activity.friendInfo?.friendUid?.let {
-                            it1 ->
+                            friendUid ->
                         activity.collectViewModel.addCollectData(
-                                it1,activity.friendInfo?.friendName,
+                                friendUid,activity.friendInfo?.friendName,
                                 listOf(msg))
 
                     }
@@ -58,7 +58,7 @@ internal class ChatMoreMenuPopCreator(private val activity: ChatActivity) : () -
                     // The pressed message becomes the first checked item before multi-check mode
                     // is switched on.
                     activity.mRecordAdapter.checkedMessages.add(msg)
-                    activity.mutiCheckMode(true)
+                    activity.multiCheckMode(true)
                 }
                 ChatMoreMenuBtn.AUDIO_TO_TEXT->{
                     XXPermissions.with(activity)
@@ -81,7 +81,7 @@ internal class ChatMoreMenuPopCreator(private val activity: ChatActivity) : () -
                                     }else{
                                         activity.mRecordAdapter.setMsgAudioText(msg)
                                         if(isBottom){
-                                            activity.scollorBottom()
+                                            activity.scrollToBottom()
                                         }
                                     }
                                 }

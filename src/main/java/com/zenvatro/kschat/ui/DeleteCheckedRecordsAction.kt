@@ -14,6 +14,6 @@ package com.zenvatro.kschat.ui
                 activity.isGroup
             )
             // Multi-select is left only after the delete call returns.
-            activity.mutiCheckMode(false)
+            activity.multiCheckMode(false)
         }
     }

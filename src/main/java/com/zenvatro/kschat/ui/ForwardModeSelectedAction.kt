@@ -160,6 +160,6 @@ import com.zenvatro.kschat.util.CommonUtil
             // The toast and the exit from multi-select always run, even when selectUsers is null
             // and nothing was sent.
             activity.toast("发送成功")
-            activity.mutiCheckMode(false)
+            activity.multiCheckMode(false)
         }
     }

@@ -71,7 +71,7 @@ class LocationActivity:BaseLoadingActivity() {
                     // onCameraChangeFinish, which starts the POI search.
                     mAmap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng,18f))
                     // Locating stops after the first good fix, so later fixes don't pull the
-                    // camera away from where the user has panned. startLocaltion starts it again.
+                    // camera away from where the user has panned. startLocation starts it again.
                     mLocationClient.stopLocation()
                 } else {
                     this@LocationActivity.JLogI("AmapErr", "定位失败," + location!!.errorCode + ": " + location.errorInfo + "")
@@ -174,7 +174,7 @@ class LocationActivity:BaseLoadingActivity() {
             override fun activate(listener: LocationSource.OnLocationChangedListener?) {
                 // The map calls this when its location layer is activated, which restarts locating
                 // and recentres the camera.
-                startLocaltion()
+                startLocation()
             }
 
             override fun deactivate() {
@@ -206,10 +206,10 @@ class LocationActivity:BaseLoadingActivity() {
             }
 
         })
-        startLocaltion()
+        startLocation()
     }
 
-    fun startLocaltion() {
+    fun startLocation() {
         // Stopping first makes each call restart the request, whether or not one is already
         // running.
         mLocationClient.stopLocation()

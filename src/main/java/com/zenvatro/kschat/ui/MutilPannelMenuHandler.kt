@@ -16,7 +16,7 @@ internal class MutilPannelMenuHandler(private val activity: ChatActivity) : (Mut
                         ,activity.friendInfo?.friendName
                             , activity.mRecordAdapter.checkedMessages.toMutableList())
                 }
-                activity.mutiCheckMode(false)
+                activity.multiCheckMode(false)
             }
             MutilPannelMenu.MUTIL_PANNEL_MENU_DELETE->{
                 // Without check mode or any checked message, the tap does nothing and no dialog is

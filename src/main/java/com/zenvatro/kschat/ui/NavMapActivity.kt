@@ -115,7 +115,7 @@ class NavMapActivity : BaseActivity() {
 
         aMap.setLocationSource(object : LocationSource {
             override fun activate(listener: LocationSource.OnLocationChangedListener?) {
-                startLocaltion()
+                startLocation()
             }
 
             override fun deactivate() {
@@ -124,12 +124,12 @@ class NavMapActivity : BaseActivity() {
         })
 
         aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
-            override fun onCameraChangeFinish(p0: CameraPosition?) {
-                JLogI(this, "position", "${p0?.target?.latitude},${p0?.target?.longitude}")
-                val searchLatlngNew = LatLonPoint(p0!!.target.latitude, p0.target.longitude)
+            override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
+                JLogI(this, "position", "${cameraPosition?.target?.latitude},${cameraPosition?.target?.longitude}")
+                val searchLatlngNew = LatLonPoint(cameraPosition!!.target.latitude, cameraPosition.target.longitude)
             }
 
-            override fun onCameraChange(p0: CameraPosition?) {
+            override fun onCameraChange(cameraPosition: CameraPosition?) {
 
             }
         })
@@ -138,10 +138,10 @@ class NavMapActivity : BaseActivity() {
 
             }
         })
-        startLocaltion()
+        startLocation()
     }
 
-    fun startLocaltion() {
+    fun startLocation() {
         // Stopping first makes a repeat call restart cleanly. Both activate and initAmap call
         // this.
         mLocationClient.stopLocation()

@@ -50,7 +50,7 @@ internal class SendLocationMsgAction(private val activity: ChatActivity
                 CoreChatManager.instance.sendMsg(chatMessage)
                 // The unread count is taken from nameList size.
                 activity.mRecordAdapter.addData( chatMessage.convertMessagePojoByUnReadCnt(activity.mRecordAdapter.nameList.size))
-                activity.scollorBottom()
+                activity.scrollToBottom()
             }
         }
     }

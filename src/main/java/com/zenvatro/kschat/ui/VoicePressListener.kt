@@ -55,11 +55,11 @@ class VoicePressListener(private val activity: ChatActivity) : PressVoiceLayout.
         activity.stopRecord()
 
         // 最后决定是否真正要发送语音
-        if (activity.path != null && activity.recodeTime != 0f && !readyCancel) {
+        if (activity.path != null && activity.recordTime != 0f && !readyCancel) {
             activity.sendAudio()
             // Cleared once sent, so that a press that records nothing sends nothing.
             activity.path = null
-            activity.recodeTime = 0f
+            activity.recordTime = 0f
         }
     }
 

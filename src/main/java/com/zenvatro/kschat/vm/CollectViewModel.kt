@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class CollectViewModel : BaseViewModel(),RestHelper{
-    val collectSate:MutableLiveData<Boolean> by lazy {
+    val collectState:MutableLiveData<Boolean> by lazy {
         MutableLiveData()
     }
     val collectList:MutableLiveData<List<CollectItemData>> by lazy {
@@ -91,7 +91,7 @@ class CollectViewModel : BaseViewModel(),RestHelper{
                 if (result.isRequestSuccess()) {
                     // viewModelScope runs on the main dispatcher, so setting value directly is
                     // allowed here.
-                    collectSate.value = true
+                    collectState.value = true
                 }else{
                     errorRequestError(result.msg.toString())
                 }
@@ -112,7 +112,7 @@ class CollectViewModel : BaseViewModel(),RestHelper{
                     requestMain.addCollect(requestBody)
                 }
                 if (result.isRequestSuccess()) {
-                    collectSate.value = true
+                    collectState.value = true
                 }else{
                     errorRequestError(result.msg.toString())
                 }

@@ -205,7 +205,7 @@ class ChatMediaJobsTest {
         // what the microphone would have written: an AMR-NB file of 60 frames of silence
         File(chat.path!!).writeBytes("#!AMR\n".toByteArray() + ByteArray(60 * 13) { if (it % 13 == 0) 0x04 else 0 })
         val voice = chat.path!!
-        waitUntil("1.2 s of recording") { chat.recodeTime >= 1.2f }
+        waitUntil("1.2 s of recording") { chat.recordTime >= 1.2f }
         press(MotionEvent.ACTION_UP)
         val sent = sentByApp()
         assertEquals(2.0, sent["msgType"])

@@ -65,15 +65,15 @@ class FavouritesJobsTest {
     }
 
     private fun ChatActivity.collect(m: ChatMessage) {
-        collectViewModel.collectSate.value = false
+        collectViewModel.collectState.value = false
         menu(m, "收藏")
-        waitUntil("the favourite saved") { collectViewModel.collectSate.value == true }
+        waitUntil("the favourite saved") { collectViewModel.collectState.value == true }
     }
 
     /** Checks the messages in multi-select, then taps the panel's 收藏. */
     private fun ChatActivity.collectChecked(vararg ms: ChatMessage) {
-        collectViewModel.collectSate.value = false
-        mutiCheckMode(true)
+        collectViewModel.collectState.value = false
+        multiCheckMode(true)
         ms.forEach { menu(it, "多选") }
         Thread.sleep(650)
         (findViewById<MutilMsgControlPannel>(R.id.ac_mutilPanel).getChildAt(1)).performClick()
@@ -131,7 +131,7 @@ class FavouritesJobsTest {
         chat.collect(msg(2, "[语音]", "http://x/$tag.amr"))
         chat.collect(msg(4, "地点$tag"))
         chat.collectChecked(msg(0, "甲$tag"), msg(0, "乙$tag"))
-        waitUntil("the merged favourite") { chat.collectViewModel.collectSate.value == true }
+        waitUntil("the merged favourite") { chat.collectViewModel.collectState.value == true }
         var crash: Throwable? = null
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
         chat.collectChecked()
@@ -177,7 +177,7 @@ class FavouritesJobsTest {
         chat.collect(msg(5, "报告$tag.pdf", file))
         chat.collect(msg(2, "[语音]", voice))
         chat.collectChecked(msg(0, "正文$tag"), msg(4, "地点$tag"), msg(1, "[图片]", "http://x/$tag.jpg"), msg(7, inner))
-        waitUntil { chat.collectViewModel.collectSate.value == true }
+        waitUntil { chat.collectViewModel.collectState.value == true }
         val l = list()
         fun detail(text: String): CollectDetailActivity {
             l.rowOf(text).performClick()
@@ -263,12 +263,12 @@ class FavouritesJobsTest {
     fun theImageViewersFavouriteSavesTheImage() {
         signIn("13800000003")
         val chat = chat()
-        chat.collectViewModel.collectSate.value = false
+        chat.collectViewModel.collectState.value = false
         CommonUtil.imageBrower(chat, 0, listOf("http://x/看$tag.jpg"), listOf(msg(1, "[图片]", "http://x/看$tag.jpg")))
         val viewer = chat.next(ImagePickerActivity::class.java)
         (viewer.supportFragmentManager.fragments[0] as ImagePickerFragment).cropImageView.performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.collectView).performClick()
-        waitUntil("the favourite saved") { chat.collectViewModel.collectSate.value == true }
+        waitUntil("the favourite saved") { chat.collectViewModel.collectState.value == true }
         assertEquals("1", list().collectListAdapter.dataSource.first { "看$tag" in Gson().toJson(it) }.likeList!![0].msgType)
         // its 下载 with a copy that cannot be written, a file standing where the photo folder goes: told, no crash
         val photos = File(app.getExternalFilesDir(null) ?: app.filesDir, "photo")

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.zenvatro.kschat.GroupDetailUser
@@ -34,7 +33,7 @@ class AtFriendDialog(context: Context, val onSingleSelect: ((GroupDetailUser,Int
     val adapter by lazy {
         BaseRecyclerAdapter(R.layout.item_depart, arrayListOf<GroupDetailUser>(), { itemView, itemData, position ->
             val icon = itemView.findViewById<ImageView>(R.id.id_iconView)
-            icon.loadUrlWithRoundLoadDrawable(itemData.pic ?: "", R.mipmap.icon_head_default, MultiTransformation(CenterCrop(), RoundedCorners(itemView.context.dip(8))) as Transformation<*>)
+            icon.loadUrlWithRoundLoadDrawable(itemData.pic ?: "", R.mipmap.icon_head_default, MultiTransformation(CenterCrop(), RoundedCorners(itemView.context.dip(8))))
             val title = itemView.findViewById<TextView>(R.id.id_nameView)
             // The remark wins over the user name when it is set.
             title.text = itemData.remark ?: itemData.userName

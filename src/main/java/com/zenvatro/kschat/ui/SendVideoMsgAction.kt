@@ -10,7 +10,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 
-internal class SendVideoMsgCoroutine(
+internal class SendVideoMsgAction(
     private val activity: ChatActivity,
     private val thumPath: String?,
     private val videoFilePath: String,
@@ -21,7 +21,7 @@ internal class SendVideoMsgCoroutine(
         // Without a thumbnail path nothing is uploaded, and the failure callback runs on the main
         // thread.
         if (thumPath == null) {
-            withContext(Dispatchers.Main) { reportVideoSendFailure(this@SendVideoMsgCoroutine) }
+            withContext(Dispatchers.Main) { reportVideoSendFailure(this@SendVideoMsgAction) }
             return
         }
         val builder: MultipartBody.Builder =
@@ -41,12 +41,12 @@ internal class SendVideoMsgCoroutine(
             //缩略图上传成功
             withContext(Dispatchers.Main) { onVideoThumbUploaded(uploadResult) }
         } else {
-            withContext(Dispatchers.Main) { reportVideoSendFailure(this@SendVideoMsgCoroutine) }
+            withContext(Dispatchers.Main) { reportVideoSendFailure(this@SendVideoMsgAction) }
         }
     }
 
     // Without an uploaded thumbnail the video is still sent, only without a thumbnail URL.
-    private fun reportVideoSendFailure(coroutine: SendVideoMsgCoroutine) =
+    private fun reportVideoSendFailure(coroutine: SendVideoMsgAction) =
         SendVideoMsgWithoutResult(coroutine.activity, coroutine.videoFilePath, coroutine.thumScale).run()
     private suspend fun uploadVideoThumb(builder: MultipartBody.Builder) = VideoUploadRequest(activity, builder).run()
     private fun onVideoThumbUploaded(result: JKRestResult<String>) = SendVideoMsgSuccess(activity, videoFilePath, thumScale, result).run()
