@@ -18,7 +18,7 @@ data class QuoteInfo(
      */
     val showContent: String get() {
         val showContent =
-            nickname + "：" + if (msgType != 0) MessageType.getTypeDesc(msgType) else msg
+            nickname + "：" + if (msgType != MessageType.MESSAGE_TYPE_TEXT) MessageType.getTypeDesc(msgType) else msg
         return showContent
     }
 }

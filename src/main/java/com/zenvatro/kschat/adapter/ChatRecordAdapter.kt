@@ -242,15 +242,15 @@ class ChatRecordAdapter(var ctx: Context,
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
         return when (item.messageType) {
-            6 -> MESSAGE_SYSTEM_MSG
-            0 -> if (userId == item.sendUserId) MESSAGE_SEND_TEXT else MESSAGE_RECEIVE_TEXT
-            1 -> if (userId == item.sendUserId) MESSAGE_SEND_IMAGE else MESSAGE_RECEIVE_IMAGE
-            2 -> if (userId == item.sendUserId) MESSAGE_SEND_AUDIO else MESSAGE_RECEIVE_AUDIO
-            3 -> if (userId == item.sendUserId) MESSAGE_SEND_VIDEO else MESSAGE_RECEIVE_VIDEO
-            7 -> if (userId == item.sendUserId) MESSAGE_SEND_RECORD_MSG else MESSAGE_RECEIVE_RECORD_MSG
-            4 -> if (userId == item.sendUserId) MESSAGE_SEND_LOCATION else MESSAGE_RECEIVE_LOCATION
-            5 -> if (userId == item.sendUserId) MESSAGE_SEND_FILE else MESSAGE_RECEIVE_FILE
-            999 -> MESSAGE_CALLBACK_MSG
+            MessageType.MESSAGE_TYPE_SYSTEM -> MESSAGE_SYSTEM_MSG
+            MessageType.MESSAGE_TYPE_TEXT -> if (userId == item.sendUserId) MESSAGE_SEND_TEXT else MESSAGE_RECEIVE_TEXT
+            MessageType.MESSAGE_TYPE_IMAGE -> if (userId == item.sendUserId) MESSAGE_SEND_IMAGE else MESSAGE_RECEIVE_IMAGE
+            MessageType.MESSAGE_TYPE_AUDIO -> if (userId == item.sendUserId) MESSAGE_SEND_AUDIO else MESSAGE_RECEIVE_AUDIO
+            MessageType.MESSAGE_TYPE_VIDEO -> if (userId == item.sendUserId) MESSAGE_SEND_VIDEO else MESSAGE_RECEIVE_VIDEO
+            MessageType.MESSAGE_TYPE_CHATRECORD -> if (userId == item.sendUserId) MESSAGE_SEND_RECORD_MSG else MESSAGE_RECEIVE_RECORD_MSG
+            MessageType.MESSAGE_TYPE_LOCATION -> if (userId == item.sendUserId) MESSAGE_SEND_LOCATION else MESSAGE_RECEIVE_LOCATION
+            MessageType.MESSAGE_TYPE_FILE -> if (userId == item.sendUserId) MESSAGE_SEND_FILE else MESSAGE_RECEIVE_FILE
+            MessageType.MESSAGE_TYPE_CALLBACK -> MESSAGE_CALLBACK_MSG
             else -> MESSAGE_RECEIVE_TEXT
         }
     }
@@ -294,11 +294,11 @@ class ChatRecordAdapter(var ctx: Context,
             val name = CommonUtil.stringAdds(source.majorDeptName, nameList[source.sendUserId] ?: source.sendnc)
 
             when (source.messageType) {
-                6 -> {
+                MessageType.MESSAGE_TYPE_SYSTEM -> {
                     holder.messageView?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(ctx, 6).toFloat())
                     holder.messageView?.text = source.message.toString()
                 }
-                999 -> {
+                MessageType.MESSAGE_TYPE_CALLBACK -> {
                     holder.messageView?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(ctx, 6).toFloat())
                     if (isFriend) {
                         if (isGroup) {
@@ -405,7 +405,7 @@ class ChatRecordAdapter(var ctx: Context,
                     // apply rather than with: the when below stays a statement, so a branch may end in an if without else.
                     holder.apply {
                         when (source.messageType) {
-                            0 -> {
+                            MessageType.MESSAGE_TYPE_TEXT -> {
                                 // Only the send layouts bind unReadCntView, so on received rows
                                 // this and the click handler above do nothing.
                                 holder.unReadCntView?.text = unReadNumStr
@@ -432,7 +432,7 @@ class ChatRecordAdapter(var ctx: Context,
                                     if (source.quoteInfoData != null) {
                                         quoteView?.text = source.quoteInfoData?.showContent ?: ""
 
-                                        if (source.quoteInfoData?.msgType == 1) {
+                                        if (source.quoteInfoData?.msgType == MessageType.MESSAGE_TYPE_IMAGE) {
                                             quoteImageView?.visibility = View.VISIBLE
                                             quoteImageView?.loadUrl(source.quoteInfoData?.url ?: "")
                                         }
@@ -455,7 +455,7 @@ class ChatRecordAdapter(var ctx: Context,
                                 val encodedMessage = source.message?.let { TextUtils.htmlEncode(it) }
                                 messageView!!.text = Html.fromHtml(ChatToolDto.replaceSpecToHtml(ctx, encodedMessage, MyApp.allChatTools).replace("\n", "<br>"), imageGetter, null)
                             }
-                            7 -> {
+                            MessageType.MESSAGE_TYPE_CHATRECORD -> {
                                 // The message body is a JSON CollectItemData.
                                 val data = Gson().fromJson(source.message, CollectItemData::class.java)
 
@@ -501,7 +501,7 @@ class ChatRecordAdapter(var ctx: Context,
                                     sb.append(it.name)
                                     sb.append("：")
                                     sb.append(
-                                        if (it.msgType.toInt() == 0) it.message
+                                        if (it.msgType.toInt() == MessageType.MESSAGE_TYPE_TEXT) it.message
                                         else MessageType.getTypeDesc(it.msgType.toInt())
                                     )
                                 }
@@ -509,7 +509,7 @@ class ChatRecordAdapter(var ctx: Context,
                                 messageTitleView?.text = "与${data.fromName}的聊天记录"
                                 messageView?.text = sb.toString()
                             }
-                            1 -> {
+                            MessageType.MESSAGE_TYPE_IMAGE -> {
                                 holder.unReadCntView?.text = unReadNumStr
 
                                 if (checkMode) {
@@ -526,7 +526,7 @@ class ChatRecordAdapter(var ctx: Context,
                                         // message, including those without ftpName.
                                         val all = mutableListOf<String>()
                                         val allData = data?.filter {
-                                            it.messageType == 1 && it.ftpName != null
+                                            it.messageType == MessageType.MESSAGE_TYPE_IMAGE && it.ftpName != null
                                         }
 
                                         allData.let {
@@ -558,7 +558,7 @@ class ChatRecordAdapter(var ctx: Context,
                                     )
                                 )
                             }
-                            2 -> {
+                            MessageType.MESSAGE_TYPE_AUDIO -> {
                                 holder.unReadCntView?.text = unReadNumStr
 
                                 val pic = if (!isFriend) R.mipmap.voice_self_play3 else R.mipmap.voice_friend_play3
@@ -615,7 +615,7 @@ class ChatRecordAdapter(var ctx: Context,
                                     voiceView!!.setImageResource(pic)
                                 }
                             }
-                            4 -> {
+                            MessageType.MESSAGE_TYPE_LOCATION -> {
                                 holder.unReadCntView?.text = unReadNumStr
 
                                 if (checkMode) {
@@ -650,7 +650,7 @@ class ChatRecordAdapter(var ctx: Context,
                                 locationView?.text = source.locdes
                                 locationLayout?.background = createColorPressDrawable(ctx, 0, Color.parseColor("#f2f2f2"))
                             }
-                            3 -> {
+                            MessageType.MESSAGE_TYPE_VIDEO -> {
                                 holder.unReadCntView?.text = unReadNumStr
 
                                 val netPath = CommonUtil.videoPath + CommonUtil.subFileName(source.ftpName)
@@ -707,7 +707,7 @@ class ChatRecordAdapter(var ctx: Context,
                                 }
 
                             }
-                            5 -> {
+                            MessageType.MESSAGE_TYPE_FILE -> {
                                 holder.unReadCntView?.text = unReadNumStr
 
                                 val netPath = CommonUtil.tempFilesDir + CommonUtil.subFileName(source.ftpName)

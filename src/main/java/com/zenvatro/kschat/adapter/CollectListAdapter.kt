@@ -92,7 +92,7 @@ class CollectListAdapter(val dataSource: MutableList<CollectItemData>,
         // A single forwarded chat record (msgType 7) carries the collected item as JSON
         if(itemData.type == 0){
             var tmpList = itemData.likeList
-            if(tmpList !=null && tmpList.size == 1 && tmpList[0].msgType.toInt() == 7 &&
+            if(tmpList !=null && tmpList.size == 1 && tmpList[0].msgType.toInt() == MessageType.MESSAGE_TYPE_CHATRECORD &&
                 !tmpList[0].message.isNullOrEmpty()){
                 // From here the display follows the embedded item's own type and likeList rather
                 // than the outer record's.
@@ -111,7 +111,7 @@ class CollectListAdapter(val dataSource: MutableList<CollectItemData>,
                         var message =  mChatRecords[0]
                         // msgType is a numeric string, and toInt() throws on any other text.
                         when(message.msgType.toInt()){
-                            0->{
+                            MessageType.MESSAGE_TYPE_TEXT->{
                                 var tmpView = LayoutInflater.from(holder.itemView.context).inflate(
                                     R.layout.item_collect_text,
                                     null
@@ -122,7 +122,7 @@ class CollectListAdapter(val dataSource: MutableList<CollectItemData>,
                                 contentView.setFaceText(message.message)
                                 holder.msgDetailLayout.addView(tmpView)
                             }
-                            4->{
+                            MessageType.MESSAGE_TYPE_LOCATION->{
                                 var tmpView= LayoutInflater.from(holder.itemView.context).inflate(
                                     R.layout.item_collect_location,
                                     null
@@ -135,7 +135,7 @@ class CollectListAdapter(val dataSource: MutableList<CollectItemData>,
                                 imageView.loadUrl(message.url.orEmpty(),R.mipmap.pic_zw,CenterCrop())
                                 holder.msgDetailLayout.addView(tmpView)
                             }
-                            2->{
+                            MessageType.MESSAGE_TYPE_AUDIO->{
                                 var tmpView = LayoutInflater.from(holder.itemView.context).inflate(
                                     R.layout.item_collect_audio,
                                     null
@@ -187,25 +187,25 @@ class CollectListAdapter(val dataSource: MutableList<CollectItemData>,
                             nameView.text = it.name
                             // A msgType not listed here leaves the content text as inflated.
                             when(it.msgType.toInt()){
-                                0->{
+                                MessageType.MESSAGE_TYPE_TEXT->{
                                     contentView.setFaceText(it.message)
                                 }
-                                1->{
+                                MessageType.MESSAGE_TYPE_IMAGE->{
                                     contentView.text = MessageType.getTypeDesc(1)
                                 }
-                                2->{
+                                MessageType.MESSAGE_TYPE_AUDIO->{
                                     contentView.text = MessageType.getTypeDesc(2)
                                 }
-                                3->{
+                                MessageType.MESSAGE_TYPE_VIDEO->{
                                     contentView.text = MessageType.getTypeDesc(3)
                                 }
-                                4->{
+                                MessageType.MESSAGE_TYPE_LOCATION->{
                                     contentView.text = it.message
                                 }
-                                5->{
+                                MessageType.MESSAGE_TYPE_FILE->{
                                     contentView.text = it.message
                                 }
-                                7->{
+                                MessageType.MESSAGE_TYPE_CHATRECORD->{
                                     contentView.text = MessageType.getTypeDesc(7)
                                 }
                             }

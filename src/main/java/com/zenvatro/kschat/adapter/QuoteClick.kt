@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.fillIntentArguments
 import com.zenvatro.kschat.request.CoreChatManager
 import com.zenvatro.kschat.socket.orm.entity.ChatMessage
@@ -29,7 +30,7 @@ internal class QuoteClick(
         val quoteInfo = source.quoteInfoData
         quoteInfo?.apply {
             when (msgType) {
-                1 -> {
+                MessageType.MESSAGE_TYPE_IMAGE -> {
                     url?.apply {
                         // Opens the image viewer at index 0 of a one-item list. A null url skips
                         // this.
@@ -40,7 +41,7 @@ internal class QuoteClick(
                         )
                     }
                 }
-                3 -> {
+                MessageType.MESSAGE_TYPE_VIDEO -> {
 
                     // Nothing happens unless both storage permissions are granted. A partial grant
                     // is silently ignored.
@@ -112,7 +113,7 @@ internal class QuoteClick(
 
                         })
                 }
-                5 -> {
+                MessageType.MESSAGE_TYPE_FILE -> {
 
                     // File quotes need a non-empty url. Otherwise the click does nothing.
                     if (url?.isNotEmpty() == true) {
@@ -178,7 +179,7 @@ internal class QuoteClick(
 
                     }
                 }
-                4 -> {
+                MessageType.MESSAGE_TYPE_LOCATION -> {
 
                     // A missing location or text is sent as an empty string, never null, under the
                     // extras keys "jwd" and "desc".

@@ -528,7 +528,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         }?.let {
             // The matching row is retyped to 999 in place. The adapter picks its layout from
             // messageType, so a full refresh follows.
-            it.messageType = 999
+            it.messageType = MessageType.MESSAGE_TYPE_CALLBACK
             mRecordAdapter.notifyDataSetChanged()
         }
     }
@@ -1089,7 +1089,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
             val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup) {
                 this.message = message
-                this.messageType = 0
+                this.messageType = MessageType.MESSAGE_TYPE_TEXT
                 this.atguid = "$keyBuilder"
                 this@ChatActivity.quoteMsg?.let{
                     this.setQuoteByChatMsg(it)
@@ -1112,25 +1112,25 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         // Codes 1, 2, 3 and 5 set their own label and type. Any other code keeps whatever
         // createChatBody produced.
         when (msgType) {
-            1 -> {
+            MessageType.MESSAGE_TYPE_IMAGE -> {
                 chatMsg.message = "[图片]"
-                chatMsg.messageType = 1
+                chatMsg.messageType = MessageType.MESSAGE_TYPE_IMAGE
             }
-            2 -> {
+            MessageType.MESSAGE_TYPE_AUDIO -> {
                 chatMsg.message = "[语音]"
-                chatMsg.messageType = 2
+                chatMsg.messageType = MessageType.MESSAGE_TYPE_AUDIO
             }
-            3 -> {
+            MessageType.MESSAGE_TYPE_VIDEO -> {
                 chatMsg.message = "[视频]"
-                chatMsg.messageType = 3
+                chatMsg.messageType = MessageType.MESSAGE_TYPE_VIDEO
             }
 
-            5 -> {
+            MessageType.MESSAGE_TYPE_FILE -> {
                 // File messages carry the bare file name, e.g. "/sdcard/a/report.pdf" gives
                 // "report.pdf".
                 chatMsg.message = file.path.substringAfterLast("/")
                 chatMsg.fileSize = file.length()
-                chatMsg.messageType = 5
+                chatMsg.messageType = MessageType.MESSAGE_TYPE_FILE
             }
         }
         chatViewModel.sendTextMsg(chatMsg, isGroup)
@@ -1152,7 +1152,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             toFloat = 1.0
         }
         val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup) {
-            this.messageType = 2
+            this.messageType = MessageType.MESSAGE_TYPE_AUDIO
             this.message = MessageType.getTypeDesc(this.messageType)
             this.fileSize = toFloat.toLong()
             this.realName = path

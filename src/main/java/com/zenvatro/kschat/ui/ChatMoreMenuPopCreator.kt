@@ -5,6 +5,7 @@ import android.content.Intent
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.baseTcpMap
 import com.zenvatro.kschat.fillIntentArguments
@@ -18,7 +19,7 @@ internal class ChatMoreMenuPopCreator(private val activity: ChatActivity) : () -
             when(type){
                 ChatMoreMenuBtn.TRANSFER_SEND->{
                     // non-text messages can only be forwarded once they have an uploaded file
-                    if(msg.messageType!=0&&!(msg.ftpName?.isNotEmpty()?:false)){
+                    if(msg.messageType!=MessageType.MESSAGE_TYPE_TEXT&&!(msg.ftpName?.isNotEmpty()?:false)){
                         return@ChatMoreMenuPop
                     }
                     val intent = Intent(activity, ChooseFriendActivity::class.java)

@@ -72,7 +72,7 @@ class CollectDetailActivity : BaseActivity() {
             // Types with no branch here leave the container empty, and the row shows only name,
             // avatar and time.
             when(itemInfo.msgType.toInt()) {
-                0 -> { // 文本
+                MessageType.MESSAGE_TYPE_TEXT -> { // 文本
                     TextView(this@CollectDetailActivity).apply {
                         setFaceText(this, itemInfo.message)
                         gravity = Gravity.CENTER_VERTICAL
@@ -81,7 +81,7 @@ class CollectDetailActivity : BaseActivity() {
                         itemView.findViewById<LinearLayout>(R.id.icd_container).addView(this)
                     }
                 }
-                1 -> { // 图片
+                MessageType.MESSAGE_TYPE_IMAGE -> { // 图片
                     ImageView(this@CollectDetailActivity).run {
                         scaleType = ImageView.ScaleType.FIT_START // 按比例缩放，从左上角对齐显示
                         adjustViewBounds = true
@@ -95,7 +95,7 @@ class CollectDetailActivity : BaseActivity() {
                         itemView.findViewById<LinearLayout>(R.id.icd_container).addView(this)
                     }
                 }
-                2 -> { // 语音
+                MessageType.MESSAGE_TYPE_AUDIO -> { // 语音
                     // With a null root the layout's own root layout params are dropped, and the
                     // container uses its defaults.
                     val imageView = LayoutInflater.from(this@CollectDetailActivity).inflate(R.layout.item_collect_detail_voice, null).apply{
@@ -162,7 +162,7 @@ class CollectDetailActivity : BaseActivity() {
                     }
                     itemView.findViewById<LinearLayout>(R.id.icd_container).addView(imageView)
                 }
-                3 -> { // 视频
+                MessageType.MESSAGE_TYPE_VIDEO -> { // 视频
                     val imageView = LayoutInflater.from(this@CollectDetailActivity).inflate(R.layout.item_collect_image_text, null).apply {
                         val imageLayout: RelativeLayout = findViewById(R.id.ic_imageLayout)
                         val imageView: ImageView = findViewById(R.id.ic_imageView)
@@ -207,7 +207,7 @@ class CollectDetailActivity : BaseActivity() {
                 // For a chat record, message holds a nested CollectItemData as JSON. A tap opens a
                 // new CollectDetailActivity for it under the same "info" key, so records can nest
                 // to any depth.
-                7 -> { // 聊天记录
+                MessageType.MESSAGE_TYPE_CHATRECORD -> { // 聊天记录
                     TextView(this@CollectDetailActivity).apply {
                         background = createColorPressDrawable(this@CollectDetailActivity, Color.parseColor("#eeeeee"), Color.parseColor("#dddddd"))
                         gravity = Gravity.CENTER_VERTICAL
@@ -228,7 +228,7 @@ class CollectDetailActivity : BaseActivity() {
                         }
                     }
                 }
-                5 -> { // 文件
+                MessageType.MESSAGE_TYPE_FILE -> { // 文件
                     val itemClickOper = TextView(this@CollectDetailActivity)
                     itemClickOper.apply {
                         text = itemInfo.message
@@ -280,7 +280,7 @@ class CollectDetailActivity : BaseActivity() {
                     }
                     itemView.findViewById<LinearLayout>(R.id.icd_container).addView(itemClickOper)
                 }
-                4 -> { // 位置
+                MessageType.MESSAGE_TYPE_LOCATION -> { // 位置
                     val containerView = LayoutInflater.from(this@CollectDetailActivity).inflate(R.layout.item_collect_location, null).apply{
                         val imageView = findViewById<ImageView>(R.id.ict_imageView)
                         val titleView = findViewById<TextView>(R.id.ict_contentView)

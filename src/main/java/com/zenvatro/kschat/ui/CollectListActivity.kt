@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.tabs.TabLayout
 import com.zenvatro.kschat.CollectItemData
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.R
 import com.zenvatro.kschat.adapter.CollectListAdapter
 import com.zenvatro.kschat.fillIntentArguments
@@ -58,7 +59,7 @@ class CollectListActivity : BaseLoadingActivity() {
 
             if (isSendMode) {
                 //若为单条语音的收藏数据，则不能作为转发消息，应提示。
-                if (it.likeList != null && it.likeList!!.size == 1 && it.likeList!![0].msgType.toInt() == 2) {
+                if (it.likeList != null && it.likeList!!.size == 1 && it.likeList!![0].msgType.toInt() == MessageType.MESSAGE_TYPE_AUDIO) {
                     toast("不能发送语音消息")
                 } else {
                     confirmSendDialog.setContent("确认发送此信息？")

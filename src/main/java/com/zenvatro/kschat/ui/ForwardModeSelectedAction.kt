@@ -6,6 +6,7 @@ import com.zenvatro.kschat.CollectChatMessage
 import com.zenvatro.kschat.CollectItemData
 import com.zenvatro.kschat.DialogStringItem
 import com.zenvatro.kschat.FriendInfo
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.request.CoreChatManager
 import com.zenvatro.kschat.toast
@@ -62,7 +63,7 @@ import com.zenvatro.kschat.util.CommonUtil
                     // Each entry's receiveTime is reformatted from "yyyyMMddHHmmss" to "yyyy-MM-dd
                     // HH:mm:ss".
                     when (it.messageType) {
-                        0 ->
+                        MessageType.MESSAGE_TYPE_TEXT ->
                             arrImg.add(
                                 CollectChatMessage(
                                     it.messageType.toString(),
@@ -83,7 +84,7 @@ import com.zenvatro.kschat.util.CommonUtil
                                 )
                             )
 
-                        4 -> {
+                        MessageType.MESSAGE_TYPE_LOCATION -> {
                             arrImg.add(
                                 CollectChatMessage(
                                     it.messageType.toString(),
@@ -150,7 +151,7 @@ import com.zenvatro.kschat.util.CommonUtil
                         CoreChatManager.getInstance().createChatBody(it, it.isGroup ?: false) {
                             // Type 7 marks a merged forward whose message body is the JSON of
                             // CollectItemData.
-                            this.messageType = 7
+                            this.messageType = MessageType.MESSAGE_TYPE_CHATRECORD
                             this.message = str
                         }
                     )

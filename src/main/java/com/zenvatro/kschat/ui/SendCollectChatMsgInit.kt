@@ -13,7 +13,7 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
         override operator fun invoke(receiver: ChatMessage) {
             // With more than one item, the whole collection is sent as a type 7 JSON message.
             if ((collectData.likeList?.size ?: 0) > 1) {
-                receiver.messageType = 7
+                receiver.messageType = MessageType.MESSAGE_TYPE_CHATRECORD
                 receiver.message = Gson().toJson(collectData)
             } else {
                 // A null likeList throws NullPointerException, and an empty one throws
@@ -24,20 +24,20 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
                 receiver.messageType = chatMessage.msgType.toInt()
                 // Types other than 0, 1, 3, 4 and 5 get only messageType set.
                 when (receiver.messageType) {
-                    5 -> {
+                    MessageType.MESSAGE_TYPE_FILE -> {
                         receiver.message = chatMessage.message
                         receiver.ftpName = chatMessage.url
                         receiver.fileSize = chatMessage.filesize?.toLong() ?: 0L
                     }
 
-                    1 -> {
+                    MessageType.MESSAGE_TYPE_IMAGE -> {
                         receiver.message =
                             MessageType.getTypeDesc(receiver.messageType)
                         receiver.ftpName = chatMessage.url
                         receiver.imageScale = chatMessage.imageScale
                     }
 
-                    3 -> {
+                    MessageType.MESSAGE_TYPE_VIDEO -> {
                         receiver.message =
                             MessageType.getTypeDesc(receiver.messageType)
                         receiver.ftpName = chatMessage.url
@@ -45,7 +45,7 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
                         receiver.imageScale = chatMessage.imageScale
                     }
 
-                    4 -> {
+                    MessageType.MESSAGE_TYPE_LOCATION -> {
                         receiver.message =
                             MessageType.getTypeDesc(receiver.messageType)
                         receiver.ftpName = chatMessage.url
@@ -56,7 +56,7 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
                         receiver.locdes = chatMessage.message
                     }
 
-                    0 -> {//文本
+                    MessageType.MESSAGE_TYPE_TEXT -> {//文本
                         receiver.message = chatMessage.message
                     }
                 }

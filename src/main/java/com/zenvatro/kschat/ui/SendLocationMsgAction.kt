@@ -40,7 +40,7 @@ internal class SendLocationMsgAction(private val activity: ChatActivity
                 val chatMessage =  CoreChatManager.instance.createChatBody(
                     activity.friendInfo!!, activity.isGroup
                 ) {
-                    this.messageType = 4
+                    this.messageType = MessageType.MESSAGE_TYPE_LOCATION
                     this.message = MessageType.getTypeDesc(this.messageType)
                     this.lonlat = jwd
                     this.locdes = locDesc

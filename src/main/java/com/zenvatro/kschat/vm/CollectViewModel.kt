@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.zenvatro.kschat.CollectChatMessage
 import com.zenvatro.kschat.CollectItemData
+import com.zenvatro.kschat.CollectMsgType
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.request.RestHelper
 import com.zenvatro.kschat.requestCommonService
@@ -34,19 +36,19 @@ class CollectViewModel : BaseViewModel(),RestHelper{
             // More than one message is always type 0; a single message of type 5 maps to 2, types
             // 3 or 1 to 1, and anything else to 0. An empty list reaches chatMessages[0] and
             // throws inside the coroutine.
-            var resultType: Int = if (chatMessages.size > 1) 0 else {
+            var resultType: Int = if (chatMessages.size > 1) CollectMsgType.COLLECT_TYPE_RECORD else {
                 // 检查处理是图片类型还是文件类型
                 when (chatMessages[0].messageType) {
-                    5 -> 2
-                    3, 1 -> 1
-                    else -> 0
+                    MessageType.MESSAGE_TYPE_FILE -> CollectMsgType.COLLECT_TYPE_FILE
+                    MessageType.MESSAGE_TYPE_VIDEO, MessageType.MESSAGE_TYPE_IMAGE -> CollectMsgType.COLLECT_TYPE_PIC_VIDEO
+                    else -> CollectMsgType.COLLECT_TYPE_RECORD
                 }
             }
             val collectChatMessages = mutableListOf<CollectChatMessage>()
             chatMessages.forEach {
                 when(it.messageType){
                     // 位置消息收藏其位置描述
-                    4 ->{
+                    MessageType.MESSAGE_TYPE_LOCATION ->{
                         collectChatMessages.add( CollectChatMessage(it.messageType.toString(),it.sendUserId,it.locdes,it.thumName,it.imageScale,
 
                             CommonUtil.convertTimeFormatToFormat(
@@ -55,7 +57,7 @@ class CollectViewModel : BaseViewModel(),RestHelper{
                                 "yyyy-MM-dd HH:mm:ss"
                             ),it.lonlat,it.fileSize.toString(),it.sendnc,it.headPic,it.ftpName))
                     }
-                    0 ->{
+                    MessageType.MESSAGE_TYPE_TEXT ->{
                         collectChatMessages.add( CollectChatMessage(it.messageType.toString(),it.sendUserId,it.message,it.thumName,it.imageScale,
 
                             CommonUtil.convertTimeFormatToFormat(
@@ -78,7 +80,7 @@ class CollectViewModel : BaseViewModel(),RestHelper{
 
             }
             // 单条类型 7 的消息本身就是一条收藏数据，直接重新提交
-            if(resultType==0 && chatMessages.size==1 && chatMessages[0].messageType==7){
+            if(resultType==CollectMsgType.COLLECT_TYPE_RECORD && chatMessages.size==1 && chatMessages[0].messageType==MessageType.MESSAGE_TYPE_CHATRECORD){
                 // This branch uses the stored JSON as the whole request body, so friendId,
                 // friendName and resultType are not applied here.
                 var collectData = Gson().fromJson(chatMessages[0].message, CollectItemData::class.java)

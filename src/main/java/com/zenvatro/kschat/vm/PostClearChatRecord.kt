@@ -1,6 +1,7 @@
 package com.zenvatro.kschat.vm
 
 import com.zenvatro.kschat.EventMessage
+import com.zenvatro.kschat.EventMessageType
 
 import org.greenrobot.eventbus.EventBus
 
@@ -9,6 +10,6 @@ import org.greenrobot.eventbus.EventBus
  */
 suspend fun  postClearChatRecord(){
     EventBus.getDefault().post(
-            EventMessage("CHAT_CLEAR_CHAT_RECORD")
+            EventMessage(EventMessageType.CHAT_CLEAR_CHAT_RECORD)
     )
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.createColorPressDrawable
 import com.zenvatro.kschat.leftDrawable
@@ -79,16 +80,16 @@ class ChatMoreMenuPop constructor(
         }
         //根据消息类型显示如[复制]功能
         when (chatMessage.messageType) {
-            0 -> {
+            MessageType.MESSAGE_TYPE_TEXT -> {
                 menuData.add(ChatMoreMenuBtn.COPY_MSG)
                 menuData.add(ChatMoreMenuBtn.TRANSFER_SEND)
             }
-            2 -> {
+            MessageType.MESSAGE_TYPE_AUDIO -> {
                 menuData.add(ChatMoreMenuBtn.AUDIO_TO_TEXT)
             }
             // Only types 0, 1, 2, 3, 4, 5 and 7 add a button here. Any other type gets just the
             // shared buttons.
-            1, 3, 4, 5, 7 -> {
+            MessageType.MESSAGE_TYPE_IMAGE, MessageType.MESSAGE_TYPE_VIDEO, MessageType.MESSAGE_TYPE_LOCATION, MessageType.MESSAGE_TYPE_FILE, MessageType.MESSAGE_TYPE_CHATRECORD -> {
                 menuData.add(ChatMoreMenuBtn.TRANSFER_SEND)
             }
         }
