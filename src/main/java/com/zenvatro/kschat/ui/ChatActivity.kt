@@ -1236,11 +1236,11 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
                 scrollToBottom()
             }else if(requestCode == REQUEST_TRANSFER_CHOOSE_FRIEND){
                 var friendInfos = data.getSerializableExtra("users") as? ArrayList<FriendInfo>
-                val tranferMsg = data.getSerializableExtra("info") as? ChatMessage
+                val transferMsg = data.getSerializableExtra("info") as? ChatMessage
                 // Without a single "info" message, this transfer came from multi-select, so the
                 // user picks one-by-one or merged forwarding. Otherwise the one message goes to
                 // every chosen target using that target's own group flag.
-                if(tranferMsg==null){
+                if(transferMsg==null){
                     CommonItemListDialog(this,
                         "转发",
                         mutableListOf<DialogStringItem>(
@@ -1251,7 +1251,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
                     ).show()
                 }else{
                     friendInfos?.forEach {
-                        val chatMsg= CoreChatManager.instance.createChatBody(it, it.isGroup ?: false, sendBodyBuilder(tranferMsg))
+                        val chatMsg= CoreChatManager.instance.createChatBody(it, it.isGroup ?: false, sendBodyBuilder(transferMsg))
                         CoreChatManager.instance.sendMsg(chatMsg)
                     }
                     // The 500 ms delay gives forwarded messages time to be stored before the next

@@ -56,7 +56,7 @@ import com.zenvatro.kschat.util.CommonUtil
                 }
                 activity.loadAndScrollBottom()
             } else {//合并转发，先将数据生成一个自定义类型，再发送
-                val arrImg =
+                val collectMessages =
                     ArrayList<CollectChatMessage>()
                 list.forEach {
                     // Type 4 puts locdes in the message slot, while every other type uses message.
@@ -64,7 +64,7 @@ import com.zenvatro.kschat.util.CommonUtil
                     // HH:mm:ss".
                     when (it.messageType) {
                         MessageType.MESSAGE_TYPE_TEXT ->
-                            arrImg.add(
+                            collectMessages.add(
                                 CollectChatMessage(
                                     it.messageType.toString(),
                                     it.sendUserId,
@@ -85,7 +85,7 @@ import com.zenvatro.kschat.util.CommonUtil
                             )
 
                         MessageType.MESSAGE_TYPE_LOCATION -> {
-                            arrImg.add(
+                            collectMessages.add(
                                 CollectChatMessage(
                                     it.messageType.toString(),
                                     it.sendUserId,
@@ -109,7 +109,7 @@ import com.zenvatro.kschat.util.CommonUtil
                         }
 
                         else ->
-                            arrImg.add(
+                            collectMessages.add(
                                 CollectChatMessage(
                                     it.messageType.toString(),
                                     it.sendUserId,
@@ -131,7 +131,7 @@ import com.zenvatro.kschat.util.CommonUtil
                     }
                 }
 
-                // Every recipient gets the same arrImg list. With no checked messages, each
+                // Every recipient gets the same collectMessages list. With no checked messages, each
                 // recipient still gets a type 7 message with an empty list.
                 selectUsers?.forEach {
                     // The source uid and name come from the current chat's friendInfo, not from
@@ -143,7 +143,7 @@ import com.zenvatro.kschat.util.CommonUtil
                         activity.friendInfo?.friendName,
                         0,
                         null,
-                        arrImg
+                        collectMessages
                     )
                     val str = Gson().toJson(collectData)
                     //合并转发
