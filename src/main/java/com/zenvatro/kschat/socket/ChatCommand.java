@@ -47,11 +47,6 @@ public class ChatCommand extends Command {
 		this.json = json;
 	}
 
-	public int getCommandId()
-	{
-		return command;
-	}
-
 	/**
 	 * Builds the year followed by five two-digit time parts, e.g. year 2020 with time {1,2,3,4,5}
 	 * gives "20200102030405".
@@ -67,7 +62,7 @@ public class ChatCommand extends Command {
 			}else
 				ret.append(time[i]);
 		}
-		return (int) year+ret.toString();
+		return year+ret.toString();
 	}
 
 	@Override

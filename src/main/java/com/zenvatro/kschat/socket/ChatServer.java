@@ -25,20 +25,20 @@ public interface ChatServer {
 	
 	
 	/**
-	 * The onLine flag is passed along with the message.
+	 * isGroup sends the message as a group message (command 24) instead of a single-chat one (7).
 	 */
-	public void sendMsg(MessageDto dto,boolean onLine);
+	public void sendMsg(MessageDto dto,boolean isGroup);
 	public void callBackFriendMsg(Map map);
 	public void callBackGroupMsg(Map map);
 	
-	public void getUnLineMsg(String lastTime);
+	public void getUnLineMsg(String userId);
 	
 	public void addFriend(AddFriendData dto);
 	
 	public void replyAddFriend(ReplyAddFriendData dto);
 	
 	public void sendLocationMsg(LocationDto dto);
-	public void sendImageMsg(FtpFileDto dto,boolean onLine);
+	public void sendImageMsg(FtpFileDto dto,boolean isGroup);
 	public void sendVideoMsg(VideoDto dto);
 	
 	/**
@@ -58,7 +58,7 @@ public interface ChatServer {
 	public void sendReadPersonMsg(Map map);
 	public void sendReadGroupMsg(Map map);
 	
-	public void nodifyGroupUsersModfyRemark(Map map);
+	public void notifyGroupUsersModifyRemark(Map map);
 	
 	/**
 	 * The boolean switches do-not-disturb on or off for that user.

@@ -44,7 +44,7 @@ public abstract class Command implements Serializable {
 	/**
 	 * The header time of a received frame as yyyyMMddHHmmss, set by CommandFactory.
 	 */
-	protected String reciverTime;
+	protected String receivedTime;
 
 	public Command(int commandId)
 	{
@@ -97,7 +97,7 @@ public abstract class Command implements Serializable {
 		buffer.setInt(start + 2, buffer.writerIndex() - start - 6);
 	}
 
-	public int getCommonId()
+	public int getCommandId()
 	{
 		return command;
 	}

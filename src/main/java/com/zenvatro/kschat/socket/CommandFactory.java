@@ -30,7 +30,7 @@ public class CommandFactory {
         // This byte is consumed so that parseBody starts at the body.
         byte body = buffer.readByte();
         ChatCommand chatCommand = new ChatCommand(command);
-        chatCommand.reciverTime = (int) year+ret.toString();
+        chatCommand.receivedTime = year+ret.toString();
         chatCommand.parseBody(buffer);
 		return chatCommand;
 	}

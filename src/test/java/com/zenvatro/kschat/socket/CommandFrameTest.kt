@@ -28,7 +28,7 @@ class CommandFrameTest {
             val got = decoder.poll()
             assertEquals(expected.commandId, got.commandId)
             assertEquals(expected.json, got.json)
-            assertEquals(expected.sendTime, got.reciverTime) // the header time, read back by CommandFactory
+            assertEquals(expected.sendTime, got.receivedTime) // the header time, read back by CommandFactory
         }
         assertNull(decoder.poll())
     }

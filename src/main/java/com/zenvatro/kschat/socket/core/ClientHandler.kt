@@ -15,16 +15,19 @@ import com.zenvatro.kschat.AddFriendData
 import com.zenvatro.kschat.AddFriendReply
 import com.zenvatro.kschat.AddRemoveGroupUserCommand
 import com.zenvatro.kschat.AgreeAddFriendReply
+import com.zenvatro.kschat.Contants
 import com.zenvatro.kschat.BeDeleteGroupUser
 import com.zenvatro.kschat.CallBackMsgReply
 import com.zenvatro.kschat.ChangeGrouperReply
 import com.zenvatro.kschat.DelFriendCommand
 import com.zenvatro.kschat.DelGroupReply
 import com.zenvatro.kschat.EventMessage
+import com.zenvatro.kschat.EventMessageType
 import com.zenvatro.kschat.GroupBeDeleteEvent
 import com.zenvatro.kschat.GroupInfoDetail
 import com.zenvatro.kschat.JLogI
 import com.zenvatro.kschat.LoginResult
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.ModifyGroupRemarkNotify
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.R
@@ -125,9 +128,9 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
         // logged, and the connection flags stay as they were.
         if (e.cause is IOException || e.cause is ConnectException) {
             closed = true
-            val t = SocketConnectionEvent()
-            t.state = 2
-            EventBus.getDefault().post(t)
+            val event = SocketConnectionEvent()
+            event.state = 2
+            EventBus.getDefault().post(event)
             if (session != null) {
                 Channels.close(session)
             }
@@ -150,19 +153,19 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
 
                 // 好友申请处理结果
                 18 -> {
-                    val groupCheckNotify =
+                    val addFriendResult =
                         Gson().fromJson(cmd.json, ReceiveAddFriendResult::class.java)
-                    createReceiveCommandSend(groupCheckNotify.guid)
+                    createReceiveCommandSend(addFriendResult.guid)
                     // Runs only when both uids are known. Agreement is stored as 1 and refusal as
                     // 2, and a missing message is stored as an empty string.
-                    bothAllNotNull(MyApp.userInfo?.uid, groupCheckNotify.sendUid) { userId, friendUid ->
+                    bothAllNotNull(MyApp.userInfo?.uid, addFriendResult.sendUid) { userId, friendUid ->
                         MyApp.chatDB?.friendRegistDao()
                             ?.updateFriendRegistReply(
-                                friendUid, userId, groupCheckNotify.msg
-                                    ?: "", if (groupCheckNotify.agree) 1 else 2, 0
+                                friendUid, userId, addFriendResult.msg
+                                    ?: "", if (addFriendResult.agree) 1 else 2, 0
                             )
                     }
-                    EventBus.getDefault().post(groupCheckNotify)
+                    EventBus.getDefault().post(addFriendResult)
                 }
 
                 // 收到好友申请
@@ -212,14 +215,14 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                 // 系统推送
                 15 -> {
 
-                    val re = Gson().fromJson<BaseResult<String>>(
+                    val pushResult = Gson().fromJson<BaseResult<String>>(
                         cmd.json,
                         object : TypeToken<BaseResult<String>>() {}.type
                     )
                     // The push content is a JSON string nested in data, so it is parsed a second
                     // time into PushDto.
-                    createReceiveCommandSend(re.guid);
-                    val dto = Gson().fromJson(re.getData(), PushDto::class.java)
+                    createReceiveCommandSend(pushResult.guid);
+                    val dto = Gson().fromJson(pushResult.getData(), PushDto::class.java)
                     showNotification(
                         this.ctx,
                         notificationManager,
@@ -250,7 +253,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
 
                 // 账号在别处登录，需要重新登录
                 3 ->{
-                    EventBus.getDefault().post(EventMessage("LOGIN_OTHER_NET_NEED_RELOGIN"))
+                    EventBus.getDefault().post(EventMessage(EventMessageType.LOGIN_OTHER_NET_NEED_RELOGIN))
                 }
 
                 // 连接可用
@@ -316,7 +319,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                         // A fixed id means each new single-chat notification replaces the previous
                         // one. Group chats use 111, so the two kinds never overwrite each other.
                         notificationManager.notify(
-                            10000,
+                            Contants.CONTANT_NOTICATION_MSG_NOTIFY_ID,
                             getNotification(
                                 this.ctx,
                                 chatMessage.sessionName ?: "",
@@ -365,8 +368,8 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                     // The local session is removed only when the current user sent the deletion.
                     // Every group member still gets its notify setting disabled.
                     if (sendUid == MyApp.userInfo?.uid) {
-                        bothAllNotNull(groupUid, MyApp.userInfo?.uid) { v1, v2 ->
-                            MyApp.chatDB?.chatDao()?.deleteSessionById(v1, v2)
+                        bothAllNotNull(groupUid, MyApp.userInfo?.uid) { sessionId, userId ->
+                            MyApp.chatDB?.chatDao()?.deleteSessionById(sessionId, userId)
                         }
                     }
                     if (groupUid != null && groupUid.isNotEmpty()) {
@@ -401,7 +404,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                     {
                         // The message named by lastMessageGUid gets type 999. A reply without it
                         // only updates the UI.
-                        MyApp.chatDB?.chatDao()?.updateMessageTypeByGuid(callBackMsg.lastMessageGUid,999)
+                        MyApp.chatDB?.chatDao()?.updateMessageTypeByGuid(callBackMsg.lastMessageGUid,MessageType.MESSAGE_TYPE_CALLBACK)
                     }
                     EventBus.getDefault().post(callBackMsg)
                 }
@@ -500,8 +503,8 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                     }
                     if (del.sendUid == MyApp.userInfo?.uid)
                     {
-                        bothAllNotNull(del.groupUid, MyApp.userInfo?.uid) { v1, v2 ->
-                            MyApp.chatDB?.chatDao()?.deleteSessionById(v1, v2)
+                        bothAllNotNull(del.groupUid, MyApp.userInfo?.uid) { sessionId, userId ->
+                            MyApp.chatDB?.chatDao()?.deleteSessionById(sessionId, userId)
                         }
                     }
                     EventBus.getDefault().post(del)
@@ -524,7 +527,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                                 }
                             }
 
-                            settingDB.detailJson = Gson().toJson(detail).toString()
+                            settingDB.detailJson = Gson().toJson(detail)
                             MyApp.chatDB?.settingDetailDao()?.addSettingDetail(settingDB)
                             EventBus.getDefault().post(settingDB)
                         }
@@ -571,12 +574,12 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
 
                 else -> {
                     //所有的消息必须处理并回复完成操作
-                    val bd = Gson().fromJson<BaseResult<String>>(
+                    val result = Gson().fromJson<BaseResult<String>>(
                         cmd.json,
                         object : TypeToken<BaseResult<String>>() {}.type
                     )
-                    createReceiveCommandSend(bd.guid);
-                    JLogI("忽略命令：" + bd.guid)
+                    createReceiveCommandSend(result.guid);
+                    JLogI("忽略命令：" + result.guid)
                 }
             }
         }
@@ -588,9 +591,9 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
         session = ctx.getChannel()
         closed = false
         println("连接成功")
-        val t = SocketConnectionEvent()
-        t.state  = 1
-        EventBus.getDefault().post(t)
+        val event = SocketConnectionEvent()
+        event.state  = 1
+        EventBus.getDefault().post(event)
     }
 
     override fun channelClosed(ctx: ChannelHandlerContext, e: ChannelStateEvent) {
@@ -599,14 +602,14 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
         MyApp.chatServer?.finalDisconnect()
         println("连接中断")
         connecting = false
-        val t = SocketConnectionEvent()
-        t.state = 2
-        EventBus.getDefault().post(t)
+        val event = SocketConnectionEvent()
+        event.state = 2
+        EventBus.getDefault().post(event)
         MyApp.tcpConnected = false
     }
 
     override fun sendCommand(command : Command ) {
-        println("发送命令ID:"+ command.commonId)
+        println("发送命令ID:"+ command.commandId)
         // Commands are written only between channelConnected and close() or an I/O failure; at
         // other times they are dropped without error. The dynamic buffer grows to whatever size
         // command.fill writes.
@@ -639,7 +642,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
         }
         else
         {
-            NotificationCompat.Builder(ctx!!, "jk_push_channel_01")
+            NotificationCompat.Builder(ctx!!, Contants.CONTANT_NOTICATION_CHANNE_ID)
         }
 
         notificationBuilder.setContentTitle(title)

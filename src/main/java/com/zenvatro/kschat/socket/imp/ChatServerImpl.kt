@@ -100,7 +100,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
         var tf = true
         if (cf != null) {
             if (cf!!.channel != null) {
-                val channel = cf!!.channel as Channel
+                val channel = cf!!.channel
                 if (channel.isConnected) {
                     tf = false
                 }
@@ -158,16 +158,15 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
             dto.groupPic = dto.receivePic
             dto.groupUid = dto.receiveUid
         }
-        dto.msg = dto.msg
         val command = ChatCommand(if (isGroup) 24 else 7)
         command.setJson(Gson().toJson(dto))
         dto.rectime = command.sendTime
         sendCommand(command)
     }
 
-    override fun getUnLineMsg(userid:String) {
+    override fun getUnLineMsg(userId:String) {
         val command = ChatCommand(4)
-        val map = hashMapOf("userUid" to userid)
+        val map = hashMapOf("userUid" to userId)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
     }
@@ -193,7 +192,6 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
         if (TextUtils.isEmpty(dto.groupUid)) {
             dto.groupName = ""
         }
-        dto.msg = dto.msg
         val command = ChatCommand(6)
         command.setJson(Gson().toJson(dto))
         Log.e("audioImage", command.json)
@@ -206,7 +204,6 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
         if (TextUtils.isEmpty(dto.groupUid)) {
             dto.groupName = ""
         }
-        dto.msg = dto.msg
         val command = ChatCommand(10)
         command.setJson(Gson().toJson(dto))
         sendCommand(command)
@@ -217,7 +214,6 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
         if (TextUtils.isEmpty(dto.groupUid)) {
             dto.groupName = ""
         }
-        dto.msg = dto.msg
         val command = ChatCommand(11)
         command.setJson(Gson().toJson(dto))
         sendCommand(command)
@@ -229,15 +225,15 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
         sendCommand(command)
     }
 
-    override fun addFriend(map: AddFriendData) {
+    override fun addFriend(dto: AddFriendData) {
         val command = ChatCommand(17)
-        command.setJson(Gson().toJson(map))
+        command.setJson(Gson().toJson(dto))
         sendCommand(command)
     }
 
-    override fun replyAddFriend(map: ReplyAddFriendData) {
+    override fun replyAddFriend(dto: ReplyAddFriendData) {
         val command = ChatCommand(18)
-        command.setJson(Gson().toJson(map))
+        command.setJson(Gson().toJson(dto))
         sendCommand(command)
     }
 
@@ -281,7 +277,7 @@ class ChatServerImpl(var ctx: Context) : ChatServer {
     /**
      * 通知某个UID为 所有群组的 修改备注
      */
-    override fun nodifyGroupUsersModfyRemark(map: Map<*, *>) {
+    override fun notifyGroupUsersModifyRemark(map: Map<*, *>) {
         val command = ChatCommand(46)
         command.setJson(Gson().toJson(map))
         sendCommand(command)
