@@ -188,7 +188,7 @@ class MyApp:Application() {
                             fromJson?.list?.forEach { user ->
                                 if(user.userUid!=chatMessage.sendUserId){
                                     i++
-                                    chatDB?.unReadMsgUserDao()?.addUnReadMsgDao(UnReadMsgUser(0,chatMessage.id,chatMessage.groupId,user.userUid,user.userName,user.pic))
+                                    chatDB?.unReadMsgUserDao()?.addUnReadMsgUser(UnReadMsgUser(0,chatMessage.id,chatMessage.groupId,user.userUid,user.userName,user.pic))
                                 }
                             }
                             if(chatMessage is ChatMessagePojo)
@@ -203,7 +203,7 @@ class MyApp:Application() {
                                         ?.addSettingDetail(SettingDetail(chatMessage.groupId?:throw NullPointerException(),Gson().toJson(detail.data)))
                                     detail.data?.list?.forEach { u ->
                                         if(u.userUid!=chatMessage.sendUserId){
-                                            chatDB?.unReadMsgUserDao()?.addUnReadMsgDao(UnReadMsgUser(0,chatMessage.id,chatMessage.groupId,u.userUid,u.userName,u.pic))
+                                            chatDB?.unReadMsgUserDao()?.addUnReadMsgUser(UnReadMsgUser(0,chatMessage.id,chatMessage.groupId,u.userUid,u.userName,u.pic))
                                         }
                                     }
                                 }
@@ -212,7 +212,7 @@ class MyApp:Application() {
                             }
                         }
                     }else{
-                        chatDB?.unReadMsgUserDao()?.addUnReadMsgDao(UnReadMsgUser(0,chatMessage.id,chatMessage.chaterId,chatMessage.chaterId,chatMessage.sessionName,chatMessage.photoUrl))
+                        chatDB?.unReadMsgUserDao()?.addUnReadMsgUser(UnReadMsgUser(0,chatMessage.id,chatMessage.chaterId,chatMessage.chaterId,chatMessage.sessionName,chatMessage.photoUrl))
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.zenvatro.kschat.GroupReadUserListData
 import com.zenvatro.kschat.HttpLoginResult
 import com.zenvatro.kschat.JKRestResult
 import com.zenvatro.kschat.SearchUserInfo
-import com.zenvatro.kschat.SockectIpInfo
+import com.zenvatro.kschat.SocketIpInfo
 import com.zenvatro.kschat.UserInfo
 import com.zenvatro.kschat.util.Rom
 
@@ -58,7 +58,7 @@ interface RequestMain {
     suspend fun changePhone(@Query("uid") uid: String, @Query("loginName") account: String, @Query("msgCode") pwd: String): Response<JKRestResult<String>>
 
     @GET("api/getNodeInfo")
-    suspend fun getSockectIp(): Response<JKRestResult<SockectIpInfo>>
+    suspend fun getSockectIp(): Response<JKRestResult<SocketIpInfo>>
 
     @POST("user/updatePhoneInfo")
     suspend fun updatePhoneToken(@Query("phoneToken") deviceCode: String, @Query("phoneType") phoneType: String = Build.MODEL

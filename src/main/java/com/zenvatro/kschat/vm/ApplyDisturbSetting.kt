@@ -23,7 +23,7 @@ suspend fun applyDisturbSetting(scope: CoroutineScope, model: ChatViewModel, myN
     }
 
     val setting = MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(sessionKey)
-        ?: MsgNotifySetting(setTopTime = 0L, disturb = isDisturbed, sessionKey = sessionKey, sessionName = myName)
+        ?: MsgNotifySetting(setTopTime = 0L, disturb = isDisturbed, chaterId = sessionKey, userId = myName)
     // A stored setting keeps its top time; only disturb is overwritten.
     setting.disturb = isDisturbed
 

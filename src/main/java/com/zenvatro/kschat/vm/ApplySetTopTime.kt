@@ -6,7 +6,7 @@ import com.zenvatro.kschat.socket.orm.entity.MsgNotifySetting
 fun applySetTopTime(sessionKey: String, sessionName: String, time: Long) {
     // A missing setting starts with disturb 0; an existing one keeps its disturb value.
     val setting = MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(sessionKey) ?:
-    MsgNotifySetting(setTopTime = time, disturb = 0, sessionKey = sessionKey, sessionName = sessionName)
+    MsgNotifySetting(setTopTime = time, disturb = 0, chaterId = sessionKey, userId = sessionName)
 
     setting.setTopTime = time
 

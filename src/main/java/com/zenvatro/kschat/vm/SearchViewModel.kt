@@ -65,7 +65,7 @@ class SearchViewModel : BaseViewModel() {
         val myUid = MyApp.userInfo?.uid ?: return
         viewModelScope.launch(Dispatchers.IO) {
             val dao = MyApp.chatDB?.chatDao()
-            val messages = dao?.getSearcImageAndVideoMessages(myUid,chaterUid)
+            val messages = dao?.getSearchImageAndVideoMessages(myUid,chaterUid)
 
             withContext(Dispatchers.Main) {
                 // These results skip the type filter used in searchMessage.

@@ -144,7 +144,7 @@ interface ChatDao {
      * Only messages of type 16, 17 or 25 that were sent successfully (is_success=1) are returned.
      */
     @Query("select * from chat_message where chater_id=:friendId and userId=:userId and (message_type=16 or message_type=17 or message_type=25) and is_success=1")
-    fun getSearcImageAndVideoMessages(userId: String,friendId: String): List<ChatMessage>
+    fun getSearchImageAndVideoMessages(userId: String,friendId: String): List<ChatMessage>
 //获取个人消息列表
     @Query("select * from chat_message where chater_id=:friendId and send_user_id in (:userId,:friendId) and receive_time<:queryTime order by receive_time desc limit :pageSize")
     fun getPersonalMessagesBefore(

@@ -2394,7 +2394,7 @@ public final class ChatDao_Impl implements ChatDao {
    * text filter and no limit.
    */
   @Override
-  public List<ChatMessage> getSearcImageAndVideoMessages(String userId, final String char_id) {
+  public List<ChatMessage> getSearchImageAndVideoMessages(String userId, final String char_id) {
     // The result size is unbounded. The whole matching history is read into memory in one list.
     final String _sql = "select * from t_Message where userId = ? and chaterId = ? and  (messageType = '1' or messageType = '3') order by receiveTime desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);

@@ -23,6 +23,6 @@ interface UnReadMsgDao {
     fun getUnReadUserByMsgId(msgId : String) : List<UnReadMsgUser>?
 
     @Insert
-    fun addUnReadMsgDao(unReadMsgUser: UnReadMsgUser)
+    fun addUnReadMsgUser(unReadMsgUser: UnReadMsgUser)
 
 }

@@ -78,7 +78,7 @@ public final class UnReadMsgDao_Impl implements UnReadMsgDao {
   }
 
   @Override
-  public void addUnReadMsgDao(UnReadMsgUser unReadMsgUser) {
+  public void addUnReadMsgUser(UnReadMsgUser unReadMsgUser) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

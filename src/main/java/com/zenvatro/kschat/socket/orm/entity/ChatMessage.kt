@@ -5,6 +5,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.gson.Gson
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.QuoteInfo
 import com.zenvatro.kschat.socket.orm.ChatMessagePojo
 import java.io.Serializable
@@ -120,7 +121,7 @@ open class ChatMessage : Serializable {
          // 类型4时引用位置描述
          return QuoteInfo(
             messageType,
-            if(messageType==4) locdes else message,
+            if(messageType==MessageType.MESSAGE_TYPE_LOCATION) locdes else message,
             ftpName,
             id, sendnc,audioLength.toString(),thumName, lonlat)
     }
@@ -129,8 +130,8 @@ open class ChatMessage : Serializable {
      * Replaces only the JSON. A quoteInfo already cached stays as it was, so getQuoteInfoData
      * keeps returning that cached value.
      */
-    fun setQuoteByChatMsg(chatMessage : QuoteInfo) {
-        quote = Gson().toJson(chatMessage)
+    fun setQuoteByChatMsg(info : QuoteInfo) {
+        quote = Gson().toJson(info)
     }
 
     /**

@@ -5,8 +5,8 @@ import androidx.room.Entity
 import java.io.Serializable
 
 /**
- * One t_msgNotifySetting row, keyed by (chaterId, userId). The constructor takes the chat id as
- * sessionKey and the owner's uid as sessionName, which fill chaterId and userId. groupDisable is 0
+ * One t_msgNotifySetting row, keyed by (chaterId, userId). The constructor takes the chat id and
+ * the owner's uid, which fill chaterId and userId. groupDisable is 0
  * for a usable chat, 1 when removed from the group, 2 when the group was dissolved.
  */
 @Entity(tableName = "t_msgNotifySetting", primaryKeys = ["chaterId", "userId"])
@@ -15,14 +15,14 @@ class MsgNotifySetting(
     var setTopTime: Long?,
     @ColumnInfo(name = "disturb")
     var disturb: Int?,
-    sessionKey: String,
-    sessionName: String,
+    chaterId: String,
+    userId: String,
     @ColumnInfo(name = "groupDisable")
     var groupDisable: Int? = 0
 ) : Serializable {
     @ColumnInfo(name = "chaterId")
-    var chaterId: String = sessionKey
+    var chaterId: String = chaterId
 
     @ColumnInfo(name = "userId")
-    var userId: String = sessionName
+    var userId: String = userId
 }

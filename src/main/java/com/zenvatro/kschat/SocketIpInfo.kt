@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * Both fields are nullable, so callers must handle a missing nodeUrl or nodeId.
  */
-data class SockectIpInfo(val nodeUrl: String?, val nodeId: String?) : Serializable
+data class SocketIpInfo(val nodeUrl: String?, val nodeId: String?) : Serializable
