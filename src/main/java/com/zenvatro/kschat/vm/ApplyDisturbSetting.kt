@@ -23,7 +23,7 @@ suspend fun applyDisturbSetting(scope: CoroutineScope, model: ChatViewModel, uid
     }
 
     val setting = MyApp.chatDB?.msgNotifySettingDao()?.getMsgNotifySetting(sessionKey)
-        ?: MsgNotifySetting(setTopTime = 0L, disturb = isDisturbed, sessionKey = sessionKey, sessionName = uid)
+        ?: MsgNotifySetting(setTopTime = 0L, disturb = isDisturbed, chaterId = sessionKey, userId = uid)
     // A stored setting keeps its top time; only disturb is overwritten.
     setting.disturb = isDisturbed
 
