@@ -2,7 +2,7 @@ package com.zenvatro.kschat.ui
 
 import com.zenvatro.kschat.GroupInfoDetail
 
-class ReceiveAddRemoveUserRunnable1(
+class RedrawAfterUsersAddedRunnable(
     private val detail: GroupInfoDetail,
     private val activity: GroupSettingActivity
 ) : Runnable {
