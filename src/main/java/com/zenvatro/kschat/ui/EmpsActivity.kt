@@ -75,7 +75,7 @@ class EmpsActivity : BaseLoadingActivity() {
         recyclcerView.adapter = adapter
 
         //注册监听
-        friendsViewModel.myEmps_2.observe(this, Observer {
+        friendsViewModel.myEmps.observe(this, Observer {
             adapter.setData(it)
         })
 

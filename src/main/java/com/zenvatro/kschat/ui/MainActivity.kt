@@ -271,7 +271,7 @@ class MainActivity : BaseActivity(), RestHelper {
     /**
      * 请求未读新朋友请求
      */
-    friendsViewModel.unReadFriendRegist_2.observe(this, Observer {
+    friendsViewModel.unReadFriendRegist.observe(this, Observer {
       tabs[1].setUnReadSize(it.size)
     })
 

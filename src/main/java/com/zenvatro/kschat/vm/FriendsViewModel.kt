@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 class FriendsViewModel : BaseViewModel(), RestHelper {
 
-    val myEmps_2 by lazy {
+    val myEmps by lazy {
         MutableLiveData<List<EmpInfo>>()
     }
 
@@ -38,7 +38,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
 
     val friendRegists by lazy { MutableLiveData<List<FriendRegist>>() }
 
-    val unReadFriendRegist_2 by lazy {
+    val unReadFriendRegist by lazy {
         MutableLiveData<List<FriendRegist>>()
     }
 

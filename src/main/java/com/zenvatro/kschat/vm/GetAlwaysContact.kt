@@ -1,6 +1,5 @@
 package com.zenvatro.kschat.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,6 +12,6 @@ suspend fun FriendsViewModel.getAlwaysContact(scope:CoroutineScope, uid:String, 
     }
     // On failure alwaysChatUser keeps its previous value; nothing is cleared.
     if (result.isRequestSuccess()){
-        (alwaysChatUser as MutableLiveData<Any?>).value = result.data
+        alwaysChatUser.value = result.data
     }
 }

@@ -1,6 +1,5 @@
 package com.zenvatro.kschat.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,6 +12,6 @@ suspend fun FriendsViewModel.getDepartsByEmp(scope:CoroutineScope,empId:String){
     }
     // Only a successful result replaces myDeparts; a failure leaves the earlier value in place.
     if (result.isRequestSuccess()) {
-        (myDeparts as MutableLiveData<Any?>).value = result.data
+        myDeparts.value = result.data
     }
 }

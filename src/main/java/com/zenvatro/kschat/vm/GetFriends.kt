@@ -1,6 +1,5 @@
 package com.zenvatro.kschat.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.CoroutineScope
 
@@ -19,6 +18,6 @@ suspend fun FriendsViewModel.getFriends(scope:CoroutineScope,uid:String,page:Int
         }
     }
     if (result.isRequestSuccess()) {
-        (friendsList as MutableLiveData<Any?>).value = result.data
+        friendsList.value = result.data
     }
 }

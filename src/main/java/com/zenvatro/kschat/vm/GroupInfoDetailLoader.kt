@@ -1,6 +1,5 @@
 package com.zenvatro.kschat.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,9 +14,9 @@ internal class GroupInfoDetailLoader(private val viewModel: FriendsViewModel, pr
     suspend operator fun invoke(scope: CoroutineScope) {
         val result = scope.requestCommonService { viewModel.requestMain.getGroupInfoDetail(uid) }
         if (result.isRequestSuccess()) {
-            // Process the loaded detail off the main thread before publishing it
+            // Switches to the IO dispatcher and back before publishing; the block only reads the data
             withContext(Dispatchers.IO) { result.data }
-            (viewModel.groupDetailUser as MutableLiveData<Any?>).value = result.data
+            viewModel.groupDetailUser.value = result.data
         }
     }
 }

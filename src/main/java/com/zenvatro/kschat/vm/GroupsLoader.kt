@@ -1,6 +1,5 @@
 package com.zenvatro.kschat.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,7 +12,7 @@ internal class GroupsLoader(private val viewModel: FriendsViewModel, private val
     suspend operator fun invoke(scope: CoroutineScope) {
         val result = scope.requestCommonService { viewModel.requestMain.getGroups(key, page) }
         if (result.isRequestSuccess()) {
-            (viewModel.groupsList as MutableLiveData<Any?>).value = result.data
+            viewModel.groupsList.value = result.data
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.zenvatro.kschat.vm
 
-import androidx.lifecycle.MutableLiveData
 import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,7 +12,7 @@ internal class MyDepartsLoader(private val viewModel: FriendsViewModel, private 
     suspend operator fun invoke(scope: CoroutineScope) {
         val result = scope.requestCommonService { viewModel.requestMain.getDeparts(key) }
         if (result.isRequestSuccess()) {
-            (viewModel.myDeparts as MutableLiveData<Any?>).value = result.data
+            viewModel.myDeparts.value = result.data
         }
     }
 }

@@ -12,6 +12,6 @@ internal suspend fun CoroutineScope.loadUnReadFriendRegist(viewModel: FriendsVie
     val list = MyApp.chatDB?.friendRegistDao()?.getUnReadFriendRegist(uid)
     // LiveData.value may only be set on the main thread; a missing database posts null.
     withContext(Dispatchers.Main) {
-        viewModel.unReadFriendRegist_2.value = list
+        viewModel.unReadFriendRegist.value = list
     }
 }

@@ -6,6 +6,6 @@ internal class UnReadFriendRegistUpdate(private val viewModel: FriendsViewModel,
 
     operator fun invoke() {
         // Replaces the whole list without merging. An empty result is published too.
-        viewModel.unReadFriendRegist_2.value = result
+        viewModel.unReadFriendRegist.value = result
     }
 }

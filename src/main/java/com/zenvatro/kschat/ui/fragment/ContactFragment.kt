@@ -78,7 +78,7 @@ class ContactFragment : BaseTabFragment() {
         menuLayout = view.findViewById(R.id.fi_menuLayout)
 
         //数据初始化
-        friendsViewModel.unReadFriendRegist_2.observe(viewLifecycleOwner) {
+        friendsViewModel.unReadFriendRegist.observe(viewLifecycleOwner) {
             // Every emission rebuilds the menu from scratch; without clearing, rows would be
             // appended again on each update.
             menuLayout.removeAllViews()
