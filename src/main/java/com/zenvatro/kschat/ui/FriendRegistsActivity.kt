@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvatro.kschat.AgreeAddFriendReply
 import com.zenvatro.kschat.FriendInfo
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.R
 import com.zenvatro.kschat.ReplyAddFriendData
@@ -169,14 +170,14 @@ class FriendRegistsActivity : BaseLoadingActivity() {
      * This only sends the reply, and nothing is sent when chatServer is null. The row is not
      * changed here; it changes only when an event updates it.
      */
-    fun submitData(addFriendData: FriendRegist, pass: Boolean) {
+    fun submitData(friendRegist: FriendRegist, pass: Boolean) {
         val data = ReplyAddFriendData(
             randomUUid(),
             MyApp.userInfo?.loginName
             ,MyApp.userInfo?.uid
             ,MyApp.userInfo?.name
             ,CommonUtil.getNowTime("yyyy-MM-dd HH:mm:ss"),MyApp.userInfo?.pic
-            ,addFriendData.friendUid,addFriendData.friendName,addFriendData.friendPic,
+            ,friendRegist.friendUid,friendRegist.friendName,friendRegist.friendPic,
             "通过好友申请",
             pass
          )
@@ -218,9 +219,9 @@ class FriendRegistsActivity : BaseLoadingActivity() {
             if(agreeAddFriendReply.agree){
                 if(findFriendRegist.friendUid==agreeAddFriendReply.friendUid){
                     sendWelcomeText(findFriendRegist)
-                    val param_friend_info= FriendInfo(agreeAddFriendReply.friendUid,agreeAddFriendReply.friendPic,agreeAddFriendReply.friendUserName,agreeAddFriendReply.friendUid)
+                    val friendInfo= FriendInfo(agreeAddFriendReply.friendUid,agreeAddFriendReply.friendPic,agreeAddFriendReply.friendUserName,agreeAddFriendReply.friendUid)
                     val intent = Intent(this, ChatActivity::class.java)
-                    fillIntentArguments(intent, arrayOf("param_friend_info" to param_friend_info))
+                    fillIntentArguments(intent, arrayOf("param_friend_info" to friendInfo))
                     startActivity(intent)
                     // Finishing means Back from the chat does not return to this list.
                     finish()
@@ -232,12 +233,12 @@ class FriendRegistsActivity : BaseLoadingActivity() {
     /**
      * 发送打招呼消息内容
      */
-    fun sendWelcomeText( addFriendData: FriendRegist) {
+    fun sendWelcomeText( friendRegist: FriendRegist) {
 
         val dto= MessageDto()
         dto.sendname=MyApp.userInfo?.loginName
         dto.sendnc=MyApp.userInfo?.name
-        dto.receiveUid=addFriendData.friendUid
+        dto.receiveUid=friendRegist.friendUid
         dto.guid=UUID.randomUUID().toString()
         dto.msg="我们已经是朋友啦！"
         // This is a 14-digit timestamp with no separators, unlike the dashed format used in
@@ -245,33 +246,33 @@ class FriendRegistsActivity : BaseLoadingActivity() {
         dto.rectime= CommonUtil.getCurrentTimeFomat("yyyyMMddHHmmss")
         dto.sendPic=MyApp.userInfo?.pic
         dto.sendUid=MyApp.userInfo?.uid
-        dto.receiveName=addFriendData.friendName
-        dto.receivePic=addFriendData.friendPic
+        dto.receiveName=friendRegist.friendName
+        dto.receivePic=friendRegist.friendPic
         // The DTO and the local message both use type 6 and must stay in step.
-        dto.msgType= 6
+        dto.msgType= MessageType.MESSAGE_TYPE_SYSTEM
         val message = ChatMessage()
         // The local record reuses the DTO's guid, which ties the stored message to the one sent.
         message.id=dto.guid
-        message.chaterId=addFriendData.friendUid
+        message.chaterId=friendRegist.friendUid
         message.message=dto.msg
         message.photoUrl=dto.sendPic
         message.sendUserId=MyApp.userInfo?.uid
         message.sendnc=MyApp.userInfo?.name
-        message.receivename=addFriendData.friendUid
+        message.receivename=friendRegist.friendUid
         message.receiveTime=dto.rectime
         // The message is marked read because this user sent it.
         message.isRead=true
-        message.messageType=6
-        message.headPic=addFriendData.friendPic
-        message.groupPhotoUrl=addFriendData.friendPic
+        message.messageType=MessageType.MESSAGE_TYPE_SYSTEM
+        message.headPic=friendRegist.friendPic
+        message.groupPhotoUrl=friendRegist.friendPic
         message.userId= MyApp.userInfo?.uid
-        message.sessionName=addFriendData.friendName
+        message.sessionName=friendRegist.friendName
         chatViewModel.sendTextMsg(dto,message,false)
     }
 
     @Subscribe
     fun receiveChange(friendRegist: FriendRegist) {
-        val findIm = adapter.itemList.find {
+        val matchingRegist = adapter.itemList.find {
             var result = false
             if (it.friendUid == friendRegist.friendUid) {
                 result = true
@@ -279,7 +280,7 @@ class FriendRegistsActivity : BaseLoadingActivity() {
             result
         }
         // If no row matches, nothing is updated, but the list is still refreshed.
-        findIm?.run {
+        matchingRegist?.run {
             operatState = friendRegist.operatState
             replyRemark = friendRegist.replyRemark
         }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.zenvatro.kschat.AgreeAddFriendReply
+import com.zenvatro.kschat.MessageType
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.R
 import com.zenvatro.kschat.ReplyAddFriendData
@@ -29,7 +30,7 @@ class ValiFriendActivity : BaseActivity() {
     /**
      * Throws on first access if the "info" extra is missing or not a FriendRegist.
      */
-    val addFriendData: FriendRegist by lazy {
+    val friendRegist: FriendRegist by lazy {
         intent.getSerializableExtra("info") as FriendRegist
     }
     val friendsViewModel: FriendsViewModel by lazy {
@@ -51,9 +52,9 @@ class ValiFriendActivity : BaseActivity() {
         avf_agreeView.background = createColorPressDrawable(-1, getResColor(R.color.white_f2))
         avf_disAgreeView.background = createColorPressDrawable(-1, getResColor(R.color.white_f2))
         setViewData()
-        avf_headView.loadUrlForRoundHeader(addFriendData.friendPic ?: "")
-        avf_nameView.text = addFriendData.friendName
-        avf_remarkView.text = "${if(addFriendData.isReceive) addFriendData.friendName else "我"}：${addFriendData.sendRemark}"
+        avf_headView.loadUrlForRoundHeader(friendRegist.friendPic ?: "")
+        avf_nameView.text = friendRegist.friendName
+        avf_remarkView.text = "${if(friendRegist.isReceive) friendRegist.friendName else "我"}：${friendRegist.sendRemark}"
         avf_agreeView.clickWithTrigger {
             submitData(true)
         }
@@ -78,8 +79,8 @@ class ValiFriendActivity : BaseActivity() {
         avf_replyEdit.isEnabled = false
         // Only the receiving side with a pending request (state 0) gets the buttons and an
         // editable reply.
-        if(addFriendData.isReceive) {
-            when(addFriendData.operatState) {
+        if(friendRegist.isReceive) {
+            when(friendRegist.operatState) {
                 0 -> {
                     avf_agreeView.visibility = View.VISIBLE
                     avf_disAgreeView.visibility = View.VISIBLE
@@ -87,22 +88,22 @@ class ValiFriendActivity : BaseActivity() {
                     avf_replyEdit.isEnabled = true
                 }
                 1 -> {
-                    avf_replyEdit.setText("已同意 ${addFriendData.replyRemark}")
+                    avf_replyEdit.setText("已同意 ${friendRegist.replyRemark}")
                 }
                 2 -> {
-                    avf_replyEdit.setText("已拒绝 ${addFriendData.replyRemark}")
+                    avf_replyEdit.setText("已拒绝 ${friendRegist.replyRemark}")
                 }
             }
         }else {
-            when(addFriendData.operatState) {
+            when(friendRegist.operatState) {
                 0 -> {
                     avf_replyEdit.setText("等待对方验证")
                 }
                 1 -> {
-                    avf_replyEdit.setText("对方已同意 ${addFriendData.replyRemark}")
+                    avf_replyEdit.setText("对方已同意 ${friendRegist.replyRemark}")
                 }
                 2 -> {
-                    avf_replyEdit.setText("对方已拒绝 ${addFriendData.replyRemark}")
+                    avf_replyEdit.setText("对方已拒绝 ${friendRegist.replyRemark}")
                 }
             }
         }
@@ -121,21 +122,21 @@ class ValiFriendActivity : BaseActivity() {
             else -> "拒绝好友申请"
         }
         val replyData = ReplyAddFriendData(randomUUid(), MyApp.userInfo?.loginName, MyApp.userInfo?.uid, MyApp.userInfo?.name,
-            CommonUtil.getNowTime("yyyy-MM-dd HH:mm:ss"), MyApp.userInfo?.pic, addFriendData.friendUid, addFriendData.friendName,
-            addFriendData.friendPic, showMsg, pass)
+            CommonUtil.getNowTime("yyyy-MM-dd HH:mm:ss"), MyApp.userInfo?.pic, friendRegist.friendUid, friendRegist.friendName,
+            friendRegist.friendPic, showMsg, pass)
         MyApp.chatServer?.replyAddFriend(replyData)
     }
 
     @Subscribe
     fun receiveAgreeCommand(agreeAddFriendReply: AgreeAddFriendReply) {
         // Only the answer to the request shown here changes it.
-        if (addFriendData.friendUid != agreeAddFriendReply.friendUid) return
+        if (friendRegist.friendUid != agreeAddFriendReply.friendUid) return
         // operatState 1 means agreed and 2 means rejected, which is the mapping setViewData reads
         // back.
-        addFriendData.operatState = if(agreeAddFriendReply.agree) 1 else 2
-        addFriendData.replyRemark = agreeAddFriendReply.msg
-        MyApp.chatDB?.friendRegistDao()?.addFriendRegist(addFriendData)
-        bothAllNotNull(MyApp.userInfo?.uid, addFriendData.friendUid) { userId, friendUid ->
+        friendRegist.operatState = if(agreeAddFriendReply.agree) 1 else 2
+        friendRegist.replyRemark = agreeAddFriendReply.msg
+        MyApp.chatDB?.friendRegistDao()?.addFriendRegist(friendRegist)
+        bothAllNotNull(MyApp.userInfo?.uid, friendRegist.friendUid) { userId, friendUid ->
             MyApp.chatDB?.friendRegistDao()?.updateFriendRegistRead(userId, friendUid)
         }
         // Subscribers with the default thread mode run on whichever thread posted the event, so
@@ -145,10 +146,10 @@ class ValiFriendActivity : BaseActivity() {
         }
         // The updated FriendRegist is re-posted so other subscribers see the new state and reply
         // remark.
-        EventBus.getDefault().post(addFriendData)
+        EventBus.getDefault().post(friendRegist)
         // The screen closes only when the request is agreed. A rejection leaves it open to show
         // the result.
-        if(agreeAddFriendReply.agree && addFriendData.friendUid == agreeAddFriendReply.friendUid) {
+        if(agreeAddFriendReply.agree && friendRegist.friendUid == agreeAddFriendReply.friendUid) {
             finish()
         }
     }
@@ -157,32 +158,32 @@ class ValiFriendActivity : BaseActivity() {
         val dto = MessageDto().apply {
             sendname = MyApp.userInfo?.loginName
             sendnc = MyApp.userInfo?.name
-            receiveUid = addFriendData.friendUid
+            receiveUid = friendRegist.friendUid
             guid = UUID.randomUUID().toString()
             msg = "我们已经是朋友啦！"
             rectime = CommonUtil.getCurrentTimeFomat("yyyyMMddHHmmss")
             sendPic = MyApp.userInfo?.pic
             sendUid = MyApp.userInfo?.uid
-            receiveName = addFriendData.friendName
-            receivePic = addFriendData.friendPic
-            msgType = 0
+            receiveName = friendRegist.friendName
+            receivePic = friendRegist.friendPic
+            msgType = MessageType.MESSAGE_TYPE_TEXT
         }
         // The local record reuses the dto's guid and rectime so it matches the sent message.
         val chatMsg = ChatMessage().apply {
             id = dto.guid
-            chaterId = addFriendData.friendUid
+            chaterId = friendRegist.friendUid
             message = dto.msg
             photoUrl = dto.sendPic
             sendUserId = MyApp.userInfo?.uid
             sendnc = MyApp.userInfo?.name
-            receivename = addFriendData?.friendUid
+            receivename = friendRegist.friendUid
             receiveTime = dto.rectime
             isRead = true
-            messageType = 0
-            headPic = addFriendData.friendPic
-            groupPhotoUrl = addFriendData?.friendPic
+            messageType = MessageType.MESSAGE_TYPE_TEXT
+            headPic = friendRegist.friendPic
+            groupPhotoUrl = friendRegist.friendPic
             userId = MyApp.userInfo?.uid
-            sessionName = addFriendData?.friendName
+            sessionName = friendRegist.friendName
         }
         chatViewModel.sendTextMsg(dto, chatMsg, false)
     }

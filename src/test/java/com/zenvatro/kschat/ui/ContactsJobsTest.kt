@@ -230,7 +230,7 @@ class ContactsJobsTest {
             offMain { org.greenrobot.eventbus.EventBus.getDefault().post(com.zenvatro.kschat.AgreeAddFriendReply(
                 "ok", null, true, null, null, null, guid(), null, true, "u-1004", null, "")) }
             waitUntil("idle") { true }
-            assertEquals(0, vali.addFriendData.operatState)
+            assertEquals(0, vali.friendRegist.operatState)
             assertTrue(vali.avf_agreeView.isShown)
             vali.avf_disAgreeView.performClick()
             assertEquals(false, peer.awaitMap(18) { it["friendUid"] == peer.uid }["agree"])
