@@ -81,7 +81,7 @@ class CreateGroupInfoActivity : BaseActivity() {
                         // partial grant leaves the screen unchanged.
                         if (all) {
                             //保存合并图像
-                            saveMuliImage(selectUsers.take(8))
+                            saveMultiImage(selectUsers.take(8))
                         }
                     }
                 })
@@ -96,18 +96,18 @@ class CreateGroupInfoActivity : BaseActivity() {
             CommonUtil.createGradientDrawable(Color.WHITE, dip(this@CreateGroupInfoActivity, 10))
 
         findViewById<EditText>(R.id.acg_nameEdit).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0 != null && p0.isNotEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s != null && s.isNotEmpty()) {
                     findViewById<TextView>(R.id.ct_okView).visibility = View.VISIBLE
                 } else {
                     findViewById<TextView>(R.id.ct_okView).visibility = View.GONE
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })
@@ -123,7 +123,7 @@ class CreateGroupInfoActivity : BaseActivity() {
             //全部来自同一组织时移除第二个群类型选项
             typeItems.removeAt(1)
         }
-        findViewById<TextView>(R.id.acg_typeView).text = (typeDialog.list[0] as DialogStringItem).content
+        findViewById<TextView>(R.id.acg_typeView).text = typeDialog.list[0].content
         //动态添加好友头像
         selectUsers.forEach {
             var imageView = ImageView(this@CreateGroupInfoActivity)
@@ -155,7 +155,7 @@ class CreateGroupInfoActivity : BaseActivity() {
             data["typename"] = findViewById<TextView>(
                 R.id.acg_typeView
             ).text
-            //特别说明landlord自身 和 被邀请好友都在一起 且放在第一个位置
+            //特别说明群主自身 和 被邀请好友都在一起 且放在第一个位置
             userList.add(
                 hashMapOf<String, String>().apply {
                     put("userUid", MyApp.userInfo?.uid!!)
@@ -182,7 +182,7 @@ class CreateGroupInfoActivity : BaseActivity() {
     }
 
     //保存合并图像
-    fun saveMuliImage(list: List<FriendInfo>) {
+    fun saveMultiImage(list: List<FriendInfo>) {
         var array = mutableListOf<String>()
         //优先自己的头像
         array.add(MyApp.userInfo?.pic ?: "")
