@@ -24,20 +24,20 @@ import com.zenvatro.kschat.util.dip
 class ContactAdapter(
     var dataSource: MutableList<AlwaysChatUser>,
     val onItemClick: ((AlwaysChatUser) -> Unit)? = null
-) : RecyclerView.Adapter<ContactAdapter.MessageHolder>() {
+) : RecyclerView.Adapter<ContactAdapter.ContactHolder>() {
 
     val ovalColor = Color.parseColor("#FF455E")
 
-    class MessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class ContactHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val nameView: TextView = itemView.findViewById(R.id.im_nameView)
         val contentView: TextView = itemView.findViewById(R.id.im_contentView)
         val headView: ImageView = itemView.findViewById(R.id.im_headView)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.item_contact, parent, false)
-        return MessageHolder(view)
+        return ContactHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -45,7 +45,7 @@ class ContactAdapter(
     }
 
     @SuppressLint("CheckResult")
-    override fun onBindViewHolder(holder: MessageHolder, position: Int) {
+    override fun onBindViewHolder(holder: ContactHolder, position: Int) {
         val userInfo = dataSource[position]
         holder.nameView.text = userInfo.sendName
         holder.contentView.text =

@@ -62,36 +62,36 @@ class FriendsActivity : BaseLoadingActivity() {
         BaseRecyclerAdapter(
             R.layout.item_depart,
             mutableListOf()
-            ) { receiver, info, position ->
+            ) { itemView, info, position ->
                 val dataInfo = FriendInfo(
                     null, info.friendPic, info.friendName, info.friendUid, null, null, null, null, null,
                     friendsViewModel.getSortLetter(info.friendName))
                 if (chooseMode){
-                    receiver.findViewById<CheckBox>(R.id.id_checkBox).visibility = View.VISIBLE
+                    itemView.findViewById<CheckBox>(R.id.id_checkBox).visibility = View.VISIBLE
                 } else {
-                    receiver.findViewById<CheckBox>(R.id.id_checkBox).visibility = View.GONE
+                    itemView.findViewById<CheckBox>(R.id.id_checkBox).visibility = View.GONE
                 }
                 // Drop the listener from the recycled row before setting isChecked below,
                 // otherwise the previous row's listener would add or remove its own friend from
                 // selectUsers.
-                receiver.findViewById<CheckBox>(R.id.id_checkBox).setOnCheckedChangeListener(null)
+                itemView.findViewById<CheckBox>(R.id.id_checkBox).setOnCheckedChangeListener(null)
                 // disableSelectUsers is one comma-joined string, so the uid is looked up among its
                 // parts; a row without a uid is never disabled.
                 if (disableSelectUsers.split(",").contains(info.friendUid)) {//禁用
-                    receiver.findViewById<CheckBox>(R.id.id_checkBox).isEnabled = false
-                    receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked = true
-                    receiver.setOnClickListener(null)
-                    receiver.alpha = 0.6f
+                    itemView.findViewById<CheckBox>(R.id.id_checkBox).isEnabled = false
+                    itemView.findViewById<CheckBox>(R.id.id_checkBox).isChecked = true
+                    itemView.setOnClickListener(null)
+                    itemView.alpha = 0.6f
                 } else {
-                    receiver.findViewById<CheckBox>(R.id.id_checkBox).isEnabled = true
-                    receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked = selectUsers.contains(dataInfo)
-                    receiver.setOnClickListener {
-                        receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked =
-                            !receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked
+                    itemView.findViewById<CheckBox>(R.id.id_checkBox).isEnabled = true
+                    itemView.findViewById<CheckBox>(R.id.id_checkBox).isChecked = selectUsers.contains(dataInfo)
+                    itemView.setOnClickListener {
+                        itemView.findViewById<CheckBox>(R.id.id_checkBox).isChecked =
+                            !itemView.findViewById<CheckBox>(R.id.id_checkBox).isChecked
                     }
-                    receiver.alpha = 1f
+                    itemView.alpha = 1f
                 }
-                receiver.findViewById<CheckBox>(R.id.id_checkBox).setOnCheckedChangeListener { buttonView, isChecked ->
+                itemView.findViewById<CheckBox>(R.id.id_checkBox).setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked == true) {
                         // Guards against duplicates when a bind or click re-checks an already
                         // selected friend.
@@ -103,25 +103,25 @@ class FriendsActivity : BaseLoadingActivity() {
                     }
                 }
 
-                receiver.findViewById<ImageView>(R.id.id_iconView).loadUrlWithRoundLoadDrawable(
+                itemView.findViewById<ImageView>(R.id.id_iconView).loadUrlWithRoundLoadDrawable(
                     info.friendPic ?: "",
                     R.mipmap.icon_head_default,
                     MultiTransformation(
                         CenterCrop(),
                         RoundedCorners(
-                            receiver.context.dip(8)
+                            itemView.context.dip(8)
                         ))
                 )
-                receiver.findViewById<TextView>(R.id.id_nameView).text = info.friendName
-                receiver.findViewById<TextView>(R.id.id_countView).text = CommonUtil.stringAdds(info.majorOrgName,info.majorDeptName)
+                itemView.findViewById<TextView>(R.id.id_nameView).text = info.friendName
+                itemView.findViewById<TextView>(R.id.id_countView).text = CommonUtil.stringAdds(info.majorOrgName,info.majorDeptName)
 
-                receiver.clickWithTrigger {
+                itemView.clickWithTrigger {
                     if (chooseMode){
                         // Disabled rows ignore clicks in choose mode; their checkbox stays checked
                         // and disabled.
                         if (disableSelectUsers.split(",").contains(info.friendUid)//并且禁用的直接返回
                             == false) {
-                            receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked = !receiver.findViewById<CheckBox>(R.id.id_checkBox).isChecked
+                            itemView.findViewById<CheckBox>(R.id.id_checkBox).isChecked = !itemView.findViewById<CheckBox>(R.id.id_checkBox).isChecked
                         }
                     }else{
                         val chatIntent = Intent(this@FriendsActivity, ChatActivity::class.java)

@@ -35,10 +35,10 @@ class GroupUserChooseActivity : BaseActivity() {
             convertView.findViewById<TextView>(R.id.icf_letterView).visibility = View.GONE
             convertView.findViewById<TextView>(R.id.icf_contentView).visibility = View.GONE
             convertView.findViewById<TextView>(R.id.icf_nameView).text = itemInfo.userName
-            // Only one row is checked at a time: it is the one equal to selectUsers.
-            convertView.findViewById<CheckBox>(R.id.icf_checkBox).isChecked = selectUsers == itemInfo
+            // Only one row is checked at a time: it is the one equal to selectedUser.
+            convertView.findViewById<CheckBox>(R.id.icf_checkBox).isChecked = selectedUser == itemInfo
             convertView.setOnClickListener {
-                selectUsers = itemInfo
+                selectedUser = itemInfo
                 // Rebinds every row so the previously checked box clears.
                 refreshAdapter()
             }
@@ -48,7 +48,7 @@ class GroupUserChooseActivity : BaseActivity() {
         }
     }
 
-    var selectUsers: GroupDetailUser? = null
+    var selectedUser: GroupDetailUser? = null
 
     private fun refreshAdapter() {
         baseRecyclerAdapter.notifyDataSetChanged()
@@ -74,11 +74,11 @@ class GroupUserChooseActivity : BaseActivity() {
         //提交
         findViewById<TextView>(R.id.ct_okView).clickWithTrigger {
             // With nothing chosen, the button does nothing and the screen stays open.
-            if (selectUsers != null) {
+            if (selectedUser != null) {
                 // The result reuses the GROUP_USER_LIST key but now holds the single chosen user,
                 // replacing the list in the launching intent, so the caller must read it back as
                 // one GroupDetailUser.
-                intent.putExtra(GROUP_USER_LIST, selectUsers)
+                intent.putExtra(GROUP_USER_LIST, selectedUser)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

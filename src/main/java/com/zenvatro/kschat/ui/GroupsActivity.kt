@@ -52,18 +52,18 @@ class GroupsActivity : BaseLoadingActivity() {
     }
 
     val adapter by lazy {
-        BaseRecyclerAdapter(R.layout.item_depart, arrayListOf<GroupInfo>()) { itemObj, position ->
-            val nItemObj = FriendInfo(
+        BaseRecyclerAdapter(R.layout.item_depart, arrayListOf<GroupInfo>()) { groupInfo, position ->
+            val groupAsFriend = FriendInfo(
                     null,
-                    itemObj.groupPic,
-                    itemObj.groupName,
-                    itemObj.groupUid,
-                    null,
-                    null,
+                    groupInfo.groupPic,
+                    groupInfo.groupName,
+                    groupInfo.groupUid,
                     null,
                     null,
                     null,
-                    friendsViewModel.getSortLetter(itemObj.groupName),
+                    null,
+                    null,
+                    friendsViewModel.getSortLetter(groupInfo.groupName),
                     true
             )
             //项目　显示
@@ -77,7 +77,7 @@ class GroupsActivity : BaseLoadingActivity() {
             //切换时的复用问题
             id_checkBox.setOnCheckedChangeListener(null)
             //差异化显示
-            if (disableSelectUsers.split(",").contains(itemObj.groupUid)) {
+            if (disableSelectUsers.split(",").contains(groupInfo.groupUid)) {
                 //不可选
                 id_checkBox.isEnabled = false
                 // Disabled rows show as checked, but no listener is attached yet, so they are
@@ -90,7 +90,7 @@ class GroupsActivity : BaseLoadingActivity() {
                 id_checkBox.isEnabled = true
                 // A new FriendInfo is built on every bind, so whether a row shows checked depends
                 // on FriendInfo's equals matching an earlier entry.
-                id_checkBox.isChecked = selectUsers.contains(nItemObj)
+                id_checkBox.isChecked = selectUsers.contains(groupAsFriend)
                 setOnClickListener {
                     id_checkBox.isChecked = !id_checkBox.isChecked
                 }
@@ -101,19 +101,19 @@ class GroupsActivity : BaseLoadingActivity() {
             id_checkBox.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
                     //添加
-                    if (!selectUsers.contains(nItemObj)) {
-                        selectUsers.add(nItemObj)
+                    if (!selectUsers.contains(groupAsFriend)) {
+                        selectUsers.add(groupAsFriend)
                     }
                 } else {
                     //取消
-                    selectUsers.remove(nItemObj)
+                    selectUsers.remove(groupAsFriend)
                 }
             }
 
-            id_nameView.text = itemObj.groupName
-            id_countView.text = "${itemObj.userCount}人"
+            id_nameView.text = groupInfo.groupName
+            id_countView.text = "${groupInfo.userCount}人"
             Glide.with(id_iconView)
-                    .load(itemObj.groupPic)
+                    .load(groupInfo.groupPic)
                     .transform(MultiTransformation(CenterCrop(), RoundedCorners(dip(6))))
                     .errorResId(R.mipmap.icon_contact_depart)
                     .into(id_iconView)
@@ -121,13 +121,13 @@ class GroupsActivity : BaseLoadingActivity() {
                 if (chooseMode) {
                     // In choose mode a tap only toggles selectable rows. Otherwise it opens the
                     // chat with the group uid as the friend id.
-                    if (!disableSelectUsers.split(",").contains(itemObj.groupUid)) {
+                    if (!disableSelectUsers.split(",").contains(groupInfo.groupUid)) {
                         id_checkBox.isChecked = !id_checkBox.isChecked
                     }
                 } else {
                     val intent = Intent(this@GroupsActivity, ChatActivity::class.java)
                     fillIntentArguments(intent, arrayOf(
-                            "param_friend_info" to FriendInfo(itemObj.groupUid, itemObj.groupPic, itemObj.groupName, itemObj.groupUid),
+                            "param_friend_info" to FriendInfo(groupInfo.groupUid, groupInfo.groupPic, groupInfo.groupName, groupInfo.groupUid),
                             "param_group_id" to true
                     ))
                     this@GroupsActivity.startActivity(intent)

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 class UserItemClick(
     private val onClickAction: (() -> Unit)?
 ) : (LinearLayout)->Unit {
-    override fun invoke(it: LinearLayout) {
+    override fun invoke(layout: LinearLayout) {
         onClickAction?.invoke()
     }
 }
