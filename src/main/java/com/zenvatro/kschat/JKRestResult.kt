@@ -11,7 +11,6 @@ open class JKRestResult<T>(
     val count: Int? = 0,
     var data: T? = null,
     val msg: String? = "") :Serializable{
-    val isRequestSuccess: Boolean @JvmName("getRequestSuccess") get() = isRequestSuccess()
     //判断请求是否成功
     fun isRequestSuccess(): Boolean {
         // Success means code 0 only, so the default 200 and a null code both count as failure.

@@ -198,7 +198,7 @@ class MyApp:Application() {
                             try {
                                 val execute = RetrofitFactory.getInstance().getService(RequestMain::class.java).getGroupDetail(chatMessage.groupId?:throw NullPointerException()).execute()
                                 val detail = execute.body()
-                                if (detail?.isRequestSuccess == true){
+                                if (detail?.isRequestSuccess() == true){
                                     chatDB?.settingDetailDao()
                                         ?.addSettingDetail(SettingDetail(chatMessage.groupId?:throw NullPointerException(),Gson().toJson(detail.data)))
                                     detail.data?.list?.forEach { u ->

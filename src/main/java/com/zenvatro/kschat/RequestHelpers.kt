@@ -40,7 +40,3 @@ suspend fun <T> CoroutineScope.requestCommonService(block: suspend () -> Respons
         JKRestResult(code = CODE_NO_RESPONSE, msg = "网络连接失败，请稍后重试")
     }
 }
-
-/** requestCommonService with the scope as the first argument, as part of the code calls it. */
-@JvmName("requestCommonServiceIn")
-suspend fun <T> requestCommonService(scope: CoroutineScope, block: suspend () -> Response<JKRestResult<T>>): JKRestResult<T> = scope.requestCommonService(block)

@@ -39,7 +39,7 @@ internal class FileOpenClick(
             } else {
                 // The download is saved under localFileName, so a later click finds it at the
                 // first check. No progress callback is passed.
-                CoreChatManager.instance.downloadFileByOkhttp(
+                CoreChatManager.getInstance().downloadFileByOkhttp(
                     adapter.ctx,
                     source.ftpName!!,
                     File(localFileName),

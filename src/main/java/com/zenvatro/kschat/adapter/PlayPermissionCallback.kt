@@ -24,7 +24,7 @@ internal class PlayPermissionCallback(
                 play.invoke(scope.downLoadFileName)
 
             } else {
-                CoreChatManager.instance.downloadFileByOkhttp(
+                CoreChatManager.getInstance().downloadFileByOkhttp(
                     scope.adapter.ctx,
                     scope.source.ftpName!!, File(scope.downLoadFileName), null,
                     { path ->

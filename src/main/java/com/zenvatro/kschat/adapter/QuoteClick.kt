@@ -85,7 +85,7 @@ internal class QuoteClick(
                                         // This branch needs a non-null url. Download progress is
                                         // drawn on the holder's thumbnail view. The player opens
                                         // with the path that the download reports.
-                                        CoreChatManager.instance.downloadFileByOkhttp(
+                                        CoreChatManager.getInstance().downloadFileByOkhttp(
                                             adapter.ctx,
                                             url!!, File(downLoadFileName),
 
@@ -155,7 +155,7 @@ internal class QuoteClick(
 
                             // Downloads the quote url into localFileName. A later click then finds
                             // it at the first check.
-                            CoreChatManager.instance.downloadFileByOkhttp(
+                            CoreChatManager.getInstance().downloadFileByOkhttp(
                                 adapter.ctx,
                                 url!!,
                                 File(localFileName),

@@ -54,7 +54,7 @@ internal class VideoClickListener(
                             // here. After the download, a later click finds the file at the second
                             // check. Progress goes to the thumbnail view that shows this message
                             // now, if any, not to a holder the list has since recycled.
-                            CoreChatManager.instance.downloadFileByOkhttp(
+                            CoreChatManager.getInstance().downloadFileByOkhttp(
                                 adapter.ctx,
                                 source.ftpName!!, File(downLoadFileName),
 

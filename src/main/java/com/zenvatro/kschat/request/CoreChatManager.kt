@@ -54,8 +54,6 @@ class CoreChatManager : RestHelper {
         /**
          * Creates the single shared instance on first call.
          */
-        val instance: CoreChatManager
-            @JvmName("instance") get() = getInstance()
         fun getInstance() : CoreChatManager {
             if(coreChatManager == null) {
                 coreChatManager = CoreChatManager()

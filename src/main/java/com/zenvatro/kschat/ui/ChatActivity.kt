@@ -1087,7 +1087,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
                 keyBuilder.append(it.userId)
             }
 
-            val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup) {
+            val chatMsg = CoreChatManager.getInstance().createChatBody(friendInfo!!, isGroup) {
                 this.message = message
                 this.messageType = 0
                 this.atguid = "$keyBuilder"
@@ -1097,7 +1097,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             }
             // The quote is attached to this message only; clearing it also hides the quote bar.
             quoteMsg = null
-            CoreChatManager.instance.sendMsg(chatMsg)
+            CoreChatManager.getInstance().sendMsg(chatMsg)
             // nameList holds every member but the current user (only the friend in a single chat).
             // Its size is the initial count handed to convertMessagePojoByUnReadCnt.
             mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size) as ChatMessage)
@@ -1107,7 +1107,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
     }
 
     fun sendMedia(file: File, msgType: Int, thumUrl: String?=null, imageScale: String?=null) {
-        val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup,
+        val chatMsg = CoreChatManager.getInstance().createChatBody(friendInfo!!, isGroup,
             mediaChatBody(imageScale, thumUrl, file))
         // Codes 1, 2, 3 and 5 set their own label and type. Any other code keeps whatever
         // createChatBody produced.
@@ -1139,7 +1139,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
         // Upload starts after the local row is added. UploadChatMsgEvent later finds that row by
         // the same id.
-        CoreChatManager.instance.uploadMedia(chatMsg.id, file)
+        CoreChatManager.getInstance().uploadMedia(chatMsg.id, file)
     }
 
     fun sendAudio(){
@@ -1151,7 +1151,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         if(toFloat<1){
             toFloat = 1.0
         }
-        val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup) {
+        val chatMsg = CoreChatManager.getInstance().createChatBody(friendInfo!!, isGroup) {
             this.messageType = 2
             this.message = MessageType.getTypeDesc(this.messageType)
             this.fileSize = toFloat.toLong()
@@ -1161,7 +1161,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
         chatViewModel.addChatMessage(chatMsg, isGroup)
         mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size) as ChatMessage)
         scollorBottom()
-        CoreChatManager.instance.uploadMedia(chatMsg.id, File(path!!))
+        CoreChatManager.getInstance().uploadMedia(chatMsg.id, File(path!!))
     }
 
     override fun getLoadingViewModel(): BaseViewModel = fileNetViewModel
@@ -1230,8 +1230,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
             }else if(requestCode == REQUEST_SEND_COLLECT){
                 var collectItemData = data.getSerializableExtra("collect") as CollectItemData
 
-                val chatMsg = CoreChatManager.instance.createChatBody(friendInfo!!, isGroup, collectChatMsgBody(collectItemData))
-                CoreChatManager.instance.sendMsg(chatMsg)
+                val chatMsg = CoreChatManager.getInstance().createChatBody(friendInfo!!, isGroup, collectChatMsgBody(collectItemData))
+                CoreChatManager.getInstance().sendMsg(chatMsg)
                 mRecordAdapter.addData(chatMsg.convertMessagePojoByUnReadCnt(mRecordAdapter.nameList.size) as ChatMessage)
                 scollorBottom()
             }else if(requestCode == REQUEST_TRANSFER_CHOOSE_FRIEND){
@@ -1251,8 +1251,8 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
                     ).show()
                 }else{
                     friendInfos?.forEach {
-                        val chatMsg= CoreChatManager.instance.createChatBody(it, it.isGroup ?: false, sendBodyBuilder(tranferMsg))
-                        CoreChatManager.instance.sendMsg(chatMsg)
+                        val chatMsg= CoreChatManager.getInstance().createChatBody(it, it.isGroup ?: false, sendBodyBuilder(tranferMsg))
+                        CoreChatManager.getInstance().sendMsg(chatMsg)
                     }
                     // The 500 ms delay gives forwarded messages time to be stored before the next
                     // page is fetched.

@@ -594,12 +594,12 @@ class MainActivity : BaseActivity(), RestHelper {
           var builder = MultipartBody.Builder().setType(MultipartBody.FORM)
           val bodyFile = file.asRequestBody("multipart/form-data".toMediaType())
           builder.addFormDataPart("file", file.name, bodyFile)
-          val result = requestCommonService(this) {
+          val result = requestCommonService {
             requestMain.uploadFile(builder.build())
           }
-          if(result.isRequestSuccess){
+          if(result.isRequestSuccess()){
             users?.forEach { friend->
-              val message = CoreChatManager.instance.createChatBody(friend, friend.isGroup == true) {
+              val message = CoreChatManager.getInstance().createChatBody(friend, friend.isGroup == true) {
                 realName = file.path
                 fileSize = file.length()
                 messageType = 5

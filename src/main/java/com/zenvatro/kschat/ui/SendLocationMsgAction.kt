@@ -37,7 +37,7 @@ internal class SendLocationMsgAction(private val activity: ChatActivity
         if(result.isRequestSuccess()){
             // The adapter and scrolling must be touched on the main thread.
             withContext(Dispatchers.Main){
-                val chatMessage =  CoreChatManager.instance.createChatBody(
+                val chatMessage =  CoreChatManager.getInstance().createChatBody(
                     activity.friendInfo!!, activity.isGroup
                 ) {
                     this.messageType = 4
@@ -47,7 +47,7 @@ internal class SendLocationMsgAction(private val activity: ChatActivity
                     // The upload result's data is cast to String; any other type throws.
                     this.ftpName = result.data as String
                 }
-                CoreChatManager.instance.sendMsg(chatMessage)
+                CoreChatManager.getInstance().sendMsg(chatMessage)
                 // The unread count is taken from nameList size.
                 activity.mRecordAdapter.addData( chatMessage.convertMessagePojoByUnReadCnt(activity.mRecordAdapter.nameList.size))
                 activity.scollorBottom()

@@ -18,7 +18,7 @@ suspend fun applyDisturbSetting(scope: CoroutineScope, model: ChatViewModel, myN
         MyApp.chatServer?.sendDisturbPerson(sessionKey, isDisturbed == 1)
     }
 
-    requestCommonService(scope) {
+    scope.requestCommonService {
         model.requestMain.setChatDisturb(sessionKey, myName, isDisturbed, if (isGroup) "group" else "friend")
     }
 

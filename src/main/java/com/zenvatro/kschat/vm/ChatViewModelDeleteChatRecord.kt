@@ -10,7 +10,7 @@ internal suspend fun ChatViewModel.deleteChatRecord(scope: CoroutineScope, frien
     // Without a logged-in user nothing is deleted, neither on the server nor locally.
     val uid = MyApp.userInfo?.uid ?: return
     val useRequest = suspend { deleteChatRecordRequest(this, friendId, isGroup, uid) }
-    requestCommonService(scope, useRequest)
+    scope.requestCommonService(useRequest)
     withContext(Dispatchers.IO) {
         val i = MyApp.chatDB?.chatDao()?.deleteMessageByChaterId(friendId, uid)
         MyApp.chatDB?.chatDao()?.setLastMsgSessionRecord(friendId, uid, "")

@@ -29,9 +29,9 @@ internal suspend fun ChatViewModel.deleteChatRecords(
         sb.append(it.id)
         array.add(it.id)
     }
-    val request = requestCommonService(scope, useRequest)
+    val request = scope.requestCommonService(useRequest)
     // Local rows are deleted only after the server request succeeds.
-    if (request.isRequestSuccess) {
+    if (request.isRequestSuccess()) {
         withContext(Dispatchers.IO) {
             val i = MyApp.chatDB?.chatDao()?.deleteMessageByGuid(array)
             // The removed messages are posted only if rows were actually deleted.

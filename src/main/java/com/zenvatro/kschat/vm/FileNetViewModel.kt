@@ -133,9 +133,9 @@ class FileNetViewModel : BaseViewModel(), RestHelper {
             }
             val result = requestCommonService { requestMain.uploadFile(builder.build()) }
             // Without a comma, split still gives a one-element list; a failure posts no URLs.
-            if (result.isRequestSuccess && result.data != null && result.data!!.contains(",")) {
+            if (result.isRequestSuccess() && result.data != null && result.data!!.contains(",")) {
                 uploadSuccessUrls.value = result.data!!.split(",")
-            } else if (result.isRequestSuccess) {
+            } else if (result.isRequestSuccess()) {
                 uploadSuccessUrls.value = result.data?.split(",")
             } else {
                 errorRequestError(result.msg.toString())
@@ -155,7 +155,7 @@ class FileNetViewModel : BaseViewModel(), RestHelper {
                 file.asRequestBody("multipart/form-data".toMediaType())
             builder.addFormDataPart("file", file.name, requestFile)
             val result = requestCommonService { requestMain.uploadFile(builder.build()) }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 // On success with no data, the local file path is stored instead.
                 uploadSuccessUrlById.value = mapOf(id to (result.data ?: file.path))
             }

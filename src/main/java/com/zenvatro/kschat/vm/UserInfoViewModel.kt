@@ -23,7 +23,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
             val result = requestCommonService {
                 requestMain.modifyUserInfo(Gson().toJson(map).toRequestBody(jsonMediaType))
             }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 userInfo.value = MyApp.userInfo
             } else {
                 // Failures leave both the cache and userInfo untouched; only the error message is
@@ -47,7 +47,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
                     ).toRequestBody(jsonMediaType)
                 )
             }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 // The cache changes only after the server confirms, then the same object is set
                 // again so observers get notified.
                 MyApp.userInfo?.name = name
@@ -70,7 +70,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
                     ).toRequestBody(jsonMediaType)
                 )
             }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 MyApp.userInfo?.sign = sign
                 userInfo.value = MyApp.userInfo
             } else {
@@ -94,7 +94,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
                     ).toRequestBody(jsonMediaType)
                 )
             }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 MyApp.userInfo?.pic = avator
                 userInfo.value = MyApp.userInfo
             } else {
@@ -110,7 +110,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
             val result = requestCommonService<UserInfo> {
                 requestMain.updatePassword(oldPwd, newPwd)
             }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 // This holds the password field of the returned user; it is null when the response
                 // carries no data.
                 updatePwdState.value = result.data?.password
@@ -128,7 +128,7 @@ class UserInfoViewModel : BaseViewModel(), RestHelper {
                 requestMain.logout()
             }
             // A failed logout posts false and reports no error message, unlike the other calls.
-            logoutState.value = result.isRequestSuccess
+            logoutState.value = result.isRequestSuccess()
         }
     }
 }

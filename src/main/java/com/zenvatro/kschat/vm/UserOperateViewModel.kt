@@ -34,7 +34,7 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
         // allowed here.
         viewModelScope.launch {
             val result = requestCommonService { if (isSmsLogin) requestMain.loginBySms(userName, password) else requestMain.login(userName, password) }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 loginResult.value = result.data
             } else {
                 errorRequestError(result.msg.toString())
@@ -49,7 +49,7 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
         viewModelScope.launch {
             val result = requestCommonService { requestMain.checkVersion() }
             val context = MyApp.context ?: return@launch
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 // A missing or different version number means an update is available
                 if (result.data?.versionNo != CommonUtil.getAppVersion(context)) {
                     // newAppVersion can receive null when the response has no url.
@@ -63,14 +63,14 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
         viewModelScope.launch {
             val result = requestCommonService { requestMain.updatePhoneToken(phoneToken) }
             // Posts false on failure as well, unlike the handlers that only post on success.
-            pushTokenState.value = result.isRequestSuccess
+            pushTokenState.value = result.isRequestSuccess()
         }
     }
 
     fun getValiCode(phone: String) {
         viewModelScope.launch {
             val result = requestCommonService { requestMain.getSmsCode(phone) }
-            getSmsCodeState.value = result.isRequestSuccess
+            getSmsCodeState.value = result.isRequestSuccess()
         }
     }
 
@@ -80,10 +80,10 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
         val uid = MyApp.userInfo?.uid ?: return
         viewModelScope.launch {
             val result = requestCommonService { requestMain.changePhone(uid, phone, code) }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 // changePhoneState only ever receives true. Failures go through errorRequestError
                 // instead.
-                changePhoneState.value = result.isRequestSuccess
+                changePhoneState.value = result.isRequestSuccess()
             } else {
                 errorRequestError(result.msg.toString())
             }
@@ -97,7 +97,7 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
         val accessToken = token.token ?: return
         viewModelScope.launch {
             val result = requestCommonService { requestMain.refreshToken(accessToken) }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 loginToken.value = result.data
             }
         }
@@ -106,7 +106,7 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
     fun getCurrentUser() {
         viewModelScope.launch {
             val result = requestCommonService { requestMain.getUserInfoByToken() }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 userInfo.value = result.data
             } else {
                 // Clearing the value on failure lets observers drop user data that may be stale,
@@ -120,7 +120,7 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
     fun getBanner() {
         viewModelScope.launch {
             val result = requestCommonService { requestMain.getBanner() }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 bannerInfo.value = result.data
             }
         }
@@ -132,7 +132,7 @@ class UserOperateViewModel : BaseViewModel(), RestHelper {
         viewModelScope.launch {
             // First page with up to 1000 entries
             val result = requestCommonService { requestMain.getFocusUsers(uid, 1, 1000) }
-            if (result.isRequestSuccess) {
+            if (result.isRequestSuccess()) {
                 focusUserList.value = result.data
             }
         }

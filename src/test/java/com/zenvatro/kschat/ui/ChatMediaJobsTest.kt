@@ -59,7 +59,7 @@ class ChatMediaJobsTest {
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
         // the upload queue is the app's one for all chats: none left over from the test before
-        com.zenvatro.kschat.request.CoreChatManager.instance.apply { uploadList.clear(); uploading = false }
+        com.zenvatro.kschat.request.CoreChatManager.getInstance().apply { uploadList.clear(); uploading = false }
         signIn("13800000001")
         waitUntil("chat login") { MyApp.tcpConnected }
         peer = PeerClient("13800000002")
@@ -296,7 +296,7 @@ class ChatMediaJobsTest {
         waitUntil("the failure") { lastToast() == "下载失败" }
         assertTrue(shadowOf(app).peekNextStartedActivity() == null && !saved.exists())
         // nor by the fetch before a voice turns to text, nor by the chat's own download model
-        assertFalse(com.zenvatro.kschat.request.CoreChatManager.instance.downloadFileByOkhttpSync(missing, saved) || saved.exists())
+        assertFalse(com.zenvatro.kschat.request.CoreChatManager.getInstance().downloadFileByOkhttpSync(missing, saved) || saved.exists())
         chat.fileNetViewModel.downloadFileByOkhttp(missing, saved)
         waitUntil("the failure") { chat.fileNetViewModel.requestError.value == "下载失败" }
         assertFalse(saved.exists())
@@ -353,7 +353,7 @@ class ChatMediaJobsTest {
     @Test
     fun anUnsentMediaMessageIsResentWithItsFileWhenTheChatOpensAgain() {
         val url = "http://127.0.0.9:19702/files/resent.jpg"
-        val msg = com.zenvatro.kschat.request.CoreChatManager.instance.createChatBody(FriendInfo(peer.uid, null, "peer", peer.uid), false) {
+        val msg = com.zenvatro.kschat.request.CoreChatManager.getInstance().createChatBody(FriendInfo(peer.uid, null, "peer", peer.uid), false) {
             message = "[图片]"; messageType = 1; ftpName = url; imageScale = "0.5"
             // sent a while ago: the first page holds what came before this second
             receiveTime = java.text.SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis() - 5000)
