@@ -43,7 +43,7 @@ interface RequestMain {
     suspend fun getSmsCode(@Query("phone") account: String): Response<JKRestResult<String>>
 
     @POST("login/smsin")
-    suspend fun loginBySms(@Query("username") account: String, @Query("code") pwd: String): Response<JKRestResult<HttpLoginResult>>
+    suspend fun loginBySms(@Query("username") account: String, @Query("code") code: String): Response<JKRestResult<HttpLoginResult>>
 
     @POST("login/in")
     suspend fun login(@Query("username") account: String, @Query("password") pwd: String): Response<JKRestResult<HttpLoginResult>>
@@ -55,7 +55,7 @@ interface RequestMain {
     suspend fun getUserInfoByToken(): Response<JKRestResult<UserInfo>>
 
     @POST("user/changePhone")
-    suspend fun changePhone(@Query("uid") uid: String, @Query("loginName") account: String, @Query("msgCode") pwd: String): Response<JKRestResult<String>>
+    suspend fun changePhone(@Query("uid") uid: String, @Query("loginName") account: String, @Query("msgCode") code: String): Response<JKRestResult<String>>
 
     @GET("api/getNodeInfo")
     suspend fun getSockectIp(): Response<JKRestResult<SockectIpInfo>>
@@ -115,16 +115,16 @@ interface RequestMain {
      * format.
      */
     @POST("user/save")
-    suspend fun modifyUserInfo(@Body file: RequestBody): Response<JKRestResult<UserInfo>>
+    suspend fun modifyUserInfo(@Body body: RequestBody): Response<JKRestResult<UserInfo>>
 
     @POST("user/changeName")
-    suspend fun modifyUserNickName(@Body file: RequestBody): Response<JKRestResult<UserInfo>>
+    suspend fun modifyUserNickName(@Body body: RequestBody): Response<JKRestResult<UserInfo>>
 
     @POST("user/changeSign")
-    suspend fun modifyUserSign(@Body file: RequestBody): Response<JKRestResult<UserInfo>>
+    suspend fun modifyUserSign(@Body body: RequestBody): Response<JKRestResult<UserInfo>>
 
     @POST("user/changePic")
-    suspend fun modifyUserAvator(@Body file: RequestBody): Response<JKRestResult<UserInfo>>
+    suspend fun modifyUserAvator(@Body body: RequestBody): Response<JKRestResult<UserInfo>>
 
     @POST("user/saveNewPassword")
     suspend fun updatePassword(@Query("old") old: String, @Query("newPassword") new: String): Response<JKRestResult<UserInfo>>
@@ -151,7 +151,7 @@ interface RequestMain {
     suspend fun getEmps(@Query("userUid") userUid: String): Response<JKRestResult<List<EmpInfo>>>
 
     @POST("like/save")
-    suspend fun addCollect(@Body file: RequestBody): Response<JKRestResult<String>>
+    suspend fun addCollect(@Body body: RequestBody): Response<JKRestResult<String>>
 
     @POST("like/delete")
     suspend fun deleteCollect(@Query("uid") uid: String): Response<JKRestResult<String>>

@@ -122,11 +122,11 @@ class FileNetViewModel : BaseViewModel(), RestHelper {
     /**
      *上传多文件
      */
-    fun uploadMedia(type: String, file: List<File>) {
+    fun uploadMedia(type: String, files: List<File>) {
         viewModelScope.launch {
             startLoading()
             val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-            for (mediaFile in file) {
+            for (mediaFile in files) {
                 val requestFile =
                     mediaFile.asRequestBody("multipart/form-data".toMediaType())
                 builder.addFormDataPart("file", mediaFile.name, requestFile)

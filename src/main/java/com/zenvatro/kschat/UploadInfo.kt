@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * files is one nullable String, so callers must check for null before using it.
  */
-data class TestUploadInfo(val files:String? ):Serializable
+data class UploadInfo(val files:String? ):Serializable
