@@ -24,7 +24,7 @@ internal class PlayPermissionCallback(
                 play.invoke(voiceClick.downLoadFileName)
 
             } else {
-                CoreChatManager.instance.downloadFileByOkhttp(
+                CoreChatManager.getInstance().downloadFileByOkhttp(
                     voiceClick.adapter.ctx,
                     voiceClick.source.ftpName!!, File(voiceClick.downLoadFileName), null,
                     { path ->
