@@ -156,15 +156,3 @@ fun Context.baseTcpMap(): MutableMap<String, Any> = mutableMapOf(
 /** A new random UUID string, used as message and command guid. */
 fun Any.randomUUid(): String = UUID.randomUUID().toString()
 
-// The same helpers in the other call shape that part of the code uses: the receiver as the first argument.
-@JvmName("JLogIOf") fun JLogI(owner: Any, msg: String) = owner.JLogI(msg)
-@JvmName("JLogIOf") fun JLogI(owner: Any, tag: String, msg: String) = owner.JLogI(tag, msg)
-@JvmName("toastIn") fun toast(context: Context, message: CharSequence) = context.toast(message)
-@JvmName("fillIntent") fun Intent.fillIntentArguments(vararg params: Pair<String, Any?>) = fillIntentArguments(this, params)
-@JvmName("fillIntentArray") fun Intent.fillIntentArguments(params: Array<out Pair<String, Any?>>) = fillIntentArguments(this, params)
-@JvmName("getResColorOf") fun getResColor(context: Context, id: Int) = context.getResColor(id)
-@JvmName("leftDrawableOf") fun leftDrawable(view: TextView, resId: Int, paddingSize: Int = 0) = view.leftDrawable(resId, paddingSize)
-@JvmName("createColorPressDrawableIn") fun Context.createColorPressDrawable(normalColor: Int, pressedColor: Int, radius: Int = 0) = createColorPressDrawable(this, normalColor, pressedColor, radius)
-@JvmName("createPressDrawableIn") fun Context.createPressDrawable(pressed: Drawable, normal: Drawable) = createPressDrawable(this, pressed, normal)
-fun <A : Any, B : Any> bothAllNotNull(owner: Any, a: A?, b: B?, block: (A, B) -> Unit) = bothAllNotNull(a, b, block)
-@JvmName("baseTcpMapOf") fun baseTcpMap(context: Context) = context.baseTcpMap()

@@ -52,6 +52,3 @@ fun ImageView.loadUrlWithRoundLoadDrawable(
 /** Shows resId while loading and when the load fails. */
 fun <T> RequestBuilder<T>.errorResId(resId: Int): RequestBuilder<T> = placeholder(resId).error(resId)
 
-// The same helpers with the view as the first argument, as part of the code calls them.
-@JvmName("loadUrlInto") fun loadUrl(view: ImageView, url: String) = view.loadUrl(url)
-@JvmName("loadUrlWithRoundLoadDrawableInto") fun loadUrlWithRoundLoadDrawable(view: ImageView, url: String, placeholder: Int, si: Transformation<*>) = view.loadUrlWithRoundLoadDrawable(url, placeholder, si)

@@ -39,5 +39,3 @@ var faceCache:MutableList<List<ChatToolDto>>? = null
 const val PUSH_MI_APP_ID = "YOUR_MI_APP_ID";
 const val PUSH_MI_APP_KEY = "YOUR_MI_APP_KEY";
 
-// setFaceText with the view as the first argument, as part of the code calls it.
-@JvmName("setFaceTextOf") fun setFaceText(view: TextView, text: String?) = view.setFaceText(text)

@@ -16,14 +16,6 @@ class BaseRecyclerAdapter<T>(
     private val bindView: (View, T, Int) -> Unit
 ) : RecyclerView.Adapter<BaseRecyclerAdapter.Holder>() {
 
-    /**
-     * Reading gives the current items; assigning is the same as setData.
-     */
-    var data: List<T>
-        get() = itemList
-        @JvmName("assignData")
-        set(value) = setData(value)
-
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     /**

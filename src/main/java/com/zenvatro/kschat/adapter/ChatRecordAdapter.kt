@@ -295,11 +295,11 @@ class ChatRecordAdapter(var ctx: Context,
 
             when (source.messageType) {
                 6 -> {
-                    holder.messageView?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(ctx, 6).toFloat())
+                    holder.messageView?.background = CommonUtil.createGradientDrawable(Color.WHITE, ctx.dip(6).toFloat())
                     holder.messageView?.text = source.message.toString()
                 }
                 999 -> {
-                    holder.messageView?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(ctx, 6).toFloat())
+                    holder.messageView?.background = CommonUtil.createGradientDrawable(Color.WHITE, ctx.dip(6).toFloat())
                     if (isFriend) {
                         if (isGroup) {
                             holder.messageView?.text = "${source.sendnc}撤回了一条消息"
@@ -328,11 +328,11 @@ class ChatRecordAdapter(var ctx: Context,
                         R.mipmap.icon_head_default,
                         MultiTransformation(
                             CenterCrop(),
-                            RoundedCorners(dip(parent?.context!!, 6))
+                            RoundedCorners(parent?.context!!.dip(6))
                         )
                     )
 
-                    val radius = dip(parent?.context!!, 8).toFloat()
+                    val radius = parent?.context!!.dip(8).toFloat()
                     if (isFriend) {
                         holder.iconView?.clickWithTrigger {
                             source.sendUserId?.let { clickUserIcon(it) }
@@ -396,7 +396,7 @@ class ChatRecordAdapter(var ctx: Context,
 
                     // Any count above 0 uses the unread color.
                     val clorId = if (source.unReadUserCnt > 0) R.color.chat_unread_color else R.color.chat_read_color
-                    val unReadColor = getResColor(ctx, clorId)
+                    val unReadColor = ctx.getResColor(clorId)
                     holder.unReadCntView?.setTextColor(unReadColor)
                     holder.unReadCntView?.clickWithTrigger {
                         onUnReadClick(source)
@@ -424,7 +424,7 @@ class ChatRecordAdapter(var ctx: Context,
                                     msgLayout?.setOnLongClickListener(listener)
                                 }
 
-                                quoteLayout?.background = CommonUtil.createGradientDrawable(Color.parseColor("#D7D7D7"), dip(ctx, 4).toFloat())
+                                quoteLayout?.background = CommonUtil.createGradientDrawable(Color.parseColor("#D7D7D7"), ctx.dip(4).toFloat())
                                 if (source.quoteInfoData == null)
                                     quoteLayout?.visibility = View.GONE
                                 else {
@@ -474,7 +474,7 @@ class ChatRecordAdapter(var ctx: Context,
                                     }
                                 }
 
-                                msgLayout?.layoutParams?.width = allWidth(ctx, 0.55f)
+                                msgLayout?.layoutParams?.width = ctx.allWidth(0.55f)
                                 if (isFriend) {
                                     msgLayout?.background = createPressDrawable(
                                         ctx,
@@ -554,7 +554,7 @@ class ChatRecordAdapter(var ctx: Context,
                                     R.mipmap.pic_zw,
                                     MultiTransformation(
                                         CenterCrop(),
-                                        RoundedCorners(dip(ctx, 8))
+                                        RoundedCorners(ctx.dip(8))
                                     )
                                 )
                             }
@@ -579,7 +579,7 @@ class ChatRecordAdapter(var ctx: Context,
                                     msgLayout!!.setOnClickListener(VoiceClickListener(this@ChatRecordAdapter, position, holder, isFriend, source, localPath, netPath))
                                 }
 
-                                audioTextLayout?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(ctx, 6).toFloat())
+                                audioTextLayout?.background = CommonUtil.createGradientDrawable(Color.WHITE, ctx.dip(6).toFloat())
                                 audioTextLayout?.layoutParams
                                 // Transcribed text is shown only for ids added by setMsgAudioText.
                                 // An empty text shows the loading animation instead.
@@ -640,20 +640,20 @@ class ChatRecordAdapter(var ctx: Context,
                                 }
 
                                 msgLayout?.background = null
-                                locationLayout?.layoutParams?.width = allWidth(ctx, 0.6f)
+                                locationLayout?.layoutParams?.width = ctx.allWidth(0.6f)
                                 imageView?.loadUrlWithRoundLoadDrawable(
                                     source.ftpName ?: "",
                                     R.mipmap.pic_zw,
-                                    RoundedCorners(dip(ctx, 8))
+                                    RoundedCorners(ctx.dip(8))
                                 )
-                                locationView?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(ctx, 8).toFloat(), 0f, dip(ctx, 8).toFloat(), 0f)
+                                locationView?.background = CommonUtil.createGradientDrawable(Color.WHITE, ctx.dip(8).toFloat(), 0f, ctx.dip(8).toFloat(), 0f)
                                 locationView?.text = source.locdes
                                 locationLayout?.background = createColorPressDrawable(ctx, 0, Color.parseColor("#f2f2f2"))
                             }
                             3 -> {
                                 holder.unReadCntView?.text = unReadNumStr
 
-                                val netPath = CommonUtil.videoPath + CommonUtil.subFileName(source.ftpName)
+                                val netPath = CommonUtil.getVideoPath() + CommonUtil.subFileName(source.ftpName)
                                 val localPath = source.realName ?: netPath
 
                                 if (checkMode) {
@@ -686,7 +686,7 @@ class ChatRecordAdapter(var ctx: Context,
                                         R.mipmap.pic_zw,
                                         MultiTransformation(
                                             CenterCrop(),
-                                            RoundedCorners(dip(ctx, 8))
+                                            RoundedCorners(ctx.dip(8))
                                         )
                                     )
                                 }

@@ -68,7 +68,7 @@ internal class QuoteClick(
 
 
                                         val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
-                                        intent.fillIntentArguments(
+                                        fillIntentArguments(intent, 
                                             arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to localFileName)
                                         )
                                         adapter.ctx.startActivity(intent)
@@ -76,7 +76,7 @@ internal class QuoteClick(
                                     } else if (File(downLoadFileName).exists()) {
 
                                         val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
-                                        intent.fillIntentArguments(
+                                        fillIntentArguments(intent, 
                                             arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to downLoadFileName)
                                         )
                                         adapter.ctx.startActivity(intent)
@@ -98,7 +98,7 @@ internal class QuoteClick(
 
 
                                                 val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
-                                                intent.fillIntentArguments(
+                                                fillIntentArguments(intent, 
                                                     arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to path)
                                                 )
                                                 adapter.ctx.startActivity(intent)
@@ -118,11 +118,11 @@ internal class QuoteClick(
                     if (url?.isNotEmpty() == true) {
 
                         val localFileName =
-                            CommonUtil.getTempFilesDir() + CommonUtil.subFileName(url)
+                            CommonUtil.tempFilesDir + CommonUtil.subFileName(url)
                         // This candidate is named from the quote url too, never from the
                         // message's own ftpName, so only the quoted file is opened.
                         val downLoadFileName =
-                            CommonUtil.getTempFilesDir() + CommonUtil.subFileName(url)
+                            CommonUtil.tempFilesDir + CommonUtil.subFileName(url)
 
                         if (File(localFileName).exists()) {
                             try {
@@ -183,7 +183,7 @@ internal class QuoteClick(
                     // A missing location or text is sent as an empty string, never null, under the
                     // extras keys "jwd" and "desc".
                     val intent = Intent(adapter.ctx, NavMapActivity::class.java)
-                    intent.fillIntentArguments(
+                    fillIntentArguments(intent, 
                         arrayOf<Pair<String, Any?>>(
                             "jwd" to (latlon ?: ""),
                             "desc" to (msg ?: "")

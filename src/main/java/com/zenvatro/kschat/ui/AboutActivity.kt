@@ -114,7 +114,7 @@ class AboutActivity : BaseActivity() {
         lineView.setBackgroundColor(Color.parseColor("#F2F2F6"))
 
         // White normally, the split-line gray while pressed.
-        child.background = parent.context.createColorPressDrawable(
+        child.background = createColorPressDrawable(parent.context,
             Color.WHITE, getResColor(R.color.gray_split_line))
         // The click trigger is attached even when onClick is null; such a row does nothing when
         // tapped.

@@ -7,7 +7,7 @@ internal class AtFriendDialogCreator(private val activity: ChatActivity) : () ->
     override fun invoke(): AtFriendDialog {
         // The display name prefers the member's remark and falls back to userName.
         return AtFriendDialog(activity) { member, start, end ->
-            bothAllNotNull(activity, member.remark ?: member.userName, member.userUid) { name, uid ->
+            bothAllNotNull(member.remark ?: member.userName, member.userUid) { name, uid ->
                 activity.addAtSpanForReplace(name, uid, start, end)
             }
         }

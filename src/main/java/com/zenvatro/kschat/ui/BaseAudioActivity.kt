@@ -148,7 +148,7 @@ abstract class BaseAudioActivity : BaseLoadingActivity() {
      * 格式化路径
      */
     @Throws(IOException::class)
-    fun formatPath(): String =CommonUtil.getTempAudioDir()  + System.currentTimeMillis() + ".amr"
+    fun formatPath(): String =CommonUtil.tempAudioDir  + System.currentTimeMillis() + ".amr"
 
 
     fun stopRecord() {

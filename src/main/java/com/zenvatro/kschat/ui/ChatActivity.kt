@@ -598,10 +598,10 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
         editView.background = CommonUtil.createGradientDrawable(Color.parseColor("#F2F7F9"), dip(20), 1, Color.parseColor("#999999"))
         findViewById<RelativeLayout>(R.id.ac_quoteLayout).background = CommonUtil.createGradientDrawable(Color.parseColor("#D7D7D7"), dip(4))
-        speakPressLayout.background = createPressDrawable(CommonUtil.createGradientDrawable(Color.parseColor("#FFFFFF"), dip(20), 1, Color.parseColor("#999999")),
+        speakPressLayout.background = createPressDrawable(this, CommonUtil.createGradientDrawable(Color.parseColor("#FFFFFF"), dip(20), 1, Color.parseColor("#999999")),
             CommonUtil.createGradientDrawable(Color.parseColor("#F2F7F9"), dip(20), 1, Color.parseColor("#999999")))
         sendBtn.background = CommonUtil.createGradientDrawable(Color.parseColor("#46A95D"), dip(5))
-        leftDrawable(okView, R.mipmap.icon_chat_more, 0)
+        okView.leftDrawable(R.mipmap.icon_chat_more, 0)
 
         findViewById<ImageView>(R.id.ac_closeQuoteView).clickWithTrigger { quoteMsg = null }
 
@@ -616,7 +616,7 @@ class ChatActivity : BaseAudioActivity(), RestHelper{
 
             iconView.setImageResource(chatItemClick.resId)
             titleView.text = chatItemClick.title
-            iconView.background = createColorPressDrawable(Color.WHITE, Color.parseColor("#eeeeee"), dip(10))
+            iconView.background = createColorPressDrawable(this, Color.WHITE, Color.parseColor("#eeeeee"), dip(10))
 
             // Four cells per row across the screen minus 30dp. For example, 1080 px at density 3
             // gives (1080 - 90) / 4 = 247 px.

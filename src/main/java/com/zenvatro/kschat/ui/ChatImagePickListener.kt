@@ -38,7 +38,7 @@ class ChatImagePickListener(private val activity: ChatActivity) : OnImagePickCom
                             // The ratio is height over width, so a 1280x720 frame gives "0.5625".
                             // wh2 stays null if the file is missing or no frame is returned.
                             wh2 = "${(frameAtTime.height.toFloat() / frameAtTime.width)}"
-                            imgPath = CommonUtil.videoPath + "${UUID.randomUUID()}.jpg"
+                            imgPath = CommonUtil.getVideoPath() + "${UUID.randomUUID()}.jpg"
                             CommonUtil.saveBitmap2File(File(imgPath), frameAtTime, 90)
                         }
                     }

@@ -119,7 +119,7 @@ class ChooseFriendActivity : BaseActivity() {
         setLightBar()
         ct_titleView.text = "选择联系人"
 
-        acf_sideBar.layoutParams.height = allHeight(this, 0.6f)
+        acf_sideBar.layoutParams.height = allHeight(0.6f)
         acf_tagView.background = CommonUtil.createGradientDrawable(Color.parseColor("#22000000"), dip(10))
 
         acf_sideBar.setTextView(acf_tagView)
@@ -179,11 +179,11 @@ class ChooseFriendActivity : BaseActivity() {
             // handles whichever one returns.
             startActivityForResult(
                 Intent(this, EmpsActivity::class.java).apply {
-                    fillIntentArguments(
+                    fillIntentArguments(this, arrayOf(
                         "DEPARTS_CHOOSE_MODE" to true,
                         "DEPARTS_CHOOSE_SELECTUSERS" to selectUsers,
                         "DEPARTS_CHOOSE_DISABLE_SELECTUSERS" to disableSelectUsers
-                    )
+                    ))
                 }, REQUEST_CHOOSE_BY_ORG
             )
         }
@@ -191,11 +191,11 @@ class ChooseFriendActivity : BaseActivity() {
         acf_chooseByFriendView.clickWithTrigger {
             startActivityForResult(
                 Intent(this, FriendsActivity::class.java).apply {
-                    fillIntentArguments(
+                    fillIntentArguments(this, arrayOf(
                         "DEPARTS_CHOOSE_MODE" to true,
                         "DEPARTS_CHOOSE_SELECTUSERS" to selectUsers,
                         "DEPARTS_CHOOSE_DISABLE_SELECTUSERS" to disableSelectUsers
-                    )
+                    ))
                 }, REQUEST_CHOOSE_BY_ORG
             )
         }
@@ -204,12 +204,12 @@ class ChooseFriendActivity : BaseActivity() {
         acf_chooseByGroupView.clickWithTrigger {
             startActivityForResult(
                 Intent(this, GroupsActivity::class.java).apply {
-                    fillIntentArguments(
+                    fillIntentArguments(this, arrayOf(
                         "DEPARTS_CHOOSE_MODE" to true,
                         "DEPARTS_CHOOSE_SELECTUSERS" to selectUsers,
                         "DEPARTS_CHOOSE_DISABLE_SELECTUSERS" to disableSelectUsers,
                         "GROUP_SORT_GUIDS" to groupSortGuid
-                    )
+                    ))
                 }, REQUEST_CHOOSE_BY_ORG
             )
         }

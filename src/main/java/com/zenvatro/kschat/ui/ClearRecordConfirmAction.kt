@@ -18,7 +18,7 @@ class ClearRecordConfirmAction(
             friendInfo?.friendUid?.let {
                 parent.activity.chatViewModel.deleteChatRecord(it, true)
             }
-            toast(parent.activity, "清除聊天记录成功")
+            parent.activity.toast("清除聊天记录成功")
         }
     }
 }

@@ -74,7 +74,7 @@ class CollectDetailActivity : BaseActivity() {
             when(itemInfo.msgType.toInt()) {
                 0 -> { // 文本
                     TextView(this@CollectDetailActivity).apply {
-                        setFaceText(this, itemInfo.message)
+                        setFaceText(itemInfo.message)
                         gravity = Gravity.CENTER_VERTICAL
                         textSize = 16f
                         setTextColor(Color.BLACK)
@@ -184,7 +184,7 @@ class CollectDetailActivity : BaseActivity() {
                                                 // Videos are cached under videoPath by URL file
                                                 // name, so a video that was already downloaded opens
                                                 // without a new request.
-                                                val localFileName = CommonUtil.videoPath + CommonUtil.subFileName(itemInfo.url)
+                                                val localFileName = CommonUtil.getVideoPath() + CommonUtil.subFileName(itemInfo.url)
                                                 if (!File(localFileName).exists()) { // 本地不存在，才下载
                                                     CoreChatManager.getInstance().downloadFileByOkhttp(this@CollectDetailActivity, itemInfo.url, File(localFileName), null, {
                                                         val intent = Intent(this@CollectDetailActivity, ShowVideoActivity::class.java)
@@ -252,7 +252,7 @@ class CollectDetailActivity : BaseActivity() {
                         } else {
                             R.mipmap.icon_filetype_other
                         }
-                        leftDrawable(this, imgResId, itemView.context.dip(10))
+                        leftDrawable(imgResId, itemView.context.dip(10))
                         clickWithTrigger {
                             val fileUrl = itemInfo.url
                             if (fileUrl != null && fileUrl.isNotEmpty()) {

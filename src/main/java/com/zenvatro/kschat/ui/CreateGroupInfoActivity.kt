@@ -87,13 +87,13 @@ class CreateGroupInfoActivity : BaseActivity() {
                 })
         }
         findViewById<RelativeLayout>(R.id.acg_typeLayout).background =
-            CommonUtil.createGradientDrawable(Color.WHITE, dip(this@CreateGroupInfoActivity, 10))
+            CommonUtil.createGradientDrawable(Color.WHITE, this@CreateGroupInfoActivity.dip(10))
 
         findViewById<LinearLayout>(R.id.acg_usersLayout).background =
-            CommonUtil.createGradientDrawable(Color.WHITE, dip(this@CreateGroupInfoActivity, 10))
+            CommonUtil.createGradientDrawable(Color.WHITE, this@CreateGroupInfoActivity.dip(10))
 
         findViewById<EditText>(R.id.acg_nameEdit).background =
-            CommonUtil.createGradientDrawable(Color.WHITE, dip(this@CreateGroupInfoActivity, 10))
+            CommonUtil.createGradientDrawable(Color.WHITE, this@CreateGroupInfoActivity.dip(10))
 
         findViewById<EditText>(R.id.acg_nameEdit).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
@@ -127,11 +127,11 @@ class CreateGroupInfoActivity : BaseActivity() {
         //动态添加好友头像
         selectUsers.forEach {
             var imageView = ImageView(this@CreateGroupInfoActivity)
-            var layoutParams = LinearLayout.LayoutParams(dip(this@CreateGroupInfoActivity, 30), dip(this@CreateGroupInfoActivity, 30))
-            layoutParams.rightMargin = dip(this@CreateGroupInfoActivity, 10)
+            var layoutParams = LinearLayout.LayoutParams(this@CreateGroupInfoActivity.dip(30), this@CreateGroupInfoActivity.dip(30))
+            layoutParams.rightMargin = this@CreateGroupInfoActivity.dip(10)
             imageView.layoutParams = layoutParams
-            loadUrlWithRoundLoadDrawable(imageView, it.friendPic?:"", R.mipmap.icon_head_default,
-            MultiTransformation(CenterCrop(), RoundedCorners(dip(this@CreateGroupInfoActivity, 6))))
+            imageView.loadUrlWithRoundLoadDrawable(it.friendPic?:"", R.mipmap.icon_head_default,
+            MultiTransformation(CenterCrop(), RoundedCorners(this@CreateGroupInfoActivity.dip(6))))
             findViewById<LinearLayout>(R.id.acg_faceLayout).addView(imageView)
         }
         //群头像上传成功后通过聊天服务创建群
@@ -177,7 +177,7 @@ class CreateGroupInfoActivity : BaseActivity() {
                 data
             )
             finish()
-            toast(this@CreateGroupInfoActivity, "\u521b\u5efa\u6210\u529f")
+            this@CreateGroupInfoActivity.toast("\u521b\u5efa\u6210\u529f")
         }
     }
 

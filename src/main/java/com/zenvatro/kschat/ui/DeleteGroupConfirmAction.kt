@@ -14,7 +14,7 @@ class DeleteGroupConfirmAction(
         val friendInfo = parent.activity.friendInfo
         if (friendInfo != null) {
             friendInfo.friendUid?.let {
-                val map = baseTcpMap(parent.activity)
+                val map = parent.activity.baseTcpMap()
                 map["groupUid"] = it
                 MyApp.chatServer?.delGroup(map)
             }

@@ -98,7 +98,7 @@ class DepartUsersActivity : BaseLoadingActivity() {
             it.findViewById<ImageView>(R.id.id_iconView).loadUrlWithRoundLoadDrawable(info.userPic ?: "",
                 R.mipmap.icon_head_default, MultiTransformation(
                     CenterCrop(),
-                    RoundedCorners(dip(it.context,8)))
+                    RoundedCorners(it.context.dip(8)))
             )
             it.findViewById<TextView>(R.id.id_nameView).text = info.userName
             it.findViewById<TextView>(R.id.id_countView).text = "${info.office}"

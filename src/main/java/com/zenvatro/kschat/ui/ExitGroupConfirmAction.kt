@@ -10,11 +10,10 @@ class ExitGroupConfirmAction(
     override fun invoke() {
         // The block gets the current user's uid and name.
         bothAllNotNull(
-                parent.activity,
                 MyApp.userInfo?.uid,
                 MyApp.userInfo?.name,
                 { uid, name ->
-                    val map = baseTcpMap(parent.activity)
+                    val map = parent.activity.baseTcpMap()
                     // Throws before anything is sent if the group uid is missing.
                     val groupUid = parent.activity.friendInfo?.uid ?: throw NullPointerException()
                     map["groupUid"] = groupUid

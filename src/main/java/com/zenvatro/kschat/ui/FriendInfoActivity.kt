@@ -50,7 +50,7 @@ class FriendInfoActivity : BaseLoadingActivity() {
         titleText.text = "好友信息"
 
         val addFriendView = findViewById<RelativeLayout>(R.id.af_addFriendView)
-        addFriendView.background = createColorPressDrawable(Color.WHITE, Color.parseColor("#bbbbbb"))
+        addFriendView.background = createColorPressDrawable(this, Color.WHITE, Color.parseColor("#bbbbbb"))
 
         val headView = findViewById<ImageView>(R.id.af_headView)
         headView.loadUrlWithRoundLoadDrawable(searchUserInfo.pic ?: "",
@@ -71,9 +71,9 @@ class FriendInfoActivity : BaseLoadingActivity() {
             }
         }
 
-        addFriendView.background = createColorPressDrawable(Color.WHITE, Color.parseColor("#f0f0f0"))
+        addFriendView.background = createColorPressDrawable(this, Color.WHITE, Color.parseColor("#f0f0f0"))
         val sendMsgView = findViewById<RelativeLayout>(R.id.af_sendMsgView)
-        sendMsgView.background = createColorPressDrawable(Color.WHITE, Color.parseColor("#f0f0f0"))
+        sendMsgView.background = createColorPressDrawable(this, Color.WHITE, Color.parseColor("#f0f0f0"))
         addFriendView.clickWithTrigger {
             startActivity<AddFriendActivity>("info" to searchUserInfo)
         }
@@ -106,7 +106,7 @@ class FriendInfoActivity : BaseLoadingActivity() {
             }
 
             val focusView = findViewById<ImageView>(R.id.af_focusView)
-            focusView.setImageDrawable(createPressDrawable(createDrawable(R.mipmap.bg_turn_on), createDrawable(R.mipmap.bg_turn_off)))
+            focusView.setImageDrawable(createPressDrawable(this, createDrawable(R.mipmap.bg_turn_on), createDrawable(R.mipmap.bg_turn_off)))
 
             focusView.isSelected = searchUserInfo.focusShip
             focusView.clickWithTrigger {

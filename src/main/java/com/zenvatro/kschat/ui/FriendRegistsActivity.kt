@@ -66,7 +66,7 @@ class FriendRegistsActivity : BaseLoadingActivity() {
                         0->{
                             // The pressed color is the same blue with a 0x7f alpha, so it is about
                             // half transparent.
-                            this.background=this@FriendRegistsActivity.createColorPressDrawable(Color.parseColor("#017FFF"),Color.parseColor("#7f017FFF"),context.dip(6))
+                            this.background=createColorPressDrawable(this@FriendRegistsActivity, Color.parseColor("#017FFF"),Color.parseColor("#7f017FFF"),context.dip(6))
                             this.text= "接受"
                             this.setTextColor(Color.WHITE)
                             // Only incoming pending requests get an action. Accepting goes to
@@ -207,7 +207,7 @@ class FriendRegistsActivity : BaseLoadingActivity() {
             findFriendRegist.replyRemark = agreeAddFriendReply.msg
             MyApp.chatDB?.friendRegistDao()?.addFriendRegist(findFriendRegist)
 
-            bothAllNotNull(this,MyApp.userInfo?.uid,findFriendRegist.friendUid){userId: String, friendUid: String ->
+            bothAllNotNull(MyApp.userInfo?.uid,findFriendRegist.friendUid){userId: String, friendUid: String ->
                 MyApp.chatDB?.friendRegistDao()?.updateFriendRegistRead(userId,friendUid)
             }
 

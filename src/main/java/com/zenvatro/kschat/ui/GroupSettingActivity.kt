@@ -89,7 +89,7 @@ class GroupSettingActivity: BaseLoadingActivity() {
      * density 3, (1080 - 90) / 5 = 198px.
      */
     val userWidth by lazy {
-        (allWidth(this, 1f) - dip(30)) / 5
+        (allWidth(1f) - dip(30)) / 5
     }
 
     /**
@@ -125,9 +125,9 @@ class GroupSettingActivity: BaseLoadingActivity() {
         ct_backView.text = "返回"
 
         // The four record shortcuts each take a quarter of the screen width.
-        val horizontalWidth = allWidth(this, 1f) / 4
+        val horizontalWidth = allWidth(1f) / 4
         // 头像
-        loadUrlWithRoundLoadDrawable(aps_headView, friendInfo?.friendPic ?: "", R.mipmap.icon_head_default, MultiTransformation(CenterCrop(), RoundedCorners(dip(8))))
+        aps_headView.loadUrlWithRoundLoadDrawable(friendInfo?.friendPic ?: "", R.mipmap.icon_head_default, MultiTransformation(CenterCrop(), RoundedCorners(dip(8))))
         // 用户名
         aps_nameView.text = friendInfo?.friendName.toString()
         // 部门
@@ -327,7 +327,7 @@ class GroupSettingActivity: BaseLoadingActivity() {
                 setMargins(dip(15), topMargin?: dip(30), dip(15), bottomMargin?: dip(30))
             }
             // A null bgColor falls back to red with a darker red when pressed.
-            background = createColorPressDrawable(bgColor ?: Color.RED, bgColor ?: Color.parseColor("#ee0000"), dip(10))
+            background = createColorPressDrawable(this@GroupSettingActivity, bgColor ?: Color.RED, bgColor ?: Color.parseColor("#ee0000"), dip(10))
             clickWithTrigger {
                 onClick?.invoke()
             }
@@ -446,7 +446,7 @@ class GroupSettingActivity: BaseLoadingActivity() {
         val arrowView = view.findViewById<ImageView>(R.id.ip_arrowView)      // 箭头
         val descView = view.findViewById<TextView>(R.id.ip_descView)      // 描述
 
-        view.background = createColorPressDrawable(Color.WHITE, Color.parseColor("#f1f1f1"))
+        view.background = createColorPressDrawable(this, Color.WHITE, Color.parseColor("#f1f1f1"))
         nameView.text = name
         descView.text = desc
 

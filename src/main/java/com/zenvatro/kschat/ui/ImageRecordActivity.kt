@@ -49,7 +49,7 @@ class ImageRecordActivity : BaseLoadingActivity() {
                 val context = this@ImageRecordActivity
                 val intent = Intent(context, ImagePickerActivity::class.java)
                 val index = searchViewModel.searchMessages.value?.take(position)?.count { it.ftpName != null } ?: 0
-                intent.fillIntentArguments(arrayOf("index" to index, "urlList" to list))
+                fillIntentArguments(intent, arrayOf("index" to index, "urlList" to list))
                 context.startActivity(intent)
             }
         })

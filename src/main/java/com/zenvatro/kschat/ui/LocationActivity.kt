@@ -118,7 +118,7 @@ class LocationActivity:BaseLoadingActivity() {
                     override fun onMapScreenShot(bitmap: Bitmap) {
                         // A random UUID name gives every pick its own file, so an earlier
                         // screenshot is never overwritten.
-                        val file = File(CommonUtil.tempPhotoDir + "${UUID.randomUUID()}.jpg")
+                        val file = File(CommonUtil.getTempPhotoDir() + "${UUID.randomUUID()}.jpg")
                         CommonUtil.saveBitmap2File(file, bitmap, 90)
                         val bundle = Bundle()
                         val intent = Intent()

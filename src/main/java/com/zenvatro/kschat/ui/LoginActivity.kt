@@ -156,7 +156,7 @@ class LoginActivity : BaseLoadingActivity() {
                     }
                 }
                 delayTimer?.start()
-                toast(this, "发送成功")
+                toast("发送成功")
             } else {
                 getValiCodeView.isEnabled = true
             }
@@ -165,21 +165,21 @@ class LoginActivity : BaseLoadingActivity() {
             val userName = userNameEdit.text.toString()
             val pwdText = passwordEdit.text.toString()
             if (userName.isEmpty()) {
-                toast(this, "手机号不能为空")
+                toast("手机号不能为空")
                 return@setOnClickListener
             }
             if (pwdText.isEmpty()) {
                 // The empty-field message depends on the current mode, since the field's meaning
                 // changes.
                 if (hideOrShowPwdView.isShown) {
-                    toast(this, "密码不能为空")
+                    toast("密码不能为空")
                 } else {
-                    toast(this, "验证码不能为空")
+                    toast("验证码不能为空")
                 }
                 return@setOnClickListener
             }
             if (!agreeChx.isChecked) {
-                toast(this, "请勾选隐私政策和服务条款")
+                toast("请勾选隐私政策和服务条款")
                 return@setOnClickListener
             }
             login()
@@ -200,7 +200,7 @@ class LoginActivity : BaseLoadingActivity() {
         }
         getValiCodeView.setOnClickListener {
             if (userNameEdit.text.toString().isEmpty()) {
-                toast(this, "手机号不能为空")
+                toast("手机号不能为空")
                 return@setOnClickListener
             }
             // Disabled before the request so repeated taps can't send several codes. A failed send

@@ -48,8 +48,8 @@ class ModifyPhoneActivity : BaseLoadingActivity() {
         ame_getSmsView.background =
             createColorPressDrawable(
                 this,
-                getResColor(this, R.color.blue),
-                getResColor(this, R.color.blue_dark),
+                getResColor(R.color.blue),
+                getResColor(R.color.blue_dark),
                 dip(8)
             )
         ame_getSmsView.clickWithTrigger {
@@ -95,8 +95,8 @@ class ModifyPhoneActivity : BaseLoadingActivity() {
                             ame_getSmsView.background =
                                 createColorPressDrawable(
                                     this@ModifyPhoneActivity,
-                                    getResColor(this@ModifyPhoneActivity, R.color.gray_95),
-                                    getResColor(this@ModifyPhoneActivity, R.color.gray_split_line),
+                                    this@ModifyPhoneActivity.getResColor(R.color.gray_95),
+                                    this@ModifyPhoneActivity.getResColor(R.color.gray_split_line),
                                     dip(8)
                                 )
                             ame_getSmsView.text = "${mill}秒后重新获取"
@@ -108,8 +108,8 @@ class ModifyPhoneActivity : BaseLoadingActivity() {
                             ame_getSmsView.background =
                                 createColorPressDrawable(
                                     this@ModifyPhoneActivity,
-                                    getResColor(this@ModifyPhoneActivity, R.color.blue),
-                                    getResColor(this@ModifyPhoneActivity, R.color.blue_dark),
+                                    this@ModifyPhoneActivity.getResColor(R.color.blue),
+                                    this@ModifyPhoneActivity.getResColor(R.color.blue_dark),
                                     dip(8)
                                 )
                         }

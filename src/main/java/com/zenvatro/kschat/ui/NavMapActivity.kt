@@ -50,7 +50,7 @@ class NavMapActivity : BaseActivity() {
         } else {
             val msg: StringBuffer = StringBuffer()
             msg.append("定位失败," + it.errorCode + ": " + it.errorInfo)
-            JLogI(this, "AmapErr", msg.toString())
+            JLogI("AmapErr", msg.toString())
         }
     }
     val jwd: String? by lazy {
@@ -125,7 +125,7 @@ class NavMapActivity : BaseActivity() {
 
         aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChangeFinish(p0: CameraPosition?) {
-                JLogI(this, "position", "${p0?.target?.latitude},${p0?.target?.longitude}")
+                JLogI("position", "${p0?.target?.latitude},${p0?.target?.longitude}")
                 val searchLatlngNew = LatLonPoint(p0!!.target.latitude, p0.target.longitude)
             }
 

@@ -122,11 +122,11 @@ class PersonSettingActivity : BaseLoadingActivity() {
 
 
             // Avatar cells use the width minus 30dp, split five ways; record-type cells use the
-            // full width, split four ways. For example, if allWidth returns 1080 and dip(this, 30)
+            // full width, split four ways. For example, if allWidth returns 1080 and dip(30)
             // returns 90, then w = 990 / 5 = 198 and recordTypeWidth = 1080 / 4 = 270.
-            val scWidth = allWidth(this, 1f) - dip(this, 30)
+            val scWidth = allWidth(1f) - dip(30)
             val w = scWidth / 5
-            val recordTypeWidth = allWidth(this, 1f) / 4
+            val recordTypeWidth = allWidth(1f) / 4
             addUserItemView(
                 friendInfo?.friendPic ?: "",
                 friendInfo?.friendName.toString(),
@@ -178,7 +178,7 @@ class PersonSettingActivity : BaseLoadingActivity() {
                 }
             }
             //清空聊天记录
-            addItem("清空聊天记录","",false,false,dip(this,10)){
+            addItem("清空聊天记录","",false,false,dip(10)){
                 clearRecordDialog.setContent("是否清除所有聊天记录？")
                 clearRecordDialog.show()
             }
@@ -216,12 +216,12 @@ class PersonSettingActivity : BaseLoadingActivity() {
         tv.gravity = Gravity.CENTER
         val lp = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         tv.layoutParams = lp
-        tv.setPadding(0, dip(this, 10), 0, dip(this, 10))
-        lp.setMargins(dip(this, 15), dip(this, 30), dip(this, 15), dip(this, 30))
-        tv.background = createColorPressDrawable(
+        tv.setPadding(0, dip(10), 0, dip(10))
+        lp.setMargins(dip(15), dip(30), dip(15), dip(30))
+        tv.background = createColorPressDrawable(this,
             Color.RED,
             Color.parseColor("#ee0000"),
-            radius = dip(this, 10)
+            radius = dip(10)
         )
         tv.clickWithTrigger {
             onClick?.invoke()
@@ -276,8 +276,8 @@ class PersonSettingActivity : BaseLoadingActivity() {
 
         val imageView = ImageView(this)
         imageView.loadUrlWithRoundLoadDrawable(url, R.mipmap.icon_head_default, MultiTransformation(
-            CenterCrop(), RoundedCorners(dip(this,8))))
-        imageView.layoutParams = LinearLayout.LayoutParams(dip(this,45),dip(this,45))
+            CenterCrop(), RoundedCorners(dip(8))))
+        imageView.layoutParams = LinearLayout.LayoutParams(dip(45),dip(45))
 
         val nameView = TextView(this)
         nameView.setTextColor(Color.BLACK)
@@ -285,7 +285,7 @@ class PersonSettingActivity : BaseLoadingActivity() {
         nameView.text = name
         nameView.gravity = Gravity.CENTER_HORIZONTAL
         val nLp = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
-        nLp.topMargin = dip(this, 5)
+        nLp.topMargin = dip(5)
         nameView.layoutParams = nLp
 
         itemContainer.addView(imageView)
@@ -317,7 +317,7 @@ class PersonSettingActivity : BaseLoadingActivity() {
         nameView.text = name
         nameView.gravity = Gravity.CENTER_HORIZONTAL
         val nLp = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
-        nLp.topMargin = dip(this, 5)
+        nLp.topMargin = dip(5)
         nameView.layoutParams = nLp
 
         itemContainer.addView(imageView)
@@ -344,7 +344,7 @@ class PersonSettingActivity : BaseLoadingActivity() {
         val tv = v.findViewById<TextView>(R.id.ip_nameView)
         val iv = v.findViewById<ImageView>(R.id.ip_arrowView)
         val desView = v.findViewById<TextView>(R.id.ip_descView)
-        v.background = createColorPressDrawable(Color.WHITE, Color.parseColor("#f1f1f1"))
+        v.background = createColorPressDrawable(this, Color.WHITE, Color.parseColor("#f1f1f1"))
         tv.text = name
         desView.text = desc
         // INVISIBLE keeps the arrow's space, so rows with and without an arrow line up.

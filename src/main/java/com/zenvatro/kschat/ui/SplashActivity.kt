@@ -137,10 +137,10 @@ class SplashActivity : BaseActivity() {
     fun jumpMain(refreshToken : Boolean) {
         as_splashView.postDelayed({
             val intent = Intent(this, MainActivity::class.java)
-            intent.fillIntentArguments(
+            fillIntentArguments(intent, arrayOf(
                 "refreshToken" to refreshToken,
                 "shareFile" to shareFilePath
-            )
+            ))
             startActivity(intent)
             finish()
         }, if(splashCheckComplete){1300}else{0})

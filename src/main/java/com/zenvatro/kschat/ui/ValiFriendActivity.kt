@@ -48,8 +48,8 @@ class ValiFriendActivity : BaseActivity() {
         avf_remarkLayout.background = CommonUtil.createGradientDrawable(this@ValiFriendActivity.getResColor(R.color.white_f2), dip(8))
         avf_replyLayout.background = CommonUtil.createGradientDrawable(this@ValiFriendActivity.getResColor(R.color.white_f2), dip(8))
         // -1 is white as the normal state colour
-        avf_agreeView.background = createColorPressDrawable(-1, getResColor(R.color.white_f2))
-        avf_disAgreeView.background = createColorPressDrawable(-1, getResColor(R.color.white_f2))
+        avf_agreeView.background = createColorPressDrawable(this, -1, getResColor(R.color.white_f2))
+        avf_disAgreeView.background = createColorPressDrawable(this, -1, getResColor(R.color.white_f2))
         setViewData()
         avf_headView.loadUrlForRoundHeader(addFriendData.friendPic ?: "")
         avf_nameView.text = addFriendData.friendName

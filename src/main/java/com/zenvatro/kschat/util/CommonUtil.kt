@@ -67,24 +67,20 @@ object CommonUtil {
     /** Photos taken, screenshots and scaled-down images. */
     @Throws(IOException::class)
     fun getTempPhotoDir(): String = appDir("photo")
-    val tempPhotoDir: String @JvmName("tempPhotoDir") get() = getTempPhotoDir()
 
     /** Recorded and downloaded videos and their thumbnails. */
     @Throws(IOException::class)
     fun getVideoPath(): String = appDir("video")
-    val videoPath: String @JvmName("videoPath") get() = getVideoPath()
 
     /** Recorded and downloaded voice messages. */
     val tempAudioDir: String
         @Throws(IOException::class)
-        @JvmName("tempAudioDir") get() = appDir("audio")
-    fun getTempAudioDir() = tempAudioDir
+        get() = appDir("audio")
 
     /** Downloaded and received files. */
     val tempFilesDir: String
         @Throws(IOException::class)
-        @JvmName("tempFilesDir") get() = appDir("files")
-    fun getTempFilesDir() = tempFilesDir
+        get() = appDir("files")
 
     /** Where the update APK is downloaded to. */
     fun getUpdateApkFile(): File = File(appDir("apk"), "kschat_update.apk")

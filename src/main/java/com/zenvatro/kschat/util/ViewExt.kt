@@ -2,7 +2,6 @@ package com.zenvatro.kschat.util
 
 import android.content.Context
 import android.view.View
-import androidx.fragment.app.Fragment
 
 /**
  * dp to px, rounded to the nearest pixel: 10dp at density 3 gives 30px.
@@ -38,8 +37,3 @@ fun <T : View> T.clickWithTrigger(time: Long = 600, block: (T) -> Unit) {
     }
 }
 
-// The same helpers with the context (or fragment) as the first argument, as part of the code calls them.
-@JvmName("dipOf") fun dip(context: Context?, value: Int) = context!!.dip(value)
-@JvmName("dipOf") fun dip(fragment: Fragment, value: Int) = fragment.requireContext().dip(value)
-@JvmName("allWidthOf") fun allWidth(context: Context?, ratio: Float) = context!!.allWidth(ratio)
-@JvmName("allHeightOf") fun allHeight(context: Context?, ratio: Float) = context!!.allHeight(ratio)

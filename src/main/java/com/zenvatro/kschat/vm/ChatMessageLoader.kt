@@ -69,13 +69,13 @@ class ChatMessageLoader(
                     MyApp.chatServer?.sendMsg(messageDto, isGroup)
                 }
 
-                JLogI(this, "unreadCnt:" + it.unReadUserCnt + "=" + it.message)
+                JLogI("unreadCnt:" + it.unReadUserCnt + "=" + it.message)
 
             }
 
             // 将消息状态改为已读
             if (!it.isRead) {
-                JLogI(this, "set read " + it.message)
+                JLogI("set read " + it.message)
                 // Set on the loaded object first, so both the stored row and the published list
                 // carry the read state.
                 it.isRead = true

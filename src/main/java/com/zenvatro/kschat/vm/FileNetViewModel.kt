@@ -88,7 +88,7 @@ class FileNetViewModel : BaseViewModel(), RestHelper {
                                 fileOutputStream.write(byteArray, 0, len)
                                 len = it.read(byteArray)
                                 if (len != -1) progress += len
-                                JLogI(inputStream, "progress:${progress}/${contentLength}")
+                                inputStream.JLogI("progress:${progress}/${contentLength}")
 
                                 //下载进度回调
                                 downLoadProgress.value?.let { map ->

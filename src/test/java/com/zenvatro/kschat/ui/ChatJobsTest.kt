@@ -180,7 +180,7 @@ class ChatJobsTest {
             waitUntil("the members") { chat.chatViewModel.settingDetail.value != null }
             chat.editView.append("@")
             assertTrue(chat.atFriendDialog.isShowing)
-            val members = chat.atFriendDialog.adapter.data
+            val members = chat.atFriendDialog.adapter.itemList
             chat.atFriendDialog.recyclerView.row(members.indexOfFirst { it.userUid == peer.uid }).performClick()
             assertEquals("@李娜 ", chat.editView.text.toString())
             chat.editView.append("看一下")

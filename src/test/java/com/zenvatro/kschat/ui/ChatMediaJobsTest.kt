@@ -343,7 +343,7 @@ class ChatMediaJobsTest {
         val history = Robolectric.buildActivity(ImageRecordActivity::class.java,
             Intent(app, ImageRecordActivity::class.java).putExtra("chaterUid", peer.uid)).setup().get()
         val grid = history.findViewById<RecyclerView>(R.id.air_recyclerView)
-        val shown = { (grid.adapter as com.zenvatro.kschat.adapter.BaseRecyclerAdapter<*>).data.map { (it as ChatMessage).ftpName } }
+        val shown = { (grid.adapter as com.zenvatro.kschat.adapter.BaseRecyclerAdapter<*>).itemList.map { (it as ChatMessage).ftpName } }
         waitUntil("the history") { shown().containsAll(listOf(image, video)) }
         grid.measure(0, 0); grid.layout(0, 0, 1000, 1000)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -57,7 +57,7 @@ class AtFriendDialog(context: Context, val onSingleSelect: ((GroupDetailUser,Int
         val title = rootView.findViewById<TextView>(R.id.ct_titleView)
         title.text = "选择要提醒的人"
         val window = window!!
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, allHeight(context,0.85F))
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, context.allHeight(0.85F))
         window.setGravity(Gravity.BOTTOM) //底部
         // An empty BitmapDrawable replaces the window's default background, so only the layout's
         // own background shows.
@@ -72,7 +72,7 @@ class AtFriendDialog(context: Context, val onSingleSelect: ((GroupDetailUser,Int
      * so the callback sees current positions.
      */
     fun setFriendDatas(list: List<GroupDetailUser>,start:Int,end:Int) {
-        adapter.data = list
+        adapter.setData(list)
         startPos = start
         endPos = end
     }

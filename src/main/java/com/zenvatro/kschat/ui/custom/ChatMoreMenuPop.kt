@@ -43,14 +43,14 @@ class ChatMoreMenuPop constructor(
         setBackgroundDrawable(ColorDrawable(0x00000000))
         // This is only the starting width. initMenus resets it for each menu depending on how many
         // buttons there are.
-        width = allWidth(context, 0.6f)
+        width = context.allWidth(0.6f)
         height = ViewGroup.LayoutParams.WRAP_CONTENT
-        val padding = dip(context, 10)
+        val padding = context.dip(10)
         val verticalLayout = LinearLayout(context).apply {
             setPadding(padding, 0, padding, 0)
             orientation = LinearLayout.VERTICAL
             background =
-                CommonUtil.createGradientDrawable(Color.parseColor("#4c4c4c"), dip(context, 6))
+                CommonUtil.createGradientDrawable(Color.parseColor("#4c4c4c"), context.dip(6))
         }
         gridLayout = GridLayout(context)
         verticalLayout.addView(gridLayout)
@@ -110,11 +110,11 @@ class ChatMoreMenuPop constructor(
             width = LinearLayout.LayoutParams.WRAP_CONTENT
             gridLayout.columnCount = menuNames.size
         } else {
-            width = allWidth(context, 0.6f)
+            width = context.allWidth(0.6f)
             gridLayout.columnCount = 3
         }
-        val padding = dip(context, 10)
-        val padding1 = dip(context, 10)
+        val padding = context.dip(10)
+        val padding1 = context.dip(10)
 
         val pressColor = Color.parseColor("#444444")
         menuNames.forEach { btn ->
@@ -124,7 +124,7 @@ class ChatMoreMenuPop constructor(
                 text = btn.title
                 gravity = Gravity.CENTER
                 setPadding(padding, padding1, padding, padding1)
-                leftDrawable(btn.resId, paddingSize = dip(context, 2))
+                leftDrawable(btn.resId, paddingSize = context.dip(2))
                 background = createColorPressDrawable(context, 0, pressColor)
             }
             gridLayout.addView(menuView)

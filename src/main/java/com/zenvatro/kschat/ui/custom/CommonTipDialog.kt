@@ -62,9 +62,9 @@ class CommonTipDialog : Dialog {
         window.setGravity(Gravity.BOTTOM)
         // The OK button and the top block each get their own white 10dp rounded background, so
         // they render as separate cards.
-        okView?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(context, 10))
+        okView?.background = CommonUtil.createGradientDrawable(Color.WHITE, context.dip(10))
         val topView = rootView?.findViewById(R.id.dtl_topLayout) as View?
-        topView?.background = CommonUtil.createGradientDrawable(Color.WHITE, dip(context, 10))
+        topView?.background = CommonUtil.createGradientDrawable(Color.WHITE, context.dip(10))
     }
 
     /**

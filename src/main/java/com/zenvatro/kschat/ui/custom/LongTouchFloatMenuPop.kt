@@ -43,7 +43,7 @@ class LongTouchFloatMenuPop(val context: Context) : PopupWindow(context) {
                 textSize = 16f
                 setPadding(dip(15), dip(15), dip(15), dip(15))
                 minWidth = dip(120)
-                background = context.createColorPressDrawable(Color.WHITE, Color.parseColor("#eeeeee"))
+                background = createColorPressDrawable(context, Color.WHITE, Color.parseColor("#eeeeee"))
             }
             itemView.clickWithTrigger {
                 // The index is the item's position in list. The popup dismisses even when onClick

@@ -57,7 +57,7 @@ class MutilMsgControlPannel(context: Context, attributes: AttributeSet) :
                 text = menu.title
                 layoutParams = params
                 setPadding(0, this@MutilMsgControlPannel.dip(15), 0, this@MutilMsgControlPannel.dip(15))
-                background = context.createColorPressDrawable(
+                background = createColorPressDrawable(context,
                     context.getResColor(R.color.white_f5),
                     context.getResColor(R.color.gray_split_line)
                 )

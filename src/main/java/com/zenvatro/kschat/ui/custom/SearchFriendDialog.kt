@@ -71,7 +71,7 @@ class SearchFriendDialog(context: Context, onKeyQuery: ((key: String) -> Unit)? 
             findViewById<EditText>(R.id.dsf_inputEdit).setText("")
         }
 
-        findViewById<LinearLayout>(R.id.dsf_mainKeySearchLayout).background = context.createColorPressDrawable(Color.WHITE, Color.parseColor("#eeeeee"))
+        findViewById<LinearLayout>(R.id.dsf_mainKeySearchLayout).background = createColorPressDrawable(context, Color.WHITE, Color.parseColor("#eeeeee"))
         findViewById<LinearLayout>(R.id.dsf_mainKeySearchLayout).clickWithTrigger {
             val input = findViewById<EditText>(R.id.dsf_inputEdit).text.toString()
             // Whitespace-only input still shows the search row, but tapping it sends nothing. The

@@ -81,15 +81,15 @@ class TipAgreeDialog(context: Context, onClick: (() -> Unit)?=null): Dialog(cont
         setContentView(inflate)
 
         // This one radius is reused for the dialog background and the button corners.
-        val dp = dip(context, 7)
+        val dp = context.dip(7)
         inflate.background = CommonUtil.createGradientDrawable(Color.WHITE, dp.toFloat())
 
         val window = this.window
         val attrs = window?.attributes
         // Size is given as fractions, 0.8 for width and 0.6 for height, and applied only when the
         // attributes are assigned back to the window.
-        attrs?.width = allWidth(context, 0.8f)
-        attrs?.height = allHeight(context, 0.6f)
+        attrs?.width = context.allWidth(0.8f)
+        attrs?.height = context.allHeight(0.6f)
         window?.attributes = attrs
         // A BitmapDrawable with no bitmap draws nothing, so the window's default background no
         // longer hides the rounded white background set on the content.

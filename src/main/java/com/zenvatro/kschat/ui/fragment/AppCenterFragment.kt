@@ -63,7 +63,7 @@ class AppCenterFragment : BaseTabFragment() {
 
         //设置一个高度为2.2 宽度的banner布局
         requireView().findViewById<RelativeLayout>(R.id.fa_bannerLayout).apply {
-            layoutParams.height = ((allWidth(context, 1f) - dip(context, 30)) / 2.2).toInt()
+            layoutParams.height = ((context.allWidth(1f) - context.dip(30)) / 2.2).toInt()
         }
 
         //设置Banner数据。
@@ -96,15 +96,15 @@ class AppCenterFragment : BaseTabFragment() {
             layout.layoutParams =
                 GridLayout.LayoutParams().apply {
 
-                    width = allWidth(context!!, 0.25f)
+                    width = context!!.allWidth(0.25f)
 
                     //非第四排设置布局间距
                     if ((index / 4 + 1) < 4)
-                        bottomMargin = dip(context!!, 10)
+                        bottomMargin = context!!.dip(10)
                 }
 
             val icon = ImageView(context)
-            loadUrl(icon, appInfo.icon ?: "")
+            icon.loadUrl(appInfo.icon ?: "")
             icon.layoutParams =
                 LinearLayout.LayoutParams(
                     (layout.layoutParams.width * 0.5).toInt(),
@@ -118,10 +118,7 @@ class AppCenterFragment : BaseTabFragment() {
             nameTv.setLines(1)
             nameTv.setTextColor(Color.BLACK)
             nameTv.setPadding(
-                dip(
-                    requireContext(),
-                    5
-                ), 0, dip(requireContext(), 5), 0
+                requireContext().dip(5), 0, requireContext().dip(5), 0
             )
             nameTv.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
             nameTv.layoutParams =
@@ -129,7 +126,7 @@ class AppCenterFragment : BaseTabFragment() {
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    topMargin = dip(requireContext(), 10)
+                    topMargin = requireContext().dip(10)
                 }
             layout.addView(icon)
             layout.addView(nameTv)

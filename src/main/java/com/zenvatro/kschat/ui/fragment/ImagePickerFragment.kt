@@ -131,7 +131,7 @@ class ImagePickerFragment : Fragment() {
                         EventBus.getDefault()
                             .post(ImageCollectTransferEvent(true, chatMsg!!))
                     }
-                    toast(requireContext(), "收藏成功")
+                    requireContext().toast("收藏成功")
 
                 }
                 //进行保存图片在进行刷新刷新本地图片
@@ -160,7 +160,7 @@ class ImagePickerFragment : Fragment() {
                                     dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
-                                    toast(requireContext(),"下载成功")
+                                    requireContext().toast("下载成功")
                                     val fileDir =CommonUtil.getTempPhotoDir();
                                     // The name is the current time in milliseconds, so two saves
                                     // in the same millisecond share a file and the later copy
@@ -174,7 +174,7 @@ class ImagePickerFragment : Fragment() {
                                     try {
                                         copyFile(resource!!,imageFile)
                                     } catch (e: IOException) {
-                                        toast(requireContext(), "保存失败")
+                                        requireContext().toast("保存失败")
                                         return false
                                     }
                                     try {

@@ -217,7 +217,7 @@ class PersonalFragment : BaseTabFragment() {
 
             var spaceView = View(context)
             // A width of -1 is MATCH_PARENT.
-            spaceView.layoutParams = LinearLayout.LayoutParams(-1, dip(this, 10))
+            spaceView.layoutParams = LinearLayout.LayoutParams(-1, dip(10))
             spaceView.setBackgroundColor(Color.parseColor("#F2F2F6"))
 
             item.clickWithTrigger {

@@ -7,6 +7,6 @@ import com.zenvatro.kschat.toast
 
 class ToastObserver (private val ctx:Context):Observer<String> {
     override fun onChanged(t: String) {
-        toast(ctx, t)
+        ctx.toast(t)
     }
 }
