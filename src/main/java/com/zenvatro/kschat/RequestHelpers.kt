@@ -18,7 +18,7 @@ private const val CODE_TOKEN_EXPIRED = 401
  * - an HTTP error status or an empty body: a failure with that status as code and a message;
  * - an exception (no network, timeout, bad JSON): a failure with code -1 and a message.
  * Cancelling the coroutine still cancels. A 401 (status or result code) also posts
- * TokenExprieEvent on EventBus. It runs on the caller's dispatcher; Retrofit's suspend calls do
+ * TokenExpireEvent on EventBus. It runs on the caller's dispatcher; Retrofit's suspend calls do
  * their I/O off the main thread themselves.
  */
 suspend fun <T> CoroutineScope.requestCommonService(block: suspend () -> Response<JKRestResult<T>>): JKRestResult<T> {
@@ -26,7 +26,7 @@ suspend fun <T> CoroutineScope.requestCommonService(block: suspend () -> Respons
         val response = block()
         val body = response.body()
         if (response.code() == CODE_TOKEN_EXPIRED || body?.code == CODE_TOKEN_EXPIRED) {
-            EventBus.getDefault().post(TokenExprieEvent())
+            EventBus.getDefault().post(TokenExpireEvent())
         }
         when {
             !response.isSuccessful -> JKRestResult(code = response.code(), msg = "请求失败（${response.code()}）")

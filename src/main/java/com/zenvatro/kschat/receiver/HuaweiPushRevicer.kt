@@ -18,19 +18,19 @@ class HuaweiPushRevicer : PushReceiver() {
      * Listeners get the raw token under ACTION_TOKEN before the log line, and the EventBus post
      * comes last, after every callback has run.
      */
-    override fun onToken(context: Context, tokenIn: String, extras: Bundle) {
+    override fun onToken(context: Context, token: String, extras: Bundle) {
         val belongId = extras.getString("belongId")
 
         val action2TokenIntent = Intent()
         action2TokenIntent.action = ACTION_TOKEN
-        action2TokenIntent.putExtra(ACTION_TOKEN, tokenIn)
+        action2TokenIntent.putExtra(ACTION_TOKEN, token)
         callBack(action2TokenIntent)
 
         val logIntent = Intent()
         logIntent.action = ACTION_UPDATEUI
-        logIntent.putExtra("log", "belongId is:$belongId Token is:$tokenIn")
+        logIntent.putExtra("log", "belongId is:$belongId Token is:$token")
         callBack(logIntent)
-        EventBus.getDefault().post(RegistPushTokenInfo(tokenIn))
+        EventBus.getDefault().post(RegistPushTokenInfo(token))
     }
 
     override fun onPushMsg(context: Context, msg: ByteArray, bundle: Bundle): Boolean {

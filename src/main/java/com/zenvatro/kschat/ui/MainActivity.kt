@@ -58,7 +58,7 @@ import com.zenvatro.kschat.socket.orm.entity.ChatMessage
 import com.zenvatro.kschat.ui.custom.ConfirmDialog
 import com.zenvatro.kschat.ui.custom.FriendMorePop
 import com.zenvatro.kschat.ui.custom.SearchFriendDialog
-import com.zenvatro.kschat.ui.custom.UpdataDialog
+import com.zenvatro.kschat.ui.custom.UpdateDialog
 import com.zenvatro.kschat.ui.fragment.AppCenterFragment
 import com.zenvatro.kschat.ui.fragment.BaseTabFragment
 import com.zenvatro.kschat.ui.fragment.ContactFragment
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity(), RestHelper {
           .request(object : OnPermissionCallback {
             override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
               if (all) {
-                UpdataDialog(this@MainActivity) {
+                UpdateDialog(this@MainActivity) {
                   okBtn.clickWithTrigger { okBtn ->
                     okBtn.isEnabled = false
                     val file = CommonUtil.getUpdateApkFile()
@@ -329,8 +329,8 @@ class MainActivity : BaseActivity(), RestHelper {
    * 初始化一些视图
    */
   private fun initViews() {
-    bottomLayout = findViewById<View>(R.id.am_bottomLayout) as LinearLayout
-    contentLayout = findViewById<View>(R.id.am_contentLayout) as LinearLayout
+    bottomLayout = findViewById(R.id.am_bottomLayout)
+    contentLayout = findViewById(R.id.am_contentLayout)
   }
 
   /**
@@ -513,7 +513,7 @@ class MainActivity : BaseActivity(), RestHelper {
       }
       "INDEX_MENU_EVENT" -> {
         if (tag.extendObj is Int) {
-          friendMorePop.showAtLocation(findViewById<RelativeLayout>(R.id.am_mainLayout), Gravity.RIGHT or Gravity.TOP, dip(10), tag.extendObj as Int)
+          friendMorePop.showAtLocation(findViewById<RelativeLayout>(R.id.am_mainLayout), Gravity.RIGHT or Gravity.TOP, dip(10), tag.extendObj)
         }
       }
     }

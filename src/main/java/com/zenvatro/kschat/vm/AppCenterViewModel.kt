@@ -8,7 +8,7 @@ import com.zenvatro.kschat.requestCommonService
 import kotlinx.coroutines.launch
 
 class AppCenterViewModel : BaseViewModel(), RestHelper {
-    val appInfos_2 by lazy {
+    val appInfos by lazy {
         MutableLiveData<List<AppInfo>>()
     }
 
@@ -20,7 +20,7 @@ class AppCenterViewModel : BaseViewModel(), RestHelper {
             // A failed request leaves appInfos unchanged, keeping any earlier list; viewModelScope
             // keeps this assignment on the main thread.
             if (result.isRequestSuccess()){
-                appInfos_2.value=result.data
+                appInfos.value=result.data
             }
         }
     }

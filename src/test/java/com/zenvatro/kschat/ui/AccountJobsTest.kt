@@ -313,8 +313,8 @@ class AccountJobsTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 15
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         signIn("13800000001")
-        waitUntil("the update dialog") { ShadowDialog.getLatestDialog() is UpdataDialog }
-        val dialog = ShadowDialog.getLatestDialog() as UpdataDialog
+        waitUntil("the update dialog") { ShadowDialog.getLatestDialog() is UpdateDialog }
+        val dialog = ShadowDialog.getLatestDialog() as UpdateDialog
         assertFalse(shadowOf(dialog as Dialog).isCancelable)
         dialog.okBtn.performClick()
         waitUntil("the download") { dialog.okBtn.text == "下载完成" }

@@ -32,11 +32,11 @@ class ConfirmDialog(var ctx: Context,var onClick:(()->Unit)?=null,val dsl:(Confi
         rootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         setContentView(rootView)
         val dialogWindow = window
-        val displayMetrics = context.allWidth(0.8f)
-        val displayMetrics2 = context.allHeight(0.25f)
+        val width = context.allWidth(0.8f)
+        val height = context.allHeight(0.25f)
         // The window takes its size from allWidth(0.8f) and allHeight(0.25f), not from the
         // measured rootView.
-        dialogWindow!!.setLayout(displayMetrics, displayMetrics2)
+        dialogWindow!!.setLayout(width, height)
         dialogWindow.setGravity(Gravity.CENTER)
         // An empty BitmapDrawable draws nothing, so only the rounded container shows.
         dialogWindow.setBackgroundDrawable(BitmapDrawable())
@@ -44,8 +44,8 @@ class ConfirmDialog(var ctx: Context,var onClick:(()->Unit)?=null,val dsl:(Confi
         //设置点击空白处不销毁dailog
         this.setCancelable(false)
 
-        contentView=rootView.findViewById<View>(R.id.dcs_contentView) as TextView
-        okBtn=rootView.findViewById<View>(R.id.dcs_okBtn) as TextView
+        contentView=rootView.findViewById(R.id.dcs_contentView)
+        okBtn=rootView.findViewById(R.id.dcs_okBtn)
 
 
         val container=rootView.findViewById<RelativeLayout>(R.id.dcs_container)

@@ -34,17 +34,17 @@ class ConfirmOrCancelDialog(var ctx: Context,private var onClick:(()->Unit)?=nul
         rootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         setContentView(rootView)
         val dialogWindow = window
-        val displayMetrics = context.allWidth(0.8f)
-        val displayMetrics2 = context.allHeight(0.25f)
-        dialogWindow!!.setLayout(displayMetrics, displayMetrics2)
+        val width = context.allWidth(0.8f)
+        val height = context.allHeight(0.25f)
+        dialogWindow!!.setLayout(width, height)
         dialogWindow.setGravity(Gravity.CENTER)
         dialogWindow.setBackgroundDrawable(BitmapDrawable())
         // Only touches outside are blocked; back-key cancellation stays enabled.
         setCanceledOnTouchOutside(false)
 
-        contentView=rootView.findViewById<View>(R.id.dcs_contentView) as TextView
-        okBtn=rootView.findViewById<View>(R.id.dcs_okBtn) as TextView
-        cancelBtn=rootView.findViewById<View>(R.id.dcs_cancelBtn) as TextView
+        contentView=rootView.findViewById(R.id.dcs_contentView)
+        okBtn=rootView.findViewById(R.id.dcs_okBtn)
+        cancelBtn=rootView.findViewById(R.id.dcs_cancelBtn)
 
         val container=rootView.findViewById<RelativeLayout>(R.id.dcs_container)
         container.background= CommonUtil.createGradientDrawable(Color.WHITE,context.dip(10))

@@ -73,7 +73,7 @@ class AppCenterFragment : BaseTabFragment() {
         bannerViewpager.adapter = ViewsViewPagerAdapter(mutableListOf(bannerIv))
 
         //订阅请求应用列表。
-        appCenterViewModel.appInfos_2.observe(viewLifecycleOwner, Observer {
+        appCenterViewModel.appInfos.observe(viewLifecycleOwner, Observer {
             //处理应用详情布局
             createAppInfoAdapter(it)
         })

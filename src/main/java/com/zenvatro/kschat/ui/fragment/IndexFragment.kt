@@ -208,9 +208,9 @@ class IndexFragment : BaseTabFragment() {
             // The lookup only runs for the user's own uid, so the result is flagged as self before
             // the profile opens.
             it?.self = true
-            it?.let { it1 ->
+            it?.let { info ->
                 startActivity<FriendInfoActivity>(
-                    "info" to it1
+                    "info" to info
                 )
             }
         })

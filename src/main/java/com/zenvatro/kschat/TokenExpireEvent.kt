@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * Omitting expire gives true, but because it is nullable, null can still be passed explicitly.
  */
-data class TokenExprieEvent(val expire: Boolean? = true) : Serializable
+data class TokenExpireEvent(val expire: Boolean? = true) : Serializable

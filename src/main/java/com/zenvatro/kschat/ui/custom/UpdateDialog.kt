@@ -14,7 +14,7 @@ import com.zenvatro.kschat.R
 /**
  * @Description: 升级版本自定义弹窗
  */
-class UpdataDialog(context: Context, val dsl: UpdataDialog.() -> Unit) :
+class UpdateDialog(context: Context, val dsl: UpdateDialog.() -> Unit) :
     Dialog(context, android.R.style.Theme_Dialog) {
 
 

@@ -4,7 +4,7 @@ package com.zenvatro.kschat
  * The token refresh time is two days in milliseconds: 2*24*60*60*1000 = 172800000. Because it is
  * an Int, anything over 24 days would overflow.
  */
-class Contants{
+class Constants{
     companion object{
         //系统消息通知 id
         const val CONTANT_NOTICATION_MSG_NOTIFY_ID = 10000
