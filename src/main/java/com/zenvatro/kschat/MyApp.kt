@@ -60,47 +60,15 @@ class MyApp:Application() {
         val chatTempTextMap: HashMap<String, SpannableString> by lazy {
             HashMap<String, SpannableString>()
         }
-        fun getUserInfo(): UserInfo? {
-            return userInfo
-        }
-
-        fun setUserInfo(userInfo: UserInfo?) {
-            MyApp.userInfo = userInfo
-        }
-
-        fun getToken(): AppToken? {
-            return token
-        }
-
-        fun setToken(token: AppToken?) {
-            MyApp.token = token
-        }
-
-        fun getChatDB(): ChatDB? {
-            return chatDB
-        }
-
-        fun setChatDB(chatDB: ChatDB?) {
-            MyApp.chatDB = chatDB
-        }
-
-        fun getChatServer(): ChatServer? {
-            return chatServer
-        }
-
-        fun setChatServer(chatServer: ChatServer?) {
-            MyApp.chatServer = chatServer
-        }
-
         val allActivitys: LinkedList<BaseActivity> by lazy {
             LinkedList<BaseActivity>()
         }
 
         fun loginOut() {
-            setUserInfo(null)
-            setToken(null)
+            userInfo = null
+            token = null
             chatDB?.close()
-            setChatDB(null)
+            chatDB = null
             context?.stopService(Intent(context, HeartService::class.java))
             var loginInfoShareRef by SharedPref(context!!, "loginInfo", "")
             var lastUsername by SharedPref(context!!, "lastUserName", "")

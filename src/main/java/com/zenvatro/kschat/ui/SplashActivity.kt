@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.zenvatro.kschat.AppBanner
+import com.zenvatro.kschat.Constants
 import com.zenvatro.kschat.HttpLoginResult
 import com.zenvatro.kschat.JLogI
 import com.zenvatro.kschat.MyApp
@@ -48,7 +49,7 @@ class SplashActivity : BaseActivity() {
             return
         }
 
-        createNotificationChannel(this,"jk_push_channel_01","消息推送","聊天时的推送内容")
+        createNotificationChannel(this, Constants.CONTANT_NOTICATION_CHANNE_ID, Constants.CONTANT_NOTICATION_CHANNE_NAME, Constants.CONTANT_NOTICATION_CHANNE_DESCIRB)
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             window.decorView.systemUiVisibility =  View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -88,7 +89,7 @@ class SplashActivity : BaseActivity() {
                                             loginInfoShareRef = Gson().toJson(loginResult)
                                             MyApp.initChatDB()
                                             // Refresh the token when less than 48 hours remain
-                                            val needRefreshToken = interval < 1000 * 60 * 60 * 48
+                                            val needRefreshToken = interval < Constants.CONTANT_TOKEN_REFRESHTIME
                                             // 48 hours is 172,800,000 ms; interval is already
                                             // positive here, so only a still-valid token near
                                             // expiry is refreshed.
@@ -138,8 +139,8 @@ class SplashActivity : BaseActivity() {
         as_splashView.postDelayed({
             val intent = Intent(this, MainActivity::class.java)
             fillIntentArguments(intent, arrayOf(
-                "refreshToken" to refreshToken,
-                "shareFile" to shareFilePath
+                MainActivity.PARAMS_REFRESH_TOKEN to refreshToken,
+                MainActivity.PARAMS_SHARE_FILE to shareFilePath
             ))
             startActivity(intent)
             finish()
@@ -159,7 +160,7 @@ class SplashActivity : BaseActivity() {
             }
 
             val notificationManager: NotificationManager =
-                context.getSystemService(NotificationManager::class.java) as NotificationManager
+                context.getSystemService(NotificationManager::class.java)
             notificationManager.createNotificationChannel(channel)
         }
     }

@@ -153,7 +153,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     fun getFriends(page : Int) {
         // With no logged-in user or uid, nothing is requested and the LiveData keep their old
         // values.
-        MyApp.getUserInfo()?.uid?.let { uid ->
+        MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch {
                 getFriends(this, uid, page)
             }
@@ -161,7 +161,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     }
 
     fun getMyEmps() {
-        MyApp.getUserInfo()?.uid?.let { uid ->
+        MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch {
                 MyEmpsLoader(this@FriendsViewModel, uid)(this)
             }
@@ -169,7 +169,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
     }
 
     fun getMyDeparts() {
-        MyApp.getUserInfo()?.uid?.let { uid ->
+        MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch {
                 MyDepartsLoader(this@FriendsViewModel, uid)(this)
             }
@@ -192,7 +192,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
      * 搜索好友
      */
     fun queryFriend(key : String) {
-        MyApp.getUserInfo()?.uid?.let { uid ->
+        MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch {
                 loadFriendSearch(this@FriendsViewModel, uid, key)
             }
@@ -203,7 +203,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
      * 通过id查找好友
      */
     fun queryFriendByUid(uid : String) {
-        MyApp.getUserInfo()?.uid?.let { myUid ->
+        MyApp.userInfo?.uid?.let { myUid ->
             viewModelScope.launch {
                 loadFriendByUid(this@FriendsViewModel, myUid, uid)
             }
@@ -214,7 +214,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
      * 获取群列表
      */
     fun getGroups(page: Int) {
-        MyApp.getUserInfo()?.uid?.let { uid ->
+        MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch {
                 GroupsLoader(this@FriendsViewModel, uid, page)(this)
             }
@@ -236,7 +236,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
      * 获取常用联系人
      */
     fun getAlwaysContact(page: Int) {
-        MyApp.getUserInfo()?.uid?.let { uid ->
+        MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch {
                 getAlwaysContact(this, uid, page)
             }
@@ -247,7 +247,7 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
      * 加载所有的好友添加请求
      */
     fun getAllFriendRegists() {
-        MyApp.getUserInfo()?.uid?.let { uid ->
+        MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch(Dispatchers.IO) {
                 getAllFriendRegists(uid)
             }
@@ -258,11 +258,11 @@ class FriendsViewModel : BaseViewModel(), RestHelper {
      * 删除好友添加请求
      */
     fun deleteFriendRegist(friendUid: String) {
-        MyApp.getUserInfo()?.uid?.let { uid ->
+        MyApp.userInfo?.uid?.let { uid ->
             viewModelScope.launch(Dispatchers.IO) {
                 // Deletes only the row matching both uids and updates no LiveData, so lists stay
                 // stale until reloaded.
-                MyApp.getChatDB()?.friendRegistDao()?.deleteFriendRegist(
+                MyApp.chatDB?.friendRegistDao()?.deleteFriendRegist(
                     friendUid, uid
                 )
             }

@@ -154,8 +154,7 @@ class PersonalFragment : BaseTabFragment() {
 
     private fun setHeadView() {
         // With no picture, an empty string is passed to the loader.
-        var str = MyApp.userInfo?.pic?:""
-        headView.loadUrlForRoundHeader(str)
+        headView.loadUrlForRoundHeader(MyApp.userInfo?.pic?:"")
     }
 
 
