@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationCompat
+import com.zenvatro.kschat.Constants
 import com.zenvatro.kschat.MyApp
 import com.zenvatro.kschat.R
 import com.zenvatro.kschat.SharedPref
@@ -47,20 +48,20 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Keeps the last colour and dark-icon flag so subclasses can read what was applied.
      */
-    protected open fun setStatus(color: Int, Isblack: Boolean) {
+    protected open fun setStatus(color: Int, isBlack: Boolean) {
         statusColor = color
-        isblack = Isblack
+        isblack = isBlack
         StatusUtil.setUseStatusBarColor(this, color)
-        StatusUtil.setSystemStatus(this, false, Isblack)
+        StatusUtil.setSystemStatus(this, false, isBlack)
     }
 
     /**
      * Unlike setStatus, this leaves statusColor unchanged.
      */
-    protected open fun setFitWindowStatus(Isblack: Boolean) {
-        isblack = Isblack
+    protected open fun setFitWindowStatus(isBlack: Boolean) {
+        isblack = isBlack
         StatusUtil.setUseStatusBarColor(this, Color.TRANSPARENT, Color.WHITE)
-        StatusUtil.setSystemStatus(this, true, Isblack)
+        StatusUtil.setSystemStatus(this, true, isBlack)
     }
     protected open fun getStatusBarHeight(): Int {
         // Looked up by name in the framework resources, and returns 0 when the platform defines no
@@ -84,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         // Any activity of the app coming to the foreground clears the notification posted with id
         // 10000.
-        notificationManager.cancel(10000)
+        notificationManager.cancel(Constants.CONTANT_NOTICATION_MSG_NOTIFY_ID)
     }
 
     protected   fun getNotification(ctx:Context?,title:String,content:String) : NotificationCompat.Builder {
@@ -92,7 +93,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // From API 26 a notification must name a channel, and it is not shown if
         // "jk_push_channel_01" does not exist. Before that, priority sets its importance.
         if(Build.VERSION.SDK_INT >= 26){
-            builder= NotificationCompat.Builder( ctx!!,"jk_push_channel_01")
+            builder= NotificationCompat.Builder( ctx!!,Constants.CONTANT_NOTICATION_CHANNE_ID)
         }else{
             builder= NotificationCompat.Builder( ctx)
             builder.priority= NotificationCompat.PRIORITY_DEFAULT
@@ -104,8 +105,8 @@ abstract class BaseActivity : AppCompatActivity() {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Request code 0 with no flags means an equal intent reuses the existing PendingIntent and
         // keeps its original extras.
-        val intent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0)
-        builder.setContentIntent(intent)
+        val pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0)
+        builder.setContentIntent(pendingIntent)
         builder.setSmallIcon(R.mipmap.ic_launcher)
         builder.setAutoCancel(true)
         return builder
@@ -114,7 +115,7 @@ abstract class BaseActivity : AppCompatActivity() {
     protected  fun getNotificationBroadcast(ctx:Context?,title:String,content:String,intent: Intent) : NotificationCompat.Builder {
         val builder : NotificationCompat.Builder
         if(Build.VERSION.SDK_INT >= 26){
-            builder= NotificationCompat.Builder( ctx!!,"jk_push_channel_01")
+            builder= NotificationCompat.Builder( ctx!!,Constants.CONTANT_NOTICATION_CHANNE_ID)
         }else{
             builder= NotificationCompat.Builder( ctx)
             builder.priority= NotificationCompat.PRIORITY_DEFAULT
@@ -122,9 +123,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
         builder.setContentTitle(title)
         builder.setContentText(content)
-        val notificationIntent = intent
-        val pintent = PendingIntent.getBroadcast(ctx, System.currentTimeMillis().toInt(), notificationIntent, 0)
-        builder.setContentIntent(pintent)
+        val pendingIntent = PendingIntent.getBroadcast(ctx, System.currentTimeMillis().toInt(), intent, 0)
+        builder.setContentIntent(pendingIntent)
         builder.setSmallIcon(R.mipmap.ic_launcher)
         builder.setAutoCancel(true)
         return builder

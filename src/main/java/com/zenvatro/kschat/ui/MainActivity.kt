@@ -454,7 +454,7 @@ class MainActivity : BaseActivity(), RestHelper {
   @Subscribe
   fun receiveNetworkChange(networkEvent: NetworkEvent) {
     JLogI("receive network :" + networkEvent.networkState)
-    if (networkEvent.networkState == -1) {
+    if (networkEvent.networkState == NetUtil.NETWORK_NONE) {
       MyApp.chatServer?.disConnect()
     } else {
       if (MyApp.chatServer == null || MyApp.chatServer!!.isNeedConnect)
