@@ -50,7 +50,7 @@ class NavMapActivity : BaseActivity() {
         } else {
             val msg: StringBuffer = StringBuffer()
             msg.append("定位失败," + it.errorCode + ": " + it.errorInfo)
-            JLogI(this, "AmapErr", msg.toString())
+            JLogI("AmapErr", msg.toString())
         }
     }
     val jwd: String? by lazy {
@@ -125,7 +125,7 @@ class NavMapActivity : BaseActivity() {
 
         aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
-                JLogI(this, "position", "${cameraPosition?.target?.latitude},${cameraPosition?.target?.longitude}")
+                JLogI("position", "${cameraPosition?.target?.latitude},${cameraPosition?.target?.longitude}")
                 val searchLatlngNew = LatLonPoint(cameraPosition!!.target.latitude, cameraPosition.target.longitude)
             }
 

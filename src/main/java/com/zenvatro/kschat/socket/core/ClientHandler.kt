@@ -15,7 +15,7 @@ import com.zenvatro.kschat.AddFriendData
 import com.zenvatro.kschat.AddFriendReply
 import com.zenvatro.kschat.AddRemoveGroupUserCommand
 import com.zenvatro.kschat.AgreeAddFriendReply
-import com.zenvatro.kschat.Contants
+import com.zenvatro.kschat.Constants
 import com.zenvatro.kschat.BeDeleteGroupUser
 import com.zenvatro.kschat.CallBackMsgReply
 import com.zenvatro.kschat.ChangeGrouperReply
@@ -319,7 +319,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
                         // A fixed id means each new single-chat notification replaces the previous
                         // one. Group chats use 111, so the two kinds never overwrite each other.
                         notificationManager.notify(
-                            Contants.CONTANT_NOTICATION_MSG_NOTIFY_ID,
+                            Constants.CONTANT_NOTICATION_MSG_NOTIFY_ID,
                             getNotification(
                                 this.ctx,
                                 chatMessage.sessionName ?: "",
@@ -642,7 +642,7 @@ class ClientHandler : SimpleChannelUpstreamHandler, Clientable {
         }
         else
         {
-            NotificationCompat.Builder(ctx!!, Contants.CONTANT_NOTICATION_CHANNE_ID)
+            NotificationCompat.Builder(ctx!!, Constants.CONTANT_NOTICATION_CHANNE_ID)
         }
 
         notificationBuilder.setContentTitle(title)

@@ -154,8 +154,7 @@ class PersonalFragment : BaseTabFragment() {
 
     private fun setHeadView() {
         // With no picture, an empty string is passed to the loader.
-        var str = MyApp.userInfo?.pic?:""
-        headView.loadUrlForRoundHeader(str)
+        headView.loadUrlForRoundHeader(MyApp.userInfo?.pic?:"")
     }
 
 
@@ -217,7 +216,7 @@ class PersonalFragment : BaseTabFragment() {
 
             var spaceView = View(context)
             // A width of -1 is MATCH_PARENT.
-            spaceView.layoutParams = LinearLayout.LayoutParams(-1, dip(this, 10))
+            spaceView.layoutParams = LinearLayout.LayoutParams(-1, dip(10))
             spaceView.setBackgroundColor(Color.parseColor("#F2F2F6"))
 
             item.clickWithTrigger {
