@@ -58,7 +58,7 @@ interface RequestMain {
     suspend fun changePhone(@Query("uid") uid: String, @Query("loginName") account: String, @Query("msgCode") code: String): Response<JKRestResult<String>>
 
     @GET("api/getNodeInfo")
-    suspend fun getSockectIp(): Response<JKRestResult<SocketIpInfo>>
+    suspend fun getSocketIp(): Response<JKRestResult<SocketIpInfo>>
 
     @POST("user/updatePhoneInfo")
     suspend fun updatePhoneToken(@Query("phoneToken") deviceCode: String, @Query("phoneType") phoneType: String = Build.MODEL
