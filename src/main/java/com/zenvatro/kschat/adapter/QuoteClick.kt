@@ -69,7 +69,7 @@ internal class QuoteClick(
 
 
                                         val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
-                                        fillIntentArguments(intent, 
+                                        fillIntentArguments(intent,
                                             arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to localFileName)
                                         )
                                         adapter.ctx.startActivity(intent)
@@ -77,7 +77,7 @@ internal class QuoteClick(
                                     } else if (File(downLoadFileName).exists()) {
 
                                         val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
-                                        fillIntentArguments(intent, 
+                                        fillIntentArguments(intent,
                                             arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to downLoadFileName)
                                         )
                                         adapter.ctx.startActivity(intent)
@@ -99,7 +99,7 @@ internal class QuoteClick(
 
 
                                                 val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
-                                                fillIntentArguments(intent, 
+                                                fillIntentArguments(intent,
                                                     arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to path)
                                                 )
                                                 adapter.ctx.startActivity(intent)
@@ -184,7 +184,7 @@ internal class QuoteClick(
                     // A missing location or text is sent as an empty string, never null, under the
                     // extras keys "jwd" and "desc".
                     val intent = Intent(adapter.ctx, NavMapActivity::class.java)
-                    fillIntentArguments(intent, 
+                    fillIntentArguments(intent,
                         arrayOf<Pair<String, Any?>>(
                             "jwd" to (latlon ?: ""),
                             "desc" to (msg ?: "")

@@ -36,7 +36,7 @@ internal class VideoClickListener(
                         if (File(localFileName).exists()) {
 
                             val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
-                            fillIntentArguments(intent, 
+                            fillIntentArguments(intent,
                                 arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to localFileName)
                             )
                             adapter.ctx.startActivity(intent)
@@ -44,7 +44,7 @@ internal class VideoClickListener(
                         } else if (File(downLoadFileName).exists()) {
 
                             val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
-                            fillIntentArguments(intent, 
+                            fillIntentArguments(intent,
                                 arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to downLoadFileName)
                             )
                             adapter.ctx.startActivity(intent)
@@ -69,7 +69,7 @@ internal class VideoClickListener(
                                     val intent = Intent(adapter.ctx, ShowVideoActivity::class.java)
                                     // Uses the path the download reports, not downLoadFileName, as
                                     // the video to play.
-                                    fillIntentArguments(intent, 
+                                    fillIntentArguments(intent,
                                         arrayOf<Pair<String, Any?>>(ShowVideoActivity.SHOW_VIDEO_PATH to path)
                                     )
                                     adapter.ctx.startActivity(intent)
