@@ -23,7 +23,7 @@ import com.zenvatro.kschat.util.CommonUtil
         private val data: Intent?
     ) :
         Function2<DialogStringItem, Int, Unit> {
-        override operator fun invoke(`item`: DialogStringItem, `position`: Int) {
+        override operator fun invoke(item: DialogStringItem, position: Int) {
             // Works on a copy of the checked messages, so changes to the adapter's selection do
             // not affect this loop.
             val list = activity.mRecordAdapter.checkedMessages.toMutableList()
